@@ -1,0 +1,293 @@
+package com.jaltano.bnsmallsdk.ad.bnad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.basecompose.utils.TimeUtil;
+import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.ad.BnVideoModel;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
+import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
+import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
+import com.jaltano.bnsmallsdk.utils.SmallLog;
+import com.jaltano.bnsmallsdk.utils.ToastUtils;
+import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.widget.webview.BnFullscreenWebDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 悬浮广告操作类
+ */
+public class BnFloatAdManager {
+
+    /**
+     * volatile is needed for the double-checked locking in getInstance, so no thread sees a partly
+     * built instance.
+     */
+    private static volatile BnFloatAdManager bnFloatAdManager;
+
+    public static BnFloatAdManager getInstance() {
+        if (bnFloatAdManager == null) {
+            synchronized (BnFloatAdManager.class) {
+                if (bnFloatAdManager == null) {
+                    bnFloatAdManager = new BnFloatAdManager();
+                }
+            }
+        }
+        return bnFloatAdManager;
+    }
+
+    private void showLog(String content) {
+        SmallLog.show("BnFloatAdManager", content);
+    }
+
+
+    public interface OnLoadCallBack {
+
+        /**
+         * 处理结果回调
+         * @param code 错误码  5:图片加载成功  0:加载失败
+         * @param message 错误信息
+         * @param loadingId 广告实例id
+         * @param action 广告实例实体
+         */
+        void result(int code, String message, String loadingId, BnAdV2Entity action);
+
+    }
+
+    /**
+     * 加载广告，不显示
+     * @param action 广告实例实体
+     * @param showAdCallBack 加载结果回调
+     */
+    public void loadingImg(final BnAdV2Entity action, final OnLoadCallBack showAdCallBack) {
+        // With no callback nothing happens, not even the error upload.
+        if (showAdCallBack == null) {
+            return;
+        }
+        showLog("start loading pic");
+        String adId = null;
+        String floatPic = null;
+        // A null anywhere in this chain (for example getBn_adinfo()) is caught here. floatPic then
+        // stays null and is reported by the empty check below.
+        try {
+            if (action != null && action.getAdData() != null) {
+                adId = action.getAdData().getAdunion_adid();
+                floatPic = action.getAdData().getBn_adinfo().getCover();
+            }
+        } catch (Exception e) {
+            showLog("loading pic get data error " + e.getMessage());
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(floatPic)) {
+            loadError(action, 11, "悬浮广告加载失败，数据获取失败");
+            showLog("loading pic get data error, data is null");
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, action);
+            return;
+        }
+
+        // The loading id is adId followed by TimeUtil.unixTime(). For example, adId "123" with
+        // time 1700000000 gives "1231700000000". Two loads of the same ad within the same time
+        // unit get the same id.
+        String loadingId = adId + TimeUtil.unixTime();
+        BnAdV2Entity.AdLoadingResult adLoadingResult = new BnAdV2Entity.AdLoadingResult();
+        adLoadingResult.setLoadingId(loadingId);
+        adLoadingResult.setFloatPic(floatPic);
+        action.setAdLoadingResult(adLoadingResult);
+        // A successful load sets state 3, and loadError sets state 2.
+        action.updateAdState(3);
+        action.uploadAction("load", null);
+        // Code 5 is the success code from OnLoadCallBack. Only the cover URL is stored in the
+        // loading result; no image is fetched here.
+        showAdCallBack.result(5, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, action);
+    }
+
+    /**
+     * Sets state 2 and uploads an "err" action carrying code and msg. It ignores a null action, so
+     * every failure path can call it.
+     */
+    private void loadError(BnAdV2Entity action, int errCode, String errMsg) {
+        if (action == null) {
+            return;
+        }
+        action.updateAdState(2);
+        Map<String, String> par = new HashMap<>();
+        par.put("code", String.valueOf(errCode));
+        par.put("msg", errMsg);
+        action.uploadAction("err", par);
+    }
+
+    public interface OnShowAdCallBack {
+
+        /**
+         * 处理结果回调
+         * @param code 错误码  3:广告点击处理成功  0:处理失败
+         * @param message 错误信息
+         * @param action 广告实例实体
+         */
+        void result(int code, String message, BnAdV2Entity action);
+
+    }
+
+    /**
+     * 显示悬浮广告
+     * @param action 广告实例实体
+     * @param showAdCallBack 结果回调
+     */
+    public void showFloatAd(final BnAdV2Entity action, final OnShowAdCallBack showAdCallBack) {
+        if (showAdCallBack == null) {
+            return;
+        }
+
+        if (action == null || action.getAdData() == null || action.getAdData().getBn_adinfo() == null) {
+            SmallLog.show("BnFloatAdManager", "show float error, data have null");
+            loadError(action, 11, "悬浮广告展示失败，数据获取失败");
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), action);
+            return;
+        }
+        final String jumpType = action.getAdData().getBn_adinfo().getJump_type();
+        final String jumpUrl = action.getAdData().getBn_adinfo().getJump_url();
+        if (TextUtils.isEmpty(jumpType) || TextUtils.isEmpty(jumpUrl)) {
+            SmallLog.show("BnFloatAdManager", "show float error, data have null");
+            loadError(action, 11, "悬浮广告展示失败，数据获取失败");
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), action);
+            return;
+        }
+        // Jump types: "1" downloads an APK, "2" opens a web page and "4" does nothing but still
+        // counts as a click. Any other value fails with code 0 and uploads no click.
+        if ("1".equals(jumpType)) {
+            // A URL that is already downloading is rejected, so a second click cannot start a
+            // duplicate download.
+            if (BnDownloadManager.getInstance().isDownloading(jumpUrl)) {
+                SmallLog.show("BnFloatAdManager", "show float error, the url is download now");
+                loadError(action, 11, UIManager.getText(BnR.string.bn_tips_app_download_now));
+                showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_app_download_now), action);
+                return;
+            }
+
+            final String name = action.getAdData().getBn_adinfo().getApp_title();
+            final String app_icon = action.getAdData().getBn_adinfo().getApp_icon();
+            final String packName = action.getAdData().getBn_adinfo().getPackage_name();
+            // The icon fetch runs asynchronously. The APK download starts when it returns, with a
+            // null icon if the fetch failed, so a missing icon never blocks the download.
+            BnVideoModel.downloadPic(app_icon, new OnDownloadPicCallback() {
+                @Override
+                public void result(int code, Bitmap bitmap) {
+                    if (code == 1 && bitmap != null) {
+                        downloadApk(jumpUrl, name, bitmap, packName);
+                    } else {
+                        downloadApk(jumpUrl, name, null, packName);
+                    }
+                }
+            });
+        } else if ("2".equals(jumpType)) {
+            showWebView(jumpUrl);
+        } else if ("4".equals(jumpType)) {
+            
+        } else {
+            loadError(action, 11, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_click_error_no_type), action);
+            return;
+        }
+        // The click is uploaded and code 3 returned as soon as the jump is dispatched, before any
+        // download or page has finished.
+        action.uploadAction("click", null);
+        showAdCallBack.result(3, UIManager.getText(BnR.string.bn_tips_click_success), action);
+    }
+
+    /** 如果context是activity，那么启动一个内置webview来跳页 */
+    private void showWebView(String url) {
+        showLog("start intent web");
+        try {
+            BnFullscreenWebDialog dialog = BnFullscreenWebDialog.newInstance();
+            dialog.setData(url);
+            dialog.setIsHideBar(1);
+            Context context = BnSmallManager.getInstance().getSadContext();
+            // The dialog needs an Activity's fragment manager. Any other context only gets a
+            // toast.
+            if (context instanceof Activity) {
+                dialog.show(((Activity) context).getFragmentManager(), "fullscreen_web_dialog");
+            } else {
+                ToastUtils.show(UIManager.getText(BnR.string.bn_tips_intent_page_error));
+            }
+        } catch (Exception e) {
+            // Errors are only logged, and showFloatAd has already gone on to report the click.
+            showLog("intent web error " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    private void downloadApk(String url, String appName, Bitmap icon, String packageName) {
+        showLog("start download apk");
+        BnDownloadHelper.OnDownloadListener listener = new BnDownloadHelper.OnDownloadListener() {
+            @Override
+            public void start(long size) {
+                ToastUtils.show(UIManager.getText(BnR.string.bn_tips_start_download));
+            }
+
+            @Override
+            public void loading(int precent) {
+
+            }
+
+            @Override
+            public void stop() {
+
+            }
+
+            @Override
+            public void startInstall() {
+
+            }
+
+            @Override
+            public void installError(String filePath) {
+
+            }
+
+            @Override
+            public void startAgain() {
+
+            }
+
+            @Override
+            public void complete(String path) {
+                showLog("download apk complete");
+            }
+
+            @Override
+            public void fail(int code, String errMsg) {
+                showLog("download apk fail " + code + "  " + errMsg);
+            }
+
+            @Override
+            public void loadfail(String errMsg) {
+                showLog("download apk loadfail " + errMsg);
+            }
+
+            @Override
+            public void openApp() {
+
+            }
+
+            @Override
+            public void close() {
+
+            }
+        };
+        Context context = BnSmallManager.getInstance().getSadContext();
+        // The download shows a notification with the icon and app name and saves under
+        // jaltano/Ad/bnfloat/download. The listener only toasts on start and logs the final
+        // outcomes.
+        new BnDownloadHelper.Builder(context).setDownloadType(0).setNotice(true, icon, appName).setUrl(url).setOnDownloadListener(listener)
+                .setPackName(packageName)
+                .setPath(FileUtils.getSDCardPath("jaltano/Ad/bnfloat") + "/download").build().download();
+    }
+}

@@ -1,0 +1,147 @@
+package com.jaltano.bnsmallsdk.ad.entity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jaltano.bnsmallsdk.utils.SmallLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class BnAdProcess {
+    private AtomicBoolean isLoading = new AtomicBoolean(false);
+
+    public AtomicBoolean getIsLoading() {
+        return isLoading;
+    }
+
+    private void showLog(String message) {
+        SmallLog.show("BnAdProcess",message);
+    }
+
+    /**
+     * Hands out the oldest cached entry and removes it, so each entry is returned once, in
+     * insertion order. Returns null when the list is empty.
+     */
+    public BnAdV2Entity getCacheData(){
+        showLog("get cache data size "+bnAdDatas.size());
+        BnAdV2Entity bnAdV2Entity = null;
+        if (bnAdDatas != null && bnAdDatas.size() > 0) {
+            showLog("get cache data ad "+bnAdDatas.get(0).getAdData().getAdunion_adid());
+            bnAdV2Entity = bnAdDatas.get(0);
+            bnAdDatas.remove(0);
+        }
+        return bnAdV2Entity;
+    }
+
+    public void setIsLoading(AtomicBoolean isLoading) {
+        this.isLoading = isLoading;
+    }
+
+    private List<BnAdV2Entity> bnAdDatas = Collections.synchronizedList(new ArrayList<BnAdV2Entity>());
+
+    public List<BnAdV2Entity> getBnAdDatas() {
+        return bnAdDatas;
+    }
+
+    public void setBnAdDatas(List<BnAdV2Entity> bnAdDatas) {
+        this.bnAdDatas = bnAdDatas;
+    }
+
+    private List<AdObtainV2Entity> httpAdCache = new ArrayList<>();
+    private long cacheTime;
+
+    /**
+     * cacheTime starts at 0, so this returns null until setHttpAdCache has run. An expired read
+     * also swaps in an empty list.
+     */
+    public List<AdObtainV2Entity> getHttpAdCache() {
+        // cached ad list expires after two minutes
+        if(System.currentTimeMillis() - cacheTime >= 2 * 60 * 1000){
+            httpAdCache = new ArrayList<>();
+            return null;
+        }
+        return httpAdCache;
+    }
+
+    /**
+     * Restarts the two-minute window. For example, set at t: a read at t + 119999 ms returns the
+     * list, and a read at t + 120000 ms returns null.
+     */
+    public void setHttpAdCache(List<AdObtainV2Entity> httpAdCache) {
+        this.httpAdCache = httpAdCache;
+        cacheTime = System.currentTimeMillis();
+    }
+
+    private AtomicBoolean isShow = new AtomicBoolean(false);
+
+    public AtomicBoolean getIsShow() {
+        return isShow;
+    }
+
+    public void setIsShow(AtomicBoolean isShow) {
+        this.isShow = isShow;
+    }
+
+    /**
+     * Any message sent here releases the lock taken by startLoad. It also clears handler, so the
+     * next creatHandler builds a new one.
+     */
+    class mHandler extends Handler {
+        public mHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            showLog("exit lock");
+            lock.unlock();
+            handler = null;
+        }
+    }
+
+    public Lock lock = new ReentrantLock();
+
+    /**
+     * Blocks until no other load holds the lock. The lock is released only through endLoad's
+     * message.
+     */
+    public void startLoad(){
+        lock.lock();
+    }
+
+    private Handler handler;
+
+    /**
+     * Looper.loop() does not return while the looper runs, so this call keeps the calling thread
+     * busy. Looper.prepare() throws if the thread already has a looper.
+     */
+    public void creatHandler(){
+        if (handler == null) {
+            if(Looper.myLooper() != Looper.getMainLooper()){
+                Looper.prepare();
+                handler = new mHandler(Looper.myLooper());
+                Looper.loop();
+            }else{
+                handler = new mHandler(Looper.getMainLooper());
+                Looper.loop();
+            }
+        }
+    }
+
+    /**
+     * Does nothing when no handler exists. Otherwise the unlock runs on the handler's looper
+     * thread.
+     */
+    public void endLoad(){
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+}
