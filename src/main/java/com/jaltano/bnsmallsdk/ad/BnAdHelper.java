@@ -159,7 +159,7 @@ public class BnAdHelper {
 
             // 优量汇广告
             case 2:
-                if (BnAdSDK.getInstance().isSwitchCsj()){
+                if (BnAdSDK.getInstance().isSwitchGdt()){
                     showLog("will loading gdt move ad");
                     entity.setNeedPreloading(true);
                     GdtAdManager.getInstance().loadingMoveAd(entity, result);

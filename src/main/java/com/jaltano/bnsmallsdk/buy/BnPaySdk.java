@@ -78,6 +78,7 @@ public class BnPaySdk {
     public void repairOrderFromInit() {
         if (onRepairOrderListener == null) {
             showLog("repair from init cancel, no setting listener");
+            isInit = true;
             return;
         }
         if (queryState != 0) {// 正在查询

@@ -733,6 +733,16 @@ public class BnSmallController extends BnStatisticsController {
     }
 
     /**
+     * 游戏数据上报
+     *
+     * @param map
+     */
+    public void uploadGame(HashMap<String, Object> map) {
+        showLog("upload game data");
+        StatisticsSdk.getInstance().uploadGame(map);
+    }
+
+    /**
      * 缓存游戏数据
      *
      * @param gameData
@@ -981,7 +991,7 @@ public class BnSmallController extends BnStatisticsController {
         if (smallState > 0) {
             // 判断是否处于后台切到前台状态，结合上面的判定，第一次进入游戏，这里不会执行
             if (isBackground() && SdkUtils.isAppOnForeground(activity)) {
-                setBackground(true);
+                setBackground(false);
                 backAppFromHome();
             }
             if (sdkType == 0) {

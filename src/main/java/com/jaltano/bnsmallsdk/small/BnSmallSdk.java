@@ -144,7 +144,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
         }
         if (TextUtils.isEmpty(adPosId)) {
             SmallLog.show("BnSmallSdk", "loading AD error, adpos_id is null");
-            cb.result(Constant.CODE_ERROR, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+            cb.result(Constant.CODE_ERROR, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
         if (mBnSmallController != null) {
@@ -173,7 +173,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
         }
         if (TextUtils.isEmpty(adPosId)) {
             SmallLog.show("BnSmallSdk", "show AD error, adpos_id is null");
-            cb.result(Constant.CODE_ERROR, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+            cb.result(Constant.CODE_ERROR, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return;
         }
         if (mBnSmallController != null) {

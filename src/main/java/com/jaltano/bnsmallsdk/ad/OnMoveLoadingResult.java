@@ -1,0 +1,10 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+
+/**
+ * Result of preloading a video ad. Status 5 loaded, 0 failed.
+ */
+public interface OnMoveLoadingResult {
+    void result(int status, String msg, BnAdV2Entity entity);
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the GDT (com.qq.e) ad SDK: no ad network; loads answer with a local ad object on
+ * the main looper and a shown ad plays the listener sequence of a real ad. This file: the
+ * banner, itself a View holding a plain "AD" view. loadAD() answers onADReceiv on the main looper
+ * (onNoAD for an empty app id / pos id), then onADExposure once the banner sits in the screen's
+ * hierarchy.
+ */
+package com.qq.e.ads.banner;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qq.e.comm.util.AdError;
+
+public class BannerView extends FrameLayout {
+
+    private static final int ERROR_NO_ID = 4001;
+
+    private final String appId;
+    private final String posId;
+    private AbstractBannerADListener listener;
+    private int refresh;
+    private boolean showClose;
+    private boolean exposed;
+
+    public BannerView(Activity activity, ADSize size, String appId, String posId) {
+        super(activity);
+        this.appId = appId;
+        this.posId = posId;
+        TextView ad = new TextView(activity);
+        ad.setText("AD");
+        ad.setTextColor(Color.WHITE);
+        ad.setGravity(Gravity.CENTER);
+        ad.setBackgroundColor(Color.rgb(0x33, 0x99, 0x66));
+        addView(ad, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                (int) (size.heightDp * activity.getResources().getDisplayMetrics().density)));
+    }
+
+    /**
+     * Kept only: the local banner holds one ad, so there is nothing to refresh.
+     */
+    public void setRefresh(int refresh) {
+        this.refresh = refresh;
+    }
+
+    /**
+     * Kept only: the local banner draws no close button.
+     */
+    public void setShowClose(boolean showClose) {
+        this.showClose = showClose;
+    }
+
+    public void setADListener(AbstractBannerADListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
+                    listener.onNoAD(new AdError(ERROR_NO_ID, "app id or pos id is empty"));
+                    return;
+                }
+                listener.onADReceiv();
+                whenShown();
+            }
+        });
+    }
+
+    /**
+     * onADExposure once: at once when the banner already has a parent, else when it is attached.
+     */
+    private void whenShown() {
+        if (getParent() != null) {
+            expose();
+            return;
+        }
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                removeOnAttachStateChangeListener(this);
+                expose();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+    }
+
+    private void expose() {
+        if (!exposed && listener != null) {
+            exposed = true;
+            listener.onADExposure();
+        }
+    }
+}
