@@ -293,7 +293,7 @@ public class BnSmallController extends BnStatisticsController {
                             BnSdkManager.update(updateBean.getUpdate_type(), updateBean.getMsg(), updateBean.getLink(), new OnUpdateListener() {
                                 @Override
                                 public void result() {
-                                    InitCallBack.result(code, BnSmallController.this.setMsgToData(msg));
+                                    BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
                                 }
                             });
                             return;
@@ -304,56 +304,62 @@ public class BnSmallController extends BnStatisticsController {
                     e.printStackTrace();
                 }
 
-
-                // 执行子sdk初始化
-                BnSmallController.this.initFunctionSDK();
-
-                if (code == 1) {
-                    showLog("get init data success");
-                    if (sdkType == 0) {
-                        BnChannelAdapter.getInstance().init(new QDCallBack() {
-                            @Override
-                            public void cannelResult(int code, JSONObject jsonObject) {
-                                getInitCallback(1, msg, reultData, InitCallBack);
-
-                                // 在执行完渠道初始化后，开始判定是否需要实名制
-                                Context context = BnSmallManager.getInstance().getContext();
-                                if (context instanceof Activity) {
-                                    BnVerifyName.getInstance().init(reultData.getReal_name());
-                                    BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
-                                        @Override
-                                        public void onResult(int code, String msg) {
-                                            if (code == 2) {
-                                                // 退出
-                                                BnSmallController.this.exit();
-                                                // 关闭进程
-                                                new Handler().postDelayed(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        System.exit(0);
-                                                    }
-                                                }, 500);
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onStart() {
-                                        }
-                                    });
-                                }
-                            }
-                        });
-                    } else {
-                        getInitCallback(1, msg, reultData, InitCallBack);
-                    }
-                } else {
-                    showLog("get init data error " + code);
-                    getInitCallback(0, msg, reultData, InitCallBack);
-                }
-                // 初始化完成补发
-                BnSmallController.this.afterInit();
+                BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
             }
         });
+    }
+
+    /**
+     * 初始化数据之后：子sdk、渠道、实名认证，更新提示之后也要执行
+     */
+    private void afterInitData(final int code, final String msg, final InitEntity reultData, final ICallBack InitCallBack) {
+        // 执行子sdk初始化
+        BnSmallController.this.initFunctionSDK();
+
+        if (code == 1) {
+            showLog("get init data success");
+            if (sdkType == 0) {
+                BnChannelAdapter.getInstance().init(new QDCallBack() {
+                    @Override
+                    public void cannelResult(int code, JSONObject jsonObject) {
+                        getInitCallback(1, msg, reultData, InitCallBack);
+
+                        // 在执行完渠道初始化后，开始判定是否需要实名制
+                        Context context = BnSmallManager.getInstance().getContext();
+                        if (context instanceof Activity) {
+                            BnVerifyName.getInstance().init(reultData.getReal_name());
+                            BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
+                                @Override
+                                public void onResult(int code, String msg) {
+                                    if (code == 2) {
+                                        // 退出
+                                        BnSmallController.this.exit();
+                                        // 关闭进程
+                                        new Handler().postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                System.exit(0);
+                                            }
+                                        }, 500);
+                                    }
+                                }
+
+                                @Override
+                                public void onStart() {
+                                }
+                            });
+                        }
+                    }
+                });
+            } else {
+                getInitCallback(1, msg, reultData, InitCallBack);
+            }
+        } else {
+            showLog("get init data error " + code);
+            getInitCallback(0, msg, reultData, InitCallBack);
+        }
+        // 初始化完成补发
+        BnSmallController.this.afterInit();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
@@ -31,14 +30,13 @@ import com.jaltano.bnsmallsdk.utils.ToastUtils;
 import java.util.HashMap;
 
 /**
- * Runs the real-name check: when the server requires it (state "1") and this uid has not passed
- * yet, a dialog takes the name and ID-card number and posts them to the real-name endpoint. The
- * dialog stays until the server accepts (VN_SUCCESS) or the player closes it (VN_CLOSE, the
- * controller then exits). No setting skips it.
+ * Runs the real-name check: when the server requires it (state "1"), a dialog takes the name and
+ * ID-card number and posts them to the real-name endpoint. The dialog stays until the server
+ * accepts (VN_SUCCESS) or the player closes it (VN_CLOSE, the controller then exits). No setting
+ * skips it: whether this user must still verify is the server's answer.
  */
 public class BnVerifyNameImpl {
 
-    private static final String KEY_VERIFIED = "bn_real_name_passed_";
     private final InitEntity.RealName realName;
 
     BnVerifyNameImpl(InitEntity.RealName realName) {
@@ -56,13 +54,7 @@ public class BnVerifyNameImpl {
             listener.onResult(Constant.VN_SUCCESS, "无需实名认证");
             return;
         }
-        String uid = BnSmallManager.getInstance().getUid();
-        if ("1".equals(SharePreUtils.getString(KEY_VERIFIED + uid, ""))) {
-            showLog("real name already passed for uid " + uid);
-            listener.onResult(Constant.VN_SUCCESS, "已完成实名认证");
-            return;
-        }
-        showDialog(activity, uid, listener);
+        showDialog(activity, BnSmallManager.getInstance().getUid(), listener);
     }
 
     private void showDialog(final Activity activity, final String uid, final OnVerifyNameListener listener) {
@@ -126,7 +118,6 @@ public class BnVerifyNameImpl {
                         showLog("real name result " + code + " " + msg);
                         confirm.setEnabled(true);
                         if (code == 1) {
-                            SharePreUtils.putString(KEY_VERIFIED + uid, "1");
                             dialog.dismiss();
                             listener.onResult(Constant.VN_SUCCESS, msg);
                         } else {
