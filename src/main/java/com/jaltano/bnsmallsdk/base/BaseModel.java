@@ -1,9 +1,13 @@
 package com.jaltano.bnsmallsdk.base;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpBuilder;
+import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
+import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,29 @@ public class BaseModel {
 
     protected BnHttpBuilder getBnHttpBuilder() {
         return new BnHttpBuilder();
+    }
+
+    /**
+     * The params every request carries, without the sign.
+     */
+    protected HashMap<String, Object> getCommonParams() {
+        BnSmallManager manager = BnSmallManager.getInstance();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("app_id", manager.getAppId());
+        map.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
+        map.put("os", DeviceInfoManager.getInstance().getOS());
+        map.put("osv", Build.VERSION.RELEASE);
+        map.put("sdkv", manager.getSdkVersion());
+        map.put("gv", manager.getGameVersion());
+        map.put("dn", DeviceInfoManager.getInstance().getDeviceName());
+        map.put("time", TimeUtil.unixTimeString());
+        if (manager.getSdkType() != 2) {
+            map.put("oaid", BnMiitHelper.getInstance().getOaid());
+        }
+        if (!TextUtils.isEmpty(manager.getUid())) {
+            map.put("uid", manager.getUid());
+        }
+        return map;
     }
 
     /**

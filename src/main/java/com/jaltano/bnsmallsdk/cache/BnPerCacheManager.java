@@ -1,16 +1,12 @@
 package com.jaltano.bnsmallsdk.cache;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -77,19 +73,9 @@ public class BnPerCacheManager {
     private static class CacheModel extends BaseModel {
 
         void request(String uid, String appId, final String action, String content, String url, final EditDataCallBack callBack) {
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = getCommonParams();
             map.put("uid", uid);
             map.put("app_id", appId);
-            map.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-            map.put("os", DeviceInfoManager.getInstance().getOS());
-            map.put("osv", Build.VERSION.RELEASE);
-            map.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-            map.put("gv", BnSmallManager.getInstance().getGameVersion());
-            map.put("dn", DeviceInfoManager.getInstance().getDeviceName());
-            map.put("time", TimeUtil.unixTimeString());
-            if (BnSmallManager.getInstance().getSdkType() != 2) {
-                map.put("oaid", BnMiitHelper.getInstance().getOaid());
-            }
             map.put("action", action);
             if (content != null) {
                 map.put(Constant.CONTENT, content);

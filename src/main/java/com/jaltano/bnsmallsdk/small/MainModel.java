@@ -1,16 +1,12 @@
 package com.jaltano.bnsmallsdk.small;
 
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.small.entity.ServiceTimeEntity;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import org.json.JSONObject;
@@ -26,29 +22,6 @@ public class MainModel extends BaseModel {
 
     private void showLog(String msg) {
         SmallLog.show("MainModel", msg);
-    }
-
-    /**
-     * The params every request carries, without the sign.
-     */
-    private HashMap<String, Object> getCommonParams() {
-        BnSmallManager manager = BnSmallManager.getInstance();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("app_id", manager.getAppId());
-        map.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-        map.put("os", DeviceInfoManager.getInstance().getOS());
-        map.put("osv", Build.VERSION.RELEASE);
-        map.put("sdkv", manager.getSdkVersion());
-        map.put("gv", manager.getGameVersion());
-        map.put("dn", DeviceInfoManager.getInstance().getDeviceName());
-        map.put("time", TimeUtil.unixTimeString());
-        if (manager.getSdkType() != 2) {
-            map.put("oaid", BnMiitHelper.getInstance().getOaid());
-        }
-        if (!TextUtils.isEmpty(manager.getUid())) {
-            map.put("uid", manager.getUid());
-        }
-        return map;
     }
 
     private <T> void post(String url, HashMap<String, Object> map, BnHttpCallBack<T> callBack) {

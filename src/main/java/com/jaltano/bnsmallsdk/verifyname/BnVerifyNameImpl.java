@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -17,13 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 
@@ -154,19 +150,8 @@ public class BnVerifyNameImpl {
         }
 
         void verify(String uid, String name, String idCard, final VerifyCallBack callBack) {
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = getCommonParams();
             map.put("uid", uid);
-            map.put("app_id", BnSmallManager.getInstance().getAppId());
-            map.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-            map.put("os", DeviceInfoManager.getInstance().getOS());
-            map.put("osv", Build.VERSION.RELEASE);
-            map.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-            map.put("gv", BnSmallManager.getInstance().getGameVersion());
-            map.put("dn", DeviceInfoManager.getInstance().getDeviceName());
-            map.put("time", TimeUtil.unixTimeString());
-            if (BnSmallManager.getInstance().getSdkType() != 2) {
-                map.put("oaid", BnMiitHelper.getInstance().getOaid());
-            }
             map.put(Constant.NAME, name);
             map.put(Constant.ID_CARD, idCard);
             map.put("sign", getSign(map));

@@ -1,11 +1,9 @@
 package com.jaltano.bnsmallsdk.buy.manager;
 
 import android.app.Activity;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
-import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseModel;
@@ -14,8 +12,6 @@ import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
-import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
-import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -59,18 +55,7 @@ public class BuyManager extends BaseModel {
             return;
         }
 
-        HashMap<String, Object> body = new HashMap<>();
-        body.put("app_id", appId);
-        body.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
-        body.put("os", DeviceInfoManager.getInstance().getOS());
-        body.put("osv", Build.VERSION.RELEASE);
-        body.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
-        body.put("gv", BnSmallManager.getInstance().getGameVersion());
-        body.put("dn", DeviceInfoManager.getInstance().getDeviceName());
-        body.put("time", TimeUtil.unixTimeString());
-        if (BnSmallManager.getInstance().getSdkType() != 2) {
-            body.put("oaid", BnMiitHelper.getInstance().getOaid());
-        }
+        HashMap<String, Object> body = getCommonParams();
 
         body.put("sign", getSign(body));
 
