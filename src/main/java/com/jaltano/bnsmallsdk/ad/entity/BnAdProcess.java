@@ -128,7 +128,10 @@ public class BnAdProcess {
                 Looper.prepare();
                 handler = new mHandler(Looper.myLooper());
                 Looper.loop();
-            }else{
+            }else if (((ReentrantLock) lock).isHeldByCurrentThread()) {
+                // Only a load started on the main thread waits here. When the main thread comes
+                // here after the loading thread's handler has already ended the load, nothing is
+                // left to wait for, and a loop here would never return.
                 handler = new mHandler(Looper.getMainLooper());
                 Looper.loop();
             }

@@ -259,7 +259,7 @@ public class BnDownloadHelper {
         File temp = null;
         final File target = new File(dir, fileName());
         try {
-            temp = File.createTempFile("bn", ".part", dir);
+            temp = File.createTempFile("bn_download", ".part", dir);
             OutputStream out = new FileOutputStream(temp);
             try {
                 byte[] buf = new byte[8192];

@@ -1,0 +1,99 @@
+package com.jaltano.bnsmallsdk.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Ads with their own view: banner, splash, float and info-flow. */
+public class AdViewTest extends AdTestBase {
+
+    @Test
+    public void bannerIsAddedToTheContentViewThroughCsjAndGdt() {
+        initSdk();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (String adpos : Arrays.asList("pos_banner_csj", "pos_banner_gdt")) {
+            int before = content.getChildCount();
+            Result show = startShow(adpos).await(1);
+            assertEquals(adpos + " " + show.json(), 1, show.code());
+            assertEquals("2", show.get("ad_type"));
+            assertEquals(before + 1, content.getChildCount());
+        }
+    }
+
+    @Test
+    public void splashStartsItsPageThroughCsjAndGdt() {
+        initSdk();
+        for (String adpos : Arrays.asList("pos_splash_csj", "pos_splash_gdt")) {
+            Result show = startShow(adpos);
+            Intent intent = nextStarted();
+            assertEquals(BnSplashActivity.class.getName(), intent.getComponent().getClassName());
+            BnSplashActivity page = Robolectric.buildActivity(BnSplashActivity.class, intent).setup().get();
+            show.await(2);
+            assertEquals(adpos + " " + show.jsons, Arrays.asList(1, 2), show.codes);
+            assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
+    public void floatAdOpensTheWebPageOrDownloadsTheApp() {
+        initSdk();
+        Result load = load("pos_float_web");
+        assertEquals(5, load.code());
+        assertEquals("5", load.get("ad_type"));
+        assertTrue(load.get("loading_id"), load.get("loading_id").startsWith("adid_float_web"));
+        assertEquals(server.baseUrl() + "/files/cover.png", load.get("float_pic"));
+        Result web = startShow("pos_float_web").await(1);
+        assertEquals(3, web.code());
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog");
+        WebView page = find(dialog.getDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals(server.baseUrl() + "/ad/page.html", shadowOf(page).getLastLoadedUrl());
+
+        assertEquals(5, load("pos_float_apk").code());
+        Result apk = startShow("pos_float_apk").await(1);
+        assertEquals(3, apk.code());
+        assertInstallerStarted(nextStarted());
+    }
+
+    @Test
+    public void infoFlowAdPreloadsItsObjectWhoseShowAddsTheView() throws Exception {
+        initSdk();
+        Result load = load("pos_info_csj");
+        assertEquals(5, load.code());
+        assertEquals("7", load.get("ad_type"));
+        BnInfoflowAd ad = (BnInfoflowAd) load.json().get("info_flow");
+        AtomicInteger shown = new AtomicInteger();
+        ad.setOnInfoflowListener(new BnInfoflowAd.OnInfoflowListener() {
+            @Override
+            public void show() {
+                shown.incrementAndGet();
+            }
+
+            @Override
+            public void click() {
+            }
+        });
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        int before = windows.getViews().size();
+        ad.show();
+        idleUntil(() -> shown.get() == 1);
+        assertEquals(before + 1, windows.getViews().size());
+        assertNotNull(windows.getViews().get(before).getParent());
+    }
+}
