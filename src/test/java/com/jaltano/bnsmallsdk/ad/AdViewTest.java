@@ -58,6 +58,10 @@ public class AdViewTest extends AdTestBase {
         assertEquals("5", load.get("ad_type"));
         assertTrue(load.get("loading_id"), load.get("loading_id").startsWith("adid_float_web"));
         assertEquals(server.baseUrl() + "/files/cover.png", load.get("float_pic"));
+        // Preloading the position again and again (its ad list now cached) keeps answering.
+        for (int i = 0; i < 10; i++) {
+            assertEquals(5, load("pos_float_web").code());
+        }
         Result web = startShow("pos_float_web").await(1);
         assertEquals(3, web.code());
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag("fullscreen_web_dialog") != null);

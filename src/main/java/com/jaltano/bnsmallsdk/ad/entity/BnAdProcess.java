@@ -101,8 +101,9 @@ public class BnAdProcess {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLog("exit lock");
-            lock.unlock();
+            // Cleared before the unlock, so the next load never finds this spent handler.
             handler = null;
+            lock.unlock();
         }
     }
 
@@ -116,7 +117,12 @@ public class BnAdProcess {
         lock.lock();
     }
 
-    private Handler handler;
+    private volatile Handler handler;
+    /**
+     * An end that came before the loading thread had its handler; the handler delivers it when
+     * it is made.
+     */
+    private boolean endPending;
 
     /**
      * Looper.loop() does not return while the looper runs, so this call keeps the calling thread
@@ -126,25 +132,37 @@ public class BnAdProcess {
         if (handler == null) {
             if(Looper.myLooper() != Looper.getMainLooper()){
                 Looper.prepare();
-                handler = new mHandler(Looper.myLooper());
+                setHandler(new mHandler(Looper.myLooper()));
                 Looper.loop();
             }else if (((ReentrantLock) lock).isHeldByCurrentThread()) {
                 // Only a load started on the main thread waits here. When the main thread comes
                 // here after the loading thread's handler has already ended the load, nothing is
                 // left to wait for, and a loop here would never return.
-                handler = new mHandler(Looper.getMainLooper());
+                setHandler(new mHandler(Looper.getMainLooper()));
                 Looper.loop();
             }
         }
     }
 
+    private synchronized void setHandler(Handler loadHandler) {
+        handler = loadHandler;
+        if (endPending) {
+            endPending = false;
+            handler.sendEmptyMessage(0);
+        }
+    }
+
     /**
-     * Does nothing when no handler exists. Otherwise the unlock runs on the handler's looper
-     * thread.
+     * The unlock runs on the handler's looper thread. A load can end (an ad that needs no
+     * loading ends at once on the pool thread) before its thread has made the handler: the end is
+     * then kept for it, else the lock would stay held and the next load of the position wait
+     * forever.
      */
-    public void endLoad(){
+    public synchronized void endLoad(){
         if (handler != null) {
             handler.sendEmptyMessage(0);
+        } else {
+            endPending = true;
         }
     }
 }
