@@ -42,8 +42,12 @@ abstract class AdTestBase extends SdkTestSupport {
     }
 
     Result startShow(String adposId) {
+        return startShow(pos(adposId));
+    }
+
+    Result startShow(HashMap<String, Object> params) {
         Result r = new Result();
-        onWorker(() -> sdk().showAd(activity, pos(adposId), r));
+        onWorker(() -> sdk().showAd(activity, params, r));
         return r;
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.jaltano.bnsmallsdk.BnR;
@@ -93,6 +94,8 @@ public class AdVideoTest extends AdTestBase {
         VideoView video = find(page.getWindow().getDecorView(), VideoView.class);
         ShadowVideoView player = shadowOf(video);
         assertEquals(server.baseUrl() + "/files/video.mp4", player.getVideoURIString());
+        ImageView icon = find(page.getWindow().getDecorView(), ImageView.class);
+        idleUntil(() -> icon.getDrawable() != null);
 
         player.getOnPreparedListener().onPrepared(null);
         show.await(1);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Ads with their own view: banner, splash, float and info-flow. */
@@ -27,12 +30,18 @@ public class AdViewTest extends AdTestBase {
     public void bannerIsAddedToTheContentViewThroughCsjAndGdt() {
         initSdk();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        for (String adpos : Arrays.asList("pos_banner_csj", "pos_banner_gdt")) {
+        // CSJ at the top ("location" "1"), GDT at the default place, the bottom.
+        HashMap<String, Object> top = pos("pos_banner_csj");
+        top.put("location", "1");
+        for (HashMap<String, Object> params : Arrays.asList(top, pos("pos_banner_gdt"))) {
             int before = content.getChildCount();
-            Result show = startShow(adpos).await(1);
-            assertEquals(adpos + " " + show.json(), 1, show.code());
+            Result show = startShow(params).await(1);
+            assertEquals(params + " " + show.json(), 1, show.code());
             assertEquals("2", show.get("ad_type"));
             assertEquals(before + 1, content.getChildCount());
+            FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) content.getChildAt(before).getLayoutParams();
+            int vertical = params == top ? Gravity.TOP : Gravity.BOTTOM;
+            assertEquals(vertical | Gravity.CENTER_HORIZONTAL, layout.gravity);
         }
     }
 
