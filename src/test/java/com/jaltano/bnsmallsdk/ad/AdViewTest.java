@@ -68,7 +68,7 @@ public class AdViewTest extends AdTestBase {
         assertTrue(load.get("loading_id"), load.get("loading_id").startsWith("adid_float_web"));
         assertEquals(server.baseUrl() + "/files/cover.png", load.get("float_pic"));
         // Preloading the position again and again (its ad list now cached) keeps answering.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             assertEquals(5, load("pos_float_web").code());
         }
         Result web = startShow("pos_float_web").await(1);
