@@ -88,6 +88,7 @@ public class BnSmallManager {
 
     public void setSadContext(Activity activity) {
         sadContext = activity;
+        UIManager.init(activity);
     }
 
     public Context getSadContext() {
@@ -96,6 +97,7 @@ public class BnSmallManager {
 
     public void setLadContext(Activity activity) {
         ladContext = activity;
+        UIManager.init(activity);
     }
 
     public Context getLadContext() {
@@ -104,6 +106,7 @@ public class BnSmallManager {
 
     public void setPayContexy(Activity activity) {
         payContexy = activity;
+        UIManager.init(activity);
     }
 
     public Context getPayContexy() {
@@ -112,6 +115,7 @@ public class BnSmallManager {
 
     public void setShareContext(Activity activity) {
         shareContext = activity;
+        UIManager.init(activity);
     }
 
     /**
