@@ -1,8 +1,8 @@
 package com.jaltano.example;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaltano.bnsmallsdk.SdkTestSupport;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
@@ -46,8 +46,9 @@ public class ExampleRun extends SdkTestSupport {
         Result share = new Result();
         sdk().share(activity, "example", share);
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag("share") != null);
-        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("share")).dismiss();
-        print("share (closed)", share.await(1));
+        // the dialog's rows: a title, then 微信, 微信朋友圈, QQ, QQZone; this device has no WeChat
+        ((ViewGroup) activity.getFragmentManager().findFragmentByTag("share").getView()).getChildAt(1).performClick();
+        print("share (WeChat)", share.await(1));
 
         Result save = new Result();
         sdk().saveGameData("{\"level\":3}", save);
