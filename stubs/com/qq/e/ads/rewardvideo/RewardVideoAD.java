@@ -7,9 +7,10 @@
  */
 package com.qq.e.ads.rewardvideo;
 
+import static com.qq.e.comm.util.StandInSteps.play;
+import static com.qq.e.comm.util.StandInSteps.post;
+
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -105,30 +106,6 @@ public class RewardVideoAD {
             @Override
             public void run() {
                 listener.onADClose();
-            }
-        });
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
-    }
-
-    /**
-     * Each step in its own turn of the main looper, one after another.
-     */
-    private static void play(final Runnable... steps) {
-        playFrom(steps, 0);
-    }
-
-    private static void playFrom(final Runnable[] steps, final int index) {
-        if (index >= steps.length) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                steps[index].run();
-                playFrom(steps, index + 1);
             }
         });
     }

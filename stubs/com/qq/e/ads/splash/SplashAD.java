@@ -7,10 +7,11 @@
  */
 package com.qq.e.ads.splash;
 
+import static com.qq.e.comm.util.StandInSteps.play;
+import static com.qq.e.comm.util.StandInSteps.post;
+
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -70,30 +71,6 @@ public class SplashAD {
             @Override
             public void run() {
                 SplashAD.this.listener.onADDismissed();
-            }
-        });
-    }
-
-    private static void post(Runnable step) {
-        new Handler(Looper.getMainLooper()).post(step);
-    }
-
-    /**
-     * Each step in its own turn of the main looper, one after another.
-     */
-    private static void play(final Runnable... steps) {
-        playFrom(steps, 0);
-    }
-
-    private static void playFrom(final Runnable[] steps, final int index) {
-        if (index >= steps.length) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                steps[index].run();
-                playFrom(steps, index + 1);
             }
         });
     }
