@@ -151,7 +151,7 @@ public abstract class SdkTestSupport {
      * Robolectric keeps one class loader for all tests of a configuration, so the SDK's singletons (static fields of
      * their own type) would carry one test's state into the next: clear them.
      */
-    private static void resetSingletons() throws Exception {
+    protected static void resetSingletons() throws Exception {
         File root = new File("target/classes");
         List<String> names = new ArrayList<>();
         collect(root, root, names);

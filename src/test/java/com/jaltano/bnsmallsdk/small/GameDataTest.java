@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -66,9 +65,7 @@ public class GameDataTest extends SdkTestSupport {
 
     /** Another device: the SDK's state and saved values are gone and a new device id is made. */
     private void newDevice() throws Exception {
-        Method reset = SdkTestSupport.class.getDeclaredMethod("resetSingletons");
-        reset.setAccessible(true);
-        reset.invoke(null);
+        resetSingletons();
         RuntimeEnvironment.getApplication().getSharedPreferences("bn_small_sdk", Context.MODE_PRIVATE).edit().clear().commit();
         activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
