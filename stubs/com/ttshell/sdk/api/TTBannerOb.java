@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.jaltano.standin.ad.AdStandIn;
+
 public class TTBannerOb {
 
     private static final float BANNER_HEIGHT_DP = 50;
@@ -21,7 +23,7 @@ public class TTBannerOb {
     private boolean shown;
 
     TTBannerOb(Context context) {
-        bannerView = ObStandIn.adView(context, Color.rgb(0xcc, 0x66, 0x33), 0, BANNER_HEIGHT_DP);
+        bannerView = AdStandIn.adView(context, Color.rgb(0xcc, 0x66, 0x33), 0, BANNER_HEIGHT_DP);
     }
 
     public View getBannerView() {
@@ -37,12 +39,12 @@ public class TTBannerOb {
 
     public void setBannerInteractionListener(ObInteractionListener listener) {
         this.listener = listener;
-        ObStandIn.whenShown(bannerView, new Runnable() {
+        AdStandIn.whenShown(bannerView, new Runnable() {
             @Override
             public void run() {
                 if (!shown && TTBannerOb.this.listener != null) {
                     shown = true;
-                    TTBannerOb.this.listener.onObShow(bannerView, ObStandIn.TYPE);
+                    TTBannerOb.this.listener.onObShow(bannerView, TTObNative.SHOWN_TYPE);
                 }
             }
         });

@@ -8,6 +8,7 @@ package com.ttshell.sdk.api;
 
 import android.app.Activity;
 
+import com.jaltano.standin.ad.AdStandIn;
 import com.ttshell.sdk.api.config.TTObConfig;
 
 public class TTFullScreenVideoOb {
@@ -23,7 +24,7 @@ public class TTFullScreenVideoOb {
 
     public void showFullScreenVideoOb(Activity activity) {
         final boolean skips = TTObConfig.playerSkips;
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.jaltano.standin.ad.AdStandIn;
+
 public class TTNativeExpressOb {
 
     /** Size used when the slot asks for none. */
@@ -43,22 +45,22 @@ public class TTNativeExpressOb {
     }
 
     public void render() {
-        ObStandIn.post(new Runnable() {
+        AdStandIn.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed || listener == null) {
                     return;
                 }
                 if (view == null) {
-                    view = ObStandIn.adView(context, Color.rgb(0x33, 0x66, 0x99), width, height);
+                    view = AdStandIn.adView(context, Color.rgb(0x33, 0x66, 0x99), width, height);
                 }
                 final View rendered = view;
                 listener.onRenderSuccess(rendered, width, height);
-                ObStandIn.whenShown(rendered, new Runnable() {
+                AdStandIn.whenShown(rendered, new Runnable() {
                     @Override
                     public void run() {
                         if (!destroyed && listener != null) {
-                            listener.onObShow(rendered, ObStandIn.TYPE);
+                            listener.onObShow(rendered, TTObNative.SHOWN_TYPE);
                         }
                     }
                 });

@@ -9,12 +9,16 @@ package com.ttshell.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jaltano.standin.ad.AdStandIn;
 import com.ttshell.sdk.api.model.TTObSlot;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TTObNative {
+
+    /** Interaction type the local ads give with onObShow (index of the shown ad: the first). */
+    static final int SHOWN_TYPE = 0;
 
     /** Error the loads give for a slot without a code id. */
     private static final int ERROR_CODE_ID_EMPTY = 40006;
@@ -31,7 +35,7 @@ public class TTObNative {
     }
 
     public void loadRewardVideoOb(final TTObSlot slot, final RewardVideoObListener listener) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (noCodeId(slot)) {
@@ -39,7 +43,7 @@ public class TTObNative {
                     return;
                 }
                 listener.onRewardVideoObLoad(new TTRewardVideoOb());
-                ObStandIn.post(new Runnable() {
+                AdStandIn.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onRewardVideoCached();
@@ -50,7 +54,7 @@ public class TTObNative {
     }
 
     public void loadFullScreenVideoOb(final TTObSlot slot, final FullScreenVideoObListener listener) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (noCodeId(slot)) {
@@ -58,7 +62,7 @@ public class TTObNative {
                     return;
                 }
                 listener.onFullScreenVideoObLoad(new TTFullScreenVideoOb());
-                ObStandIn.post(new Runnable() {
+                AdStandIn.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFullScreenVideoCached();
@@ -69,7 +73,7 @@ public class TTObNative {
     }
 
     public void loadNativeExpressOb(final TTObSlot slot, final NativeExpressObListener listener) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (noCodeId(slot)) {
@@ -88,7 +92,7 @@ public class TTObNative {
     }
 
     public void loadBannerOb(final TTObSlot slot, final BannerObListener listener) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (noCodeId(slot)) {
@@ -101,7 +105,7 @@ public class TTObNative {
     }
 
     public void loadSplashOb(final TTObSlot slot, final SplashObListener listener) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (noCodeId(slot)) {

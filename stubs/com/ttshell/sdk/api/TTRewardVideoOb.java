@@ -8,6 +8,8 @@ package com.ttshell.sdk.api;
 
 import android.app.Activity;
 
+import com.jaltano.standin.ad.AdStandIn;
+
 public class TTRewardVideoOb {
 
     private static final int REWARD_AMOUNT = 1;
@@ -31,7 +33,7 @@ public class TTRewardVideoOb {
     }
 
     public void showRewardVideoOb(Activity activity) {
-        ObStandIn.play(new Runnable() {
+        AdStandIn.play(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jaltano.standin.ad.AdStandIn;
+
 public class TTSplashOb {
 
     private final View splashView;
@@ -19,7 +21,7 @@ public class TTSplashOb {
     private boolean shown;
 
     TTSplashOb(Context context) {
-        splashView = ObStandIn.adView(context, Color.rgb(0x66, 0x33, 0x99), 0, 0);
+        splashView = AdStandIn.adView(context, Color.rgb(0x66, 0x33, 0x99), 0, 0);
         splashView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -30,15 +32,15 @@ public class TTSplashOb {
 
     public void setSplashInteractionListener(ObInteractionListener listener) {
         this.listener = listener;
-        ObStandIn.whenShown(splashView, new Runnable() {
+        AdStandIn.whenShown(splashView, new Runnable() {
             @Override
             public void run() {
                 if (shown || TTSplashOb.this.listener == null) {
                     return;
                 }
                 shown = true;
-                TTSplashOb.this.listener.onObShow(splashView, ObStandIn.TYPE);
-                ObStandIn.post(new Runnable() {
+                TTSplashOb.this.listener.onObShow(splashView, TTObNative.SHOWN_TYPE);
+                AdStandIn.post(new Runnable() {
                     @Override
                     public void run() {
                         if (TTSplashOb.this.listener != null) {

@@ -7,15 +7,14 @@
  */
 package com.qq.e.ads.banner;
 
+import static com.jaltano.standin.ad.AdStandIn.adView;
+import static com.jaltano.standin.ad.AdStandIn.post;
+import static com.jaltano.standin.ad.AdStandIn.whenShown;
+
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
@@ -34,13 +33,9 @@ public class BannerView extends FrameLayout {
         super(activity);
         this.appId = appId;
         this.posId = posId;
-        TextView ad = new TextView(activity);
-        ad.setText("AD");
-        ad.setTextColor(Color.WHITE);
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(Color.rgb(0x33, 0x99, 0x66));
-        addView(ad, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) (size.heightDp * activity.getResources().getDisplayMetrics().density)));
+        int height = (int) (size.heightDp * activity.getResources().getDisplayMetrics().density);
+        addView(adView(activity, Color.rgb(0x33, 0x99, 0x66), 0, 0),
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     /**
@@ -62,7 +57,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -73,28 +68,12 @@ public class BannerView extends FrameLayout {
                     return;
                 }
                 listener.onADReceiv();
-                whenShown();
-            }
-        });
-    }
-
-    /**
-     * onADExposure once: at once when the banner already has a parent, else when it is attached.
-     */
-    private void whenShown() {
-        if (getParent() != null) {
-            expose();
-            return;
-        }
-        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                removeOnAttachStateChangeListener(this);
-                expose();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
+                whenShown(BannerView.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        expose();
+                    }
+                });
             }
         });
     }

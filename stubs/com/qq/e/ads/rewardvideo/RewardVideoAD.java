@@ -7,8 +7,8 @@
  */
 package com.qq.e.ads.rewardvideo;
 
-import static com.qq.e.comm.util.StandInSteps.play;
-import static com.qq.e.comm.util.StandInSteps.post;
+import static com.jaltano.standin.ad.AdStandIn.play;
+import static com.jaltano.standin.ad.AdStandIn.post;
 
 import android.content.Context;
 import android.os.SystemClock;

@@ -7,15 +7,15 @@
  */
 package com.qq.e.ads.splash;
 
-import static com.qq.e.comm.util.StandInSteps.play;
-import static com.qq.e.comm.util.StandInSteps.post;
+import static com.jaltano.standin.ad.AdStandIn.adView;
+import static com.jaltano.standin.ad.AdStandIn.play;
+import static com.jaltano.standin.ad.AdStandIn.post;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
@@ -27,7 +27,7 @@ public class SplashAD {
 
     private final ViewGroup container;
     private final SplashADListener listener;
-    private final TextView splashView;
+    private final View splashView;
 
     /**
      * fetchDelay: time allowed for the fetch; the local ad is there at once, so it is not waited.
@@ -36,11 +36,7 @@ public class SplashAD {
                     SplashADListener listener, int fetchDelay) {
         this.container = container;
         this.listener = listener;
-        splashView = new TextView(activity);
-        splashView.setText("AD");
-        splashView.setTextColor(Color.WHITE);
-        splashView.setGravity(Gravity.CENTER);
-        splashView.setBackgroundColor(Color.rgb(0x99, 0x33, 0x66));
+        splashView = adView(activity, Color.rgb(0x99, 0x33, 0x66), 0, 0);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
             post(new Runnable() {
                 @Override

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the CSJ (ttshell) ad SDK: no ad network; loads answer with a local ad object on the
- * main looper and a shown ad plays the listener sequence of a real ad. This file: the shared
- * helpers of the stand-in (main-looper steps, the plain "AD" view, the shown check).
+ * Stand-in helper shared by the CSJ (ttshell) and GDT (com.qq.e) ad stand-ins: how their local ads
+ * report events on the main looper, the plain "AD" view they show, and the check that such a view
+ * is on screen.
  */
-package com.ttshell.sdk.api;
+package com.jaltano.standin.ad;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,15 +13,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-final class ObStandIn {
+public final class AdStandIn {
 
-    /** Interaction type given with onObShow/onObClicked (index of the shown ad: the first). */
-    static final int TYPE = 0;
-
-    private ObStandIn() {
+    private AdStandIn() {
     }
 
-    static void post(Runnable step) {
+    public static void post(Runnable step) {
         new Handler(Looper.getMainLooper()).post(step);
     }
 
@@ -29,7 +26,7 @@ final class ObStandIn {
      * Runs the steps on the main looper one after another, each in its own turn of the looper, as
      * a real ad reports its events over time.
      */
-    static void play(final Runnable... steps) {
+    public static void play(Runnable... steps) {
         playFrom(steps, 0);
     }
 
@@ -49,7 +46,7 @@ final class ObStandIn {
     /**
      * The ad's view: a coloured TextView saying "AD", at least minWidthDp x minHeightDp.
      */
-    static View adView(Context context, int color, float minWidthDp, float minHeightDp) {
+    public static View adView(Context context, int color, float minWidthDp, float minHeightDp) {
         TextView view = new TextView(context);
         float density = context.getResources().getDisplayMetrics().density;
         view.setText("AD");
@@ -62,10 +59,10 @@ final class ObStandIn {
     }
 
     /**
-     * Calls onShow on the main looper once the view is on screen: at once when it already sits in
-     * a view hierarchy, else when it gets attached to a window.
+     * Calls onShow on the main looper once the view is on screen: in the next turn when it already
+     * sits in a view hierarchy, else when it gets attached to a window.
      */
-    static void whenShown(final View view, final Runnable onShow) {
+    public static void whenShown(final View view, final Runnable onShow) {
         post(new Runnable() {
             @Override
             public void run() {
