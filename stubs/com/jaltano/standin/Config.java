@@ -57,7 +57,7 @@ public class Config {
         public int type;
         public int adunion_id;
         public String adunion_adid;
-        public String price_attribute = "0";
+        public int price_attribute;
         public int sort = 1;
         public AdInfo bn_adinfo = new AdInfo();
 
