@@ -40,12 +40,4 @@ public class SharePreUtils {
     public static long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }
-
-    public static void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
-    }
-
-    public static boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
-    }
 }
