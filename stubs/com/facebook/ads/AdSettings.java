@@ -7,18 +7,13 @@ package com.facebook.ads;
 
 public class AdSettings {
 
-    private static volatile boolean debugBuild;
-    private static volatile IntegrationErrorMode integrationErrorMode;
-
     private AdSettings() {
     }
 
     public static void setDebugBuild(boolean debug) {
-        debugBuild = debug;
     }
 
     public static void setIntegrationErrorMode(IntegrationErrorMode mode) {
-        integrationErrorMode = mode;
     }
 
     public enum IntegrationErrorMode {

@@ -18,8 +18,6 @@ public class TTBannerOb {
 
     private final View bannerView;
     private volatile ObInteractionListener listener;
-    private TTObDislike.DislikeInteractionCallback dislikeCallback;
-    private int slideIntervalTime;
     private boolean shown;
 
     TTBannerOb(Context context) {
@@ -34,7 +32,6 @@ public class TTBannerOb {
      * Kept only: the local banner holds one ad, so there is nothing to rotate.
      */
     public void setSlideIntervalTime(int slideIntervalTime) {
-        this.slideIntervalTime = slideIntervalTime;
     }
 
     public void setBannerInteractionListener(ObInteractionListener listener) {
@@ -54,7 +51,6 @@ public class TTBannerOb {
      * Kept only: the local banner shows no dislike dialog.
      */
     public void setShowDislikeIcon(TTObDislike.DislikeInteractionCallback callback) {
-        this.dislikeCallback = callback;
     }
 
     public interface ObInteractionListener {

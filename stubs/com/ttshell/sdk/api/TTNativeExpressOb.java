@@ -23,7 +23,6 @@ public class TTNativeExpressOb {
     private final float width;
     private final float height;
     private volatile ExpressObInteractionListener listener;
-    private TTObDislike.DislikeInteractionCallback dislikeCallback;
     private View view;
     private boolean destroyed;
 
@@ -41,7 +40,6 @@ public class TTNativeExpressOb {
      * Kept only: the local ad shows no dislike dialog.
      */
     public void setDislikeCallback(Activity activity, TTObDislike.DislikeInteractionCallback callback) {
-        this.dislikeCallback = callback;
     }
 
     public void render() {
@@ -74,7 +72,6 @@ public class TTNativeExpressOb {
     public void destroy() {
         destroyed = true;
         listener = null;
-        dislikeCallback = null;
         view = null;
     }
 

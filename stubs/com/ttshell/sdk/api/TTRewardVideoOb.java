@@ -16,7 +16,6 @@ public class TTRewardVideoOb {
     private static final String REWARD_NAME = "金币";
 
     private volatile RewardObInteractionListener listener;
-    private TTObAppDownloadListener downloadListener;
 
     TTRewardVideoOb() {
     }
@@ -29,7 +28,6 @@ public class TTRewardVideoOb {
      * Kept only: the local ad offers no app download.
      */
     public void setDownloadListener(TTObAppDownloadListener downloadListener) {
-        this.downloadListener = downloadListener;
     }
 
     public void showRewardVideoOb(Activity activity) {

@@ -13,20 +13,22 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /**
+     * Kept only: no ad is ever shown, so the size is not needed.
+     */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
+    /**
+     * Kept only: no ad network is asked.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

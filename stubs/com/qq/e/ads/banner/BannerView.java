@@ -25,8 +25,6 @@ public class BannerView extends FrameLayout {
     private final String appId;
     private final String posId;
     private AbstractBannerADListener listener;
-    private int refresh;
-    private boolean showClose;
     private boolean exposed;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
@@ -42,14 +40,12 @@ public class BannerView extends FrameLayout {
      * Kept only: the local banner holds one ad, so there is nothing to refresh.
      */
     public void setRefresh(int refresh) {
-        this.refresh = refresh;
     }
 
     /**
      * Kept only: the local banner draws no close button.
      */
     public void setShowClose(boolean showClose) {
-        this.showClose = showClose;
     }
 
     public void setADListener(AbstractBannerADListener listener) {

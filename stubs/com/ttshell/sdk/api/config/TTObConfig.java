@@ -14,33 +14,28 @@ public class TTObConfig {
      */
     public static volatile boolean playerSkips = false;
 
-    private String appId;
-    private String appName;
-    private boolean debug;
-
     private TTObConfig() {
     }
 
+    /**
+     * Kept only: the local ads need no app id, name or debug switch, so the values are not kept.
+     */
     public static class Builder {
-        private final TTObConfig config = new TTObConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
         public TTObConfig build() {
-            return config;
+            return new TTObConfig();
         }
     }
 }

@@ -8,10 +8,6 @@ package com.ttshell.sdk.api.model;
 public class TTObSlot {
 
     private String codeId;
-    private boolean supportDeepLink;
-    private int imageWidth;
-    private int imageHeight;
-    private int orientation;
     private int obCount = 1;
     private float expressWidth;
     private float expressHeight;
@@ -49,19 +45,18 @@ public class TTObSlot {
             return this;
         }
 
+        /** Kept only: the local ads open no deep link. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            slot.supportDeepLink = supportDeepLink;
             return this;
         }
 
+        /** Kept only: the local ads have no image. */
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 
+        /** Kept only: the local ads fit any orientation. */
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
