@@ -11,16 +11,13 @@ import com.ttshell.sdk.api.TTObNative;
 
 public class TTObManager {
 
-    private final Context appContext;
-
-    TTObManager(Context appContext) {
-        this.appContext = appContext;
+    TTObManager() {
     }
 
     /**
-     * A null context falls back to the context given to init; the loader uses it for the ad views.
+     * The loader uses the context for the ad views.
      */
     public TTObNative createObNative(Context context) {
-        return new TTObNative(context != null ? context : appContext);
+        return new TTObNative(context);
     }
 }
