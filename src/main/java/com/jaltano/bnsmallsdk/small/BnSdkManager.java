@@ -165,7 +165,6 @@ public class BnSdkManager {
         new BnDownloadHelper.Builder(context)
                 .setDownloadType(0)
                 .setNotice(true, (Bitmap) null, appName)
-                .setPackName(context.getPackageName())
                 .setUrl(link)
                 .setPath(FileUtils.getSDCardPath(Constant.FILENAME_JALTANO + "/" + Constant.FILENAME_UPDATE) + "/download")
                 .setOnDownloadListener(downloadListener)
