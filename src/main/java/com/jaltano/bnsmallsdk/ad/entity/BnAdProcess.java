@@ -101,7 +101,7 @@ public class BnAdProcess {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showLog("exit lock");
-            // Cleared before the unlock, so the next load never finds this spent handler.
+            // Cleared before the unlock: the next load makes its own handler.
             handler = null;
             lock.unlock();
         }
@@ -135,9 +135,8 @@ public class BnAdProcess {
                 setHandler(new mHandler(Looper.myLooper()));
                 Looper.loop();
             }else if (((ReentrantLock) lock).isHeldByCurrentThread()) {
-                // Only a load started on the main thread waits here. When the main thread comes
-                // here after the loading thread's handler has already ended the load, nothing is
-                // left to wait for, and a loop here would never return.
+                // The main thread waits here only while it holds the lock of its own load; a
+                // load that has already ended leaves nothing to wait for.
                 setHandler(new mHandler(Looper.getMainLooper()));
                 Looper.loop();
             }
@@ -153,10 +152,9 @@ public class BnAdProcess {
     }
 
     /**
-     * The unlock runs on the handler's looper thread. A load can end (an ad that needs no
-     * loading ends at once on the pool thread) before its thread has made the handler: the end is
-     * then kept for it, else the lock would stay held and the next load of the position wait
-     * forever.
+     * The unlock runs on the handler's looper thread. An end that comes before the loading thread
+     * has made its handler (an ad that needs no loading ends at once on the pool thread) is kept,
+     * and setHandler delivers it.
      */
     public synchronized void endLoad(){
         if (handler != null) {
