@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpBuilder;
+import com.jaltano.basecompose.network.BnHttpCallBack;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.utils.BnMiitHelper;
@@ -85,6 +86,18 @@ public class BaseModel {
             SmallLog.show("BaseModel", "sign error " + e.getMessage());
             return "";
         }
+    }
+
+    /**
+     * Signs the params (the sign is put last) and posts them; the answer comes to the callback.
+     */
+    protected <T> void post(String url, HashMap<String, Object> map, BnHttpCallBack<T> callBack) {
+        map.put("sign", getSign(map));
+        getBnHttpBuilder()
+                .setRequestTime(2, true)
+                .setTime(10L)
+                .build()
+                .doPost(url, map, callBack);
     }
 
     /**

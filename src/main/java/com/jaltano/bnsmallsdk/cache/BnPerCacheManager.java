@@ -80,23 +80,20 @@ public class BnPerCacheManager {
             if (content != null) {
                 map.put(Constant.CONTENT, content);
             }
-            map.put("sign", getSign(map));
+            post(url, map, new BnHttpCallBack<String>() {
+                @Override
+                public void onSuccess(String data, int code, String msg) {
+                    SmallLog.show("BnPerCacheManager", action + " result " + code + " " + msg);
+                    callBack.result(code, msg, data);
+                }
 
-            getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build()
-                    .doPost(url, map, new BnHttpCallBack<String>() {
-                        @Override
-                        public void onSuccess(String data, int code, String msg) {
-                            SmallLog.show("BnPerCacheManager", action + " result " + code + " " + msg);
-                            callBack.result(code, msg, data);
-                        }
-
-                        @Override
-                        public void onError(String data, int code, String msg) {
-                            super.onError(data, code, msg);
-                            SmallLog.show("BnPerCacheManager", action + " http error " + code + " " + msg);
-                            callBack.result(0, getHttpErrorMsg(code, msg), null);
-                        }
-                    });
+                @Override
+                public void onError(String data, int code, String msg) {
+                    super.onError(data, code, msg);
+                    SmallLog.show("BnPerCacheManager", action + " http error " + code + " " + msg);
+                    callBack.result(0, getHttpErrorMsg(code, msg), null);
+                }
+            });
         }
     }
 

@@ -24,15 +24,6 @@ public class MainModel extends BaseModel {
         SmallLog.show("MainModel", msg);
     }
 
-    private <T> void post(String url, HashMap<String, Object> map, BnHttpCallBack<T> callBack) {
-        map.put("sign", getSign(map));
-        getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build()
-                .doPost(url, map, callBack);
-    }
-
     /**
      * 初始化请求
      */

@@ -53,34 +53,32 @@ public class StatisticsModel extends BaseModel {
         map.put(Constant.APP_ID, appId);
         map.put("cid", key);
         map.put(Constant.CONTENT, value);
-        map.put(Constant.SIGN, getSign(map));
-        getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build()
-                .doPost(URL_DAILY_UPLOAD, map, new BnHttpCallBack<String>() {
-                    @Override
-                    public void onSuccess(String data, int code, String msg) {
-                        showLog("upload cache result " + code + " " + msg + " " + data);
-                        String cid = null;
-                        if (!TextUtils.isEmpty(data)) {
-                            try {
-                                cid = new JSONObject(data).optString("cid", null);
-                            } catch (Exception e) {
-                                showLog("upload cache result is not json " + e.getMessage());
-                            }
-                        }
-                        if (cacheCallBack != null) {
-                            cacheCallBack.result(code, cid);
-                        }
+        post(URL_DAILY_UPLOAD, map, new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String msg) {
+                showLog("upload cache result " + code + " " + msg + " " + data);
+                String cid = null;
+                if (!TextUtils.isEmpty(data)) {
+                    try {
+                        cid = new JSONObject(data).optString("cid", null);
+                    } catch (Exception e) {
+                        showLog("upload cache result is not json " + e.getMessage());
                     }
+                }
+                if (cacheCallBack != null) {
+                    cacheCallBack.result(code, cid);
+                }
+            }
 
-                    @Override
-                    public void onError(String data, int code, String msg) {
-                        super.onError(data, code, msg);
-                        showLog("upload cache error " + getHttpErrorMsg(code, msg));
-                        if (cacheCallBack != null) {
-                            cacheCallBack.result(0, null);
-                        }
-                    }
-                });
+            @Override
+            public void onError(String data, int code, String msg) {
+                super.onError(data, code, msg);
+                showLog("upload cache error " + getHttpErrorMsg(code, msg));
+                if (cacheCallBack != null) {
+                    cacheCallBack.result(0, null);
+                }
+            }
+        });
     }
 
     /**

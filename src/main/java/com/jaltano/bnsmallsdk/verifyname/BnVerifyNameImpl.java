@@ -154,21 +154,18 @@ public class BnVerifyNameImpl {
             map.put("uid", uid);
             map.put(Constant.NAME, name);
             map.put(Constant.ID_CARD, idCard);
-            map.put("sign", getSign(map));
+            post(Constant.URL_REAL_NAME, map, new BnHttpCallBack<String>() {
+                @Override
+                public void onSuccess(String data, int code, String msg) {
+                    callBack.result(code, msg);
+                }
 
-            getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build()
-                    .doPost(Constant.URL_REAL_NAME, map, new BnHttpCallBack<String>() {
-                        @Override
-                        public void onSuccess(String data, int code, String msg) {
-                            callBack.result(code, msg);
-                        }
-
-                        @Override
-                        public void onError(String data, int code, String msg) {
-                            super.onError(data, code, msg);
-                            callBack.result(0, getHttpErrorMsg(code, msg));
-                        }
-                    });
+                @Override
+                public void onError(String data, int code, String msg) {
+                    super.onError(data, code, msg);
+                    callBack.result(0, getHttpErrorMsg(code, msg));
+                }
+            });
         }
     }
 

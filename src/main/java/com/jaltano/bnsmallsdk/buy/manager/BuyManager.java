@@ -55,50 +55,42 @@ public class BuyManager extends BaseModel {
             return;
         }
 
-        HashMap<String, Object> body = getCommonParams();
-
-        body.put("sign", getSign(body));
-
-        getBnHttpBuilder()
-                .setRequestTime(2, true)
-                .setTime(10L)
-                .build()
-                .doPost(Constant.URL_PRODUCT_LIST, body, new BnHttpCallBack<String>() {
-                    @Override
-                    public void onSuccess(String data, int code, String msg) {
-                        showLog("request product list result " + code);
-                        if (code != Constant.CODE_SUCCESS) {
-                            callBack.result(BN_Constant.CODE_ERROR, msg, null);
-                            return;
+        post(Constant.URL_PRODUCT_LIST, getCommonParams(), new BnHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String msg) {
+                showLog("request product list result " + code);
+                if (code != Constant.CODE_SUCCESS) {
+                    callBack.result(BN_Constant.CODE_ERROR, msg, null);
+                    return;
+                }
+                List<HashMap<String, Object>> list = new ArrayList<>();
+                try {
+                    if (!TextUtils.isEmpty(data)) {
+                        JSONArray array = new JSONArray(data);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject item = array.getJSONObject(i);
+                            HashMap<String, Object> product = new HashMap<>();
+                            product.put(BN_Constant.PRODUCT.CP_PRODUCT_ID, item.optString(BN_Constant.PRODUCT.CP_PRODUCT_ID));
+                            product.put(BN_Constant.PRODUCT.GOOGLE_PRODUCT_ID, item.optString(BN_Constant.PRODUCT.GOOGLE_PRODUCT_ID));
+                            product.put(BN_Constant.PRODUCT.PRICE, item.optString(BN_Constant.PRODUCT.PRICE));
+                            list.add(product);
                         }
-                        List<HashMap<String, Object>> list = new ArrayList<>();
-                        try {
-                            if (!TextUtils.isEmpty(data)) {
-                                JSONArray array = new JSONArray(data);
-                                for (int i = 0; i < array.length(); i++) {
-                                    JSONObject item = array.getJSONObject(i);
-                                    HashMap<String, Object> product = new HashMap<>();
-                                    product.put(BN_Constant.PRODUCT.CP_PRODUCT_ID, item.optString(BN_Constant.PRODUCT.CP_PRODUCT_ID));
-                                    product.put(BN_Constant.PRODUCT.GOOGLE_PRODUCT_ID, item.optString(BN_Constant.PRODUCT.GOOGLE_PRODUCT_ID));
-                                    product.put(BN_Constant.PRODUCT.PRICE, item.optString(BN_Constant.PRODUCT.PRICE));
-                                    list.add(product);
-                                }
-                            }
-                        } catch (Exception e) {
-                            showLog("parse product list error " + e.getMessage());
-                            callBack.result(BN_Constant.CODE_ERROR, "商品数据解析失败", null);
-                            return;
-                        }
-                        callBack.result(BN_Constant.CODE_SUCCESS, msg, list);
                     }
+                } catch (Exception e) {
+                    showLog("parse product list error " + e.getMessage());
+                    callBack.result(BN_Constant.CODE_ERROR, "商品数据解析失败", null);
+                    return;
+                }
+                callBack.result(BN_Constant.CODE_SUCCESS, msg, list);
+            }
 
-                    @Override
-                    public void onError(String data, int code, String msg) {
-                        super.onError(data, code, msg);
-                        showLog("request product list error " + code);
-                        callBack.result(BN_Constant.CODE_ERROR, getHttpErrorMsg(code, msg), null);
-                    }
-                });
+            @Override
+            public void onError(String data, int code, String msg) {
+                super.onError(data, code, msg);
+                showLog("request product list error " + code);
+                callBack.result(BN_Constant.CODE_ERROR, getHttpErrorMsg(code, msg), null);
+            }
+        });
     }
 
     /**
