@@ -67,15 +67,13 @@ public class BnPerCacheManager {
             callBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
-        new CacheModel().request(uid, appId, action, content, url, callBack);
+        new CacheModel().request(action, content, url, callBack);
     }
 
     private static class CacheModel extends BaseModel {
 
-        void request(String uid, String appId, final String action, String content, String url, final EditDataCallBack callBack) {
+        void request(final String action, String content, String url, final EditDataCallBack callBack) {
             HashMap<String, Object> map = getCommonParams();
-            map.put("uid", uid);
-            map.put("app_id", appId);
             map.put("action", action);
             if (content != null) {
                 map.put(Constant.CONTENT, content);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
 import com.jaltano.bnsmallsdk.base.BaseModel;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -50,10 +49,10 @@ public class BnVerifyNameImpl {
             listener.onResult(Constant.VN_SUCCESS, "无需实名认证");
             return;
         }
-        showDialog(activity, BnSmallManager.getInstance().getUid(), listener);
+        showDialog(activity, listener);
     }
 
-    private void showDialog(final Activity activity, final String uid, final OnVerifyNameListener listener) {
+    private void showDialog(final Activity activity, final OnVerifyNameListener listener) {
         showLog("show real name dialog");
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +107,7 @@ public class BnVerifyNameImpl {
                     return;
                 }
                 confirm.setEnabled(false);
-                new VerifyNameModel().verify(uid, name, idCard, new VerifyNameModel.VerifyCallBack() {
+                new VerifyNameModel().verify(name, idCard, new VerifyNameModel.VerifyCallBack() {
                     @Override
                     public void result(int code, String msg) {
                         showLog("real name result " + code + " " + msg);
@@ -149,9 +148,8 @@ public class BnVerifyNameImpl {
             void result(int code, String msg);
         }
 
-        void verify(String uid, String name, String idCard, final VerifyCallBack callBack) {
+        void verify(String name, String idCard, final VerifyCallBack callBack) {
             HashMap<String, Object> map = getCommonParams();
-            map.put("uid", uid);
             map.put(Constant.NAME, name);
             map.put(Constant.ID_CARD, idCard);
             post(Constant.URL_REAL_NAME, map, new BnHttpCallBack<String>() {
