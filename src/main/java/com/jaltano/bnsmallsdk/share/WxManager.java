@@ -1,14 +1,13 @@
 package com.jaltano.bnsmallsdk.share;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -20,9 +19,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * WeChat share (type 0 chat, 1 Moments) through the WeChat open SDK, registered with init's
@@ -78,20 +74,12 @@ public class WxManager {
         }
         shareResult = onShareResult;
         isInWx = false;
-        final Handler handler = new Handler(Looper.getMainLooper());
-        // the thumbnail is loaded off the main thread, the request goes out on it
-        new Thread(new Runnable() {
+        BnVideoModel.downloadPic(entity.getImage(), new OnDownloadPicCallback() {
             @Override
-            public void run() {
-                final byte[] thumb = loadThumb(entity.getImage());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        sendReq(type, entity, thumb, onShareResult);
-                    }
-                });
+            public void result(int code, Bitmap bitmap) {
+                sendReq(type, entity, thumb(bitmap), onShareResult);
             }
-        }).start();
+        });
     }
 
     private void sendReq(int type, BnShareInfoEntity entity, byte[] thumb, OnShareResult onShareResult) {
@@ -117,36 +105,17 @@ public class WxManager {
     }
 
     /**
-     * The share image scaled to a thumbnail as JPEG bytes, or null when it can't be loaded.
+     * The share image scaled to a thumbnail as JPEG bytes, or null when there is none.
      */
-    private byte[] loadThumb(String image) {
-        if (TextUtils.isEmpty(image)) {
+    private byte[] thumb(Bitmap bitmap) {
+        if (bitmap == null) {
             return null;
         }
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(image).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            InputStream in = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            if (bitmap == null) {
-                return null;
-            }
-            Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            byte[] data = out.toByteArray();
-            return data.length > 0 && data.length <= WXMediaMessage.THUMB_LENGTH_LIMIT ? data : null;
-        } catch (Exception e) {
-            showLog("load share image error " + e.getMessage());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        byte[] data = out.toByteArray();
+        return data.length > 0 && data.length <= WXMediaMessage.THUMB_LENGTH_LIMIT ? data : null;
     }
 
     /**
