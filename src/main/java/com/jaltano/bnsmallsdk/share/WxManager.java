@@ -31,8 +31,6 @@ public class WxManager {
     private static final int THUMB_SIZE = 120;
 
     private IWXAPI api;
-    private String wxAppId;
-    private boolean isRegister;
     /**
      * The share waiting for its result; null when none is waiting.
      */
@@ -48,14 +46,14 @@ public class WxManager {
 
     public void init() {
         InitEntity initEntity = BnSmallManager.getInstance().getInitEntity();
-        wxAppId = initEntity == null ? null : initEntity.getWxshare_appid();
+        String wxAppId = initEntity == null ? null : initEntity.getWxshare_appid();
         if (TextUtils.isEmpty(wxAppId)) {
             showLog("no wxshare_appid, WeChat share is not registered");
             return;
         }
         api = WXAPIFactory.createWXAPI(BnSmallManager.getInstance().getApplicationContext(), wxAppId, true);
-        isRegister = api.registerApp(wxAppId);
-        showLog("register WeChat " + wxAppId + " " + isRegister);
+        boolean registered = api.registerApp(wxAppId);
+        showLog("register WeChat " + wxAppId + " " + registered);
     }
 
     public IWXAPI getWxAPI() {
@@ -67,10 +65,6 @@ public class WxManager {
             showLog("WeChat share without app id or share data");
             onShareResult.result(0, UIManager.getText(BnR.string.bn_tips_share_fail_data_error));
             return;
-        }
-        if (!isRegister) {
-            // WeChat may have been installed after init
-            isRegister = api.registerApp(wxAppId);
         }
         shareResult = onShareResult;
         isInWx = false;
