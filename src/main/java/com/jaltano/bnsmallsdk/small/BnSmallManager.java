@@ -33,7 +33,6 @@ public class BnSmallManager {
     private Context sadContext;
     private Context ladContext;
     private Context payContexy;
-    private Context shareContext;
 
     private HashMap<String, Object> gameParams;
 
@@ -114,7 +113,6 @@ public class BnSmallManager {
     }
 
     public void setShareContext(Activity activity) {
-        shareContext = activity;
         UIManager.init(activity);
     }
 
@@ -126,13 +124,12 @@ public class BnSmallManager {
     }
 
     /**
-     * Reads the host app's meta-data: app id, secret, channel and log level. Values may be numbers
-     * or strings in the Bundle.
+     * Keeps the application context (the first sdkinit comes here, also when only the permissions
+     * were asked for) and reads the host app's meta-data: app id, secret, channel and log level.
+     * Values may be numbers or strings in the Bundle.
      */
     public void setDataFromManifest(Context ctx) {
-        if (applicationContext == null) {
-            applicationContext = ctx.getApplicationContext();
-        }
+        applicationContext = ctx.getApplicationContext();
         UIManager.init(ctx);
         try {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
@@ -164,9 +161,6 @@ public class BnSmallManager {
      * Runs once the permissions are granted: restores the uid of an earlier start.
      */
     public void init(Context ctx) {
-        if (applicationContext == null) {
-            applicationContext = ctx.getApplicationContext();
-        }
         if (TextUtils.isEmpty(uid)) {
             uid = SharePreUtils.getString(Constant.BN_SMALL_UID, "");
         }
@@ -260,9 +254,6 @@ public class BnSmallManager {
      * A value of the optional asset config (Constant.PATH_bn_config); "" when absent.
      */
     public String getQdConfigData(String key) {
-        if (applicationContext == null) {
-            return "";
-        }
         if (qdConfig == null) {
             qdConfig = readQdConfig();
         }
