@@ -28,11 +28,8 @@ public class FbShareManager {
         return instance;
     }
 
-    private Activity activity;
-
     public void init(Activity activity) {
         SmallLog.show(TAG, "init");
-        this.activity = activity;
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -41,7 +38,7 @@ public class FbShareManager {
     }
 
     public void onFacebookShare(OnShareLitsener onShareLitsener) {
-        SmallLog.show(TAG, "no Facebook share in this build, activity " + activity);
+        SmallLog.show(TAG, "no Facebook share in this build");
         onShareLitsener.result(null, 0, null, UIManager.getText(BnR.string.bn_tips_share_fail)
                 + "，" + UIManager.getText(BnR.string.bn_tips_no_function));
     }
