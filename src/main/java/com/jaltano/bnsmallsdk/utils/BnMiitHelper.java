@@ -9,7 +9,6 @@ import android.content.Context;
 public class BnMiitHelper {
 
     private static volatile BnMiitHelper bnMiitHelper;
-    private String oaid = "";
 
     public static BnMiitHelper getInstance() {
         if (bnMiitHelper == null) {
@@ -35,13 +34,11 @@ public class BnMiitHelper {
      */
     public void getData(Context context, OnMiitCallBack callBack) {
         showLog("get oaid: not supported, oaid stays empty");
-        if (callBack != null) {
-            callBack.result(0);
-        }
+        callBack.result(0);
     }
 
     public String getOaid() {
-        return oaid;
+        return "";
     }
 
     public interface OnMiitCallBack {
