@@ -10,8 +10,4 @@ public class ServiceTimeEntity {
     public String getService_time() {
         return service_time;
     }
-
-    public void setService_time(String service_time) {
-        this.service_time = service_time;
-    }
 }
