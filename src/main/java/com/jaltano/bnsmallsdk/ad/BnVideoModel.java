@@ -24,12 +24,10 @@ public class BnVideoModel {
 
     /**
      * Fetches the picture on a background thread and answers on the main looper: code 1 with the
-     * bitmap, or 0 with null when the url is empty, the request fails or the data is no picture.
+     * bitmap, or 0 with null when the url is empty (a float ad's icon or a share image may be),
+     * the request fails or the data is no picture.
      */
     public static void downloadPic(final String url, final OnDownloadPicCallback callback) {
-        if (callback == null) {
-            return;
-        }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         if (TextUtils.isEmpty(url)) {
             showLog("download pic error, url is empty");
