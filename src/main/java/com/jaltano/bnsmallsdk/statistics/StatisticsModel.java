@@ -1,6 +1,5 @@
 package com.jaltano.bnsmallsdk.statistics;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.BnHttpCallBack;
@@ -43,10 +42,8 @@ public class StatisticsModel extends BaseModel {
     public void uploadCache(String value, final String key, final CacheCallBack cacheCallBack) {
         showLog("upload cache " + key);
         String appId = BnSmallManager.getInstance().getAppId();
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(key)) {
-            if (cacheCallBack != null) {
-                cacheCallBack.result(0, null);
-            }
+        if (TextUtils.isEmpty(appId)) {
+            cacheCallBack.result(0, null);
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -65,18 +62,14 @@ public class StatisticsModel extends BaseModel {
                         showLog("upload cache result is not json " + e.getMessage());
                     }
                 }
-                if (cacheCallBack != null) {
-                    cacheCallBack.result(code, cid);
-                }
+                cacheCallBack.result(code, cid);
             }
 
             @Override
             public void onError(String data, int code, String msg) {
                 super.onError(data, code, msg);
                 showLog("upload cache error " + getHttpErrorMsg(code, msg));
-                if (cacheCallBack != null) {
-                    cacheCallBack.result(0, null);
-                }
+                cacheCallBack.result(0, null);
             }
         });
     }
@@ -88,7 +81,7 @@ public class StatisticsModel extends BaseModel {
      * @param adunionAdid the ad's id
      * @param adunion     the ad network ("3" the SDK's own)
      * @param adposId     the ad position
-     * @param extra       more params for the monitor, may be null
+     * @param extra       not used (the caller passes null)
      */
     public void uploadBnVideoClick(String monitorUrl, String adunionAdid, String adunion, String adposId,
                                    HashMap<String, Object> extra) {
@@ -97,28 +90,13 @@ public class StatisticsModel extends BaseModel {
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
-        if (extra != null) {
-            map.putAll(extra);
-        }
         map.put(Constant.ADUNION_ADID, adunionAdid);
         map.put(Constant.UPLOAD_ADUNION, adunion);
         map.put(Constant.ADPOS_ID, adposId);
         map.put(Constant.APP_ID, BnSmallManager.getInstance().getAppId());
         map.put(Constant.UID, BnSmallManager.getInstance().getUid());
         map.put(Constant.TIME, TimeUtil.unixTimeString());
-        // The sign covers every param the monitor receives, those already in its url included.
-        HashMap<String, Object> signMap = new HashMap<>(map);
-        try {
-            Uri uri = Uri.parse(monitorUrl);
-            for (String name : uri.getQueryParameterNames()) {
-                if (!map.containsKey(name)) {
-                    signMap.put(name, uri.getQueryParameter(name));
-                }
-            }
-        } catch (Exception e) {
-            showLog("read monitor url query error " + e.getMessage());
-        }
-        map.put(Constant.SIGN, getSign(signMap));
+        map.put(Constant.SIGN, getSign(map));
         getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build()
                 .doGet(monitorUrl, map, new BnHttpCallBack<String>() {
                     @Override
