@@ -35,26 +35,18 @@ public class BaseAdManager {
     }
 
     public void loadBannerView(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult) {
-        if (onBannerAdResult != null) {
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
-        }
+        onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 
     public void showBannerView(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult) {
-        if (onBannerAdResult != null) {
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
-        }
+        onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 
     public void loadRewardedVideoAd(BnAdEntity bnAdEntity, OnMoveLoadingResult onMoveLoadingResult) {
-        if (onMoveLoadingResult != null) {
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function), null);
-        }
+        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function), null);
     }
 
     public void showRewardedVideoAd(BnAdEntity bnAdEntity, OnMoveResult onMoveResult) {
-        if (onMoveResult != null) {
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
-        }
+        onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 }
