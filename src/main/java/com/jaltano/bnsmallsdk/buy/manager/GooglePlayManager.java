@@ -17,11 +17,6 @@ public class GooglePlayManager {
 
     private static volatile GooglePlayManager googlePlayManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /**
-     * 商店中属于该用户的有效购买（商品id）。替身商店从不完成购买，所以始终为空
-     */
-    private final List<String> ownedProducts = new ArrayList<>();
-    private boolean isConnected = false;
 
     public static GooglePlayManager getInstance() {
         if (googlePlayManager == null) {
@@ -42,7 +37,6 @@ public class GooglePlayManager {
      * 连接商店
      */
     public void init(Activity activity) {
-        isConnected = true;
         showLog("billing connected " + activity.getPackageName());
     }
 
@@ -50,31 +44,18 @@ public class GooglePlayManager {
      * 查询商店中未处理的订单（掉单）
      */
     public void queryOrderList() {
-        if (!isConnected) {
-            showLog("query order list cancel, billing not connected");
-            return;
-        }
-        showLog("query order list, found " + ownedProducts.size());
-        for (String productId : ownedProducts) {
-            showLog("unfinished order of " + productId);
-        }
+        showLog("query order list, the store has none");
     }
 
     /**
-     * 查询这些商品中有效的购买（订阅），回调其中已购买的商品id
+     * 查询这些商品中有效的购买（订阅），回调其中已购买的商品id：商店没有购买，回调空列表
      */
     public void queryPurchases(final List<String> productIds, final OnPurchasesListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<String> purchased = new ArrayList<>();
-                for (String productId : productIds) {
-                    if (ownedProducts.contains(productId)) {
-                        purchased.add(productId);
-                    }
-                }
-                showLog("query purchases " + productIds + " found " + purchased);
-                listener.result(purchased);
+                showLog("query purchases " + productIds + ", the store has none");
+                listener.result(new ArrayList<String>());
             }
         });
     }
@@ -82,12 +63,12 @@ public class GooglePlayManager {
     /**
      * 发起购买，商店回答未支付
      */
-    public void launchPay(Activity activity, final String productId, final OnStorePayListener listener) {
+    public void launchPay(Activity activity, String productId, final OnStorePayListener listener) {
         showLog("launch pay " + productId);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.result(ownedProducts.contains(productId), "未完成支付");
+                listener.result(false, "未完成支付");
             }
         });
     }
