@@ -6,12 +6,11 @@ import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 /**
  * Firebase push messages of the overseas build (SDK type 2). Firebase is not part of this build,
- * so init only records that push was asked for and logs it.
+ * so init only logs it.
  */
 public class FirebaseMessagManager {
 
     private static volatile FirebaseMessagManager firebaseMessagManager;
-    private boolean isInit = false;
 
     public static FirebaseMessagManager getInstance() {
         if (firebaseMessagManager == null) {
@@ -25,10 +24,6 @@ public class FirebaseMessagManager {
     }
 
     public void init(Activity activity) {
-        if (isInit) {
-            return;
-        }
-        isInit = true;
         SmallLog.show("FirebaseMessagManager", "init, Firebase push is not part of this build");
     }
 }

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 /**
- * Facebook App Events of the overseas build (SDK type 2). That service is not part of this build, so init only
- * records that the statistics were asked for and logs it.
+ * Facebook App Events of the overseas build (SDK type 2). That service is not part of this build,
+ * so init only logs it.
  */
 public class FacebookAnalytics {
 
     private static volatile FacebookAnalytics instance;
-    private boolean isInit = false;
 
     public static FacebookAnalytics getInstance() {
         if (instance == null) {
@@ -25,10 +24,6 @@ public class FacebookAnalytics {
     }
 
     public void init(Context context) {
-        if (isInit) {
-            return;
-        }
-        isInit = true;
         SmallLog.show("FacebookAnalytics", "init, Facebook App Events is not part of this build");
     }
 }

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 /**
- * Google Analytics of the overseas build (SDK type 2). That service is not part of this build, so init only
- * records that the statistics were asked for and logs it.
+ * Google Analytics of the overseas build (SDK type 2). That service is not part of this build,
+ * so init only logs it.
  */
 public class GoogleAnalytics {
 
     private static volatile GoogleAnalytics instance;
-    private boolean isInit = false;
 
     public static GoogleAnalytics getInstance() {
         if (instance == null) {
@@ -25,10 +24,6 @@ public class GoogleAnalytics {
     }
 
     public void init(Context context) {
-        if (isInit) {
-            return;
-        }
-        isInit = true;
         SmallLog.show("GoogleAnalytics", "init, Google Analytics is not part of this build");
     }
 }
