@@ -105,11 +105,7 @@ public class StatisticsSdk {
     public synchronized void leaveStart() {
         showLog("leave start");
         isOnline = true;
-        try {
-            SharePreUtils.putLong(Constant.LEAVE_TIME, 0);
-        } catch (Exception e) {
-            showLog("clear leave time error " + e.getMessage());
-        }
+        SharePreUtils.putLong(Constant.LEAVE_TIME, 0);
     }
 
     /**
@@ -123,21 +119,12 @@ public class StatisticsSdk {
         isOnline = false;
         long leave = TimeUtil.unixTime() + timeOffset;
         showLog("leave end " + leave);
-        try {
-            SharePreUtils.putLong(Constant.LEAVE_TIME, leave);
-            lastLeaveTime = leave;
-        } catch (Exception e) {
-            showLog("save leave time error " + e.getMessage());
-        }
+        SharePreUtils.putLong(Constant.LEAVE_TIME, leave);
+        lastLeaveTime = leave;
     }
 
     private long readLeaveTime() {
-        try {
-            return SharePreUtils.getLong(Constant.LEAVE_TIME, 0);
-        } catch (Exception e) {
-            showLog("read leave time error " + e.getMessage());
-            return 0;
-        }
+        return SharePreUtils.getLong(Constant.LEAVE_TIME, 0);
     }
 
     /**
