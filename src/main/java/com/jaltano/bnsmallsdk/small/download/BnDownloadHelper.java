@@ -171,10 +171,6 @@ public class BnDownloadHelper {
      */
     public void download() {
         showLog("download " + url + " to " + path);
-        if (context == null) {
-            postFail(0, "下载失败，页面已关闭");
-            return;
-        }
         if (!TextUtils.isEmpty(packName)) {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(packName);
             if (launch != null) {
