@@ -67,36 +67,31 @@ public class BnPerCacheManager {
             callBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
-        new CacheModel().request(uid, appId, action, content, url, callBack);
+        new CacheModel().request(action, content, url, callBack);
     }
 
     private static class CacheModel extends BaseModel {
 
-        void request(String uid, String appId, final String action, String content, String url, final EditDataCallBack callBack) {
+        void request(final String action, String content, String url, final EditDataCallBack callBack) {
             HashMap<String, Object> map = getCommonParams();
-            map.put("uid", uid);
-            map.put("app_id", appId);
             map.put("action", action);
             if (content != null) {
                 map.put(Constant.CONTENT, content);
             }
-            map.put("sign", getSign(map));
+            post(url, map, new BnHttpCallBack<String>() {
+                @Override
+                public void onSuccess(String data, int code, String msg) {
+                    SmallLog.show("BnPerCacheManager", action + " result " + code + " " + msg);
+                    callBack.result(code, msg, data);
+                }
 
-            getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build()
-                    .doPost(url, map, new BnHttpCallBack<String>() {
-                        @Override
-                        public void onSuccess(String data, int code, String msg) {
-                            SmallLog.show("BnPerCacheManager", action + " result " + code + " " + msg);
-                            callBack.result(code, msg, data);
-                        }
-
-                        @Override
-                        public void onError(String data, int code, String msg) {
-                            super.onError(data, code, msg);
-                            SmallLog.show("BnPerCacheManager", action + " http error " + code + " " + msg);
-                            callBack.result(0, getHttpErrorMsg(code, msg), null);
-                        }
-                    });
+                @Override
+                public void onError(String data, int code, String msg) {
+                    super.onError(data, code, msg);
+                    SmallLog.show("BnPerCacheManager", action + " http error " + code + " " + msg);
+                    callBack.result(0, getHttpErrorMsg(code, msg), null);
+                }
+            });
         }
     }
 
