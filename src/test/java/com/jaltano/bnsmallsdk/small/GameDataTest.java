@@ -172,6 +172,8 @@ public class GameDataTest extends SdkTestSupport {
         assertEquals(BnSmallManager.getInstance().getUid(), content.getString("uid"));
 
         // confirmed by the server, the entry leaves the queue: the next round does not send it again
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
