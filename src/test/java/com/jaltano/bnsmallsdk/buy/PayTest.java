@@ -49,6 +49,7 @@ public class PayTest extends SdkTestSupport {
         sdk().buy(activity, order("cp_001", "60金币"), buy);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment pay = payDialog();
+        assertTrue("pay dialog width " + pay.getView().getWidth(), pay.getView().getWidth() >= 250);
         assertEquals("60金币", ((TextView) view(pay, BnR.id.bn_tv_product_name)).getText().toString());
         assertEquals("19.9", ((TextView) view(pay, BnR.id.bn_tv_product_amount)).getText().toString());
         assertMarks(pay, BnR.drawable.bn_buy_select, BnR.drawable.bn_buy_unselect);
