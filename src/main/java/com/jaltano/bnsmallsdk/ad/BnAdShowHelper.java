@@ -62,6 +62,9 @@ public class BnAdShowHelper {
      * Marks the entity with state 2 and uploads an "err" action carrying the code and message.
      */
     private void showAdError(BnAdV2Entity bnAdV2Entity, int code, String msg) {
+        if (bnAdV2Entity == null) {
+            return;
+        }
         bnAdV2Entity.updateAdState(2);
         Map<String, String> extra = new HashMap<>();
         extra.put("code", String.valueOf(code));

@@ -72,6 +72,10 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
             return;
         }
         initData();
+        // initData has already reported the error and finished the page: nothing to show.
+        if (isFinishing()) {
+            return;
+        }
         // Main looper, so the countdown runs on the UI thread alongside the views it may close.
         timeHandler = new Handler(Looper.getMainLooper());
         contenView = new FrameLayout(this);
@@ -200,6 +204,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
     protected void onDestroy() {
         super.onDestroy();
         SmallLog.show("BnSplashActivity","onDestroy in activity, and state is "+timeState);
+        if (timeHandler != null) {
+            closeCountDown();
+        }
         // Covers exits that never went through splashFinish, such as a back press, using the
         // stored defaults.
         if (!isCallBack) {

@@ -103,12 +103,14 @@ public class BnVideoManager  {
             return;
         }
 
-        bnVideoState = 1;
-        this.onMoveResult = onMoveResult;
         // The page is started only from an Activity context, so no new-task flag is needed.
         if (!(sadContext instanceof Activity)) {
+            showError(bnAdV2Entity, 11, "展示视频广告需要Activity");
+            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
+        bnVideoState = 1;
+        this.onMoveResult = onMoveResult;
         Intent intent = new Intent(sadContext, BnRewardVideoActivity.class);
         // Orientation is sent as a string: "0" for landscape, "1" for anything else.
         if (sadContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

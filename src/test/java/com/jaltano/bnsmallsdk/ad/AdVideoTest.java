@@ -1,15 +1,23 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
+import com.jaltano.bnsmallsdk.ad.facebook.FacebookAdManager;
+import com.jaltano.bnsmallsdk.ad.google.GoogleAdManager;
 import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
 import com.ttshell.sdk.api.config.TTObConfig;
 
@@ -17,12 +25,16 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reward and full-screen videos, and the calls that must be refused. */
 public class AdVideoTest extends AdTestBase {
@@ -174,5 +186,61 @@ public class AdVideoTest extends AdTestBase {
         assertEquals(0, twice.code());
         assertEquals("当前广告正在播放，请勿重复播放广告", twice.get("msg"));
         assertEquals(Arrays.asList(1, 4, 2), shown.await(3).codes);
+    }
+
+    @Test
+    public void ownVideoWithoutAnActivityIsRefusedAndTheNextShowGoesOn() {
+        initSdk();
+        assertEquals(5, load("pos_video_bn").code());
+        Result noActivity = new Result();
+        onWorker(() -> sdk().showAd(null, pos("pos_video_bn"), noActivity));
+        assertEquals(0, noActivity.await(1).code());
+        assertEquals(text(BnR.string.bn_tips_ad_show_error), noActivity.get("msg"));
+        startShow("pos_video_bn");
+        assertEquals(BnRewardVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadingAdReturnsToItsCallerOnTheMainThreadAndOnAWorker() throws Exception {
+        initSdk();
+        Result onMain = new Result();
+        AtomicBoolean returned = new AtomicBoolean();
+        // Run by the main looper: fails if a loop nested in loadingAd runs it.
+        new Handler(Looper.getMainLooper()).post(() -> assertTrue("main thread held", returned.get()));
+        sdk().loadingAd(activity, pos("pos_video_csj"), onMain);
+        returned.set(true);
+        assertEquals(5, onMain.await(1).code());
+
+        Result onWorker = new Result();
+        Thread worker = new Thread(() -> sdk().loadingAd(activity, pos("pos_video_gdt"), onWorker));
+        worker.start();
+        assertEquals(5, onWorker.await(1).code());
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void overseasVideoWithNothingLoadedClosesItsDialogAndAnswers() {
+        initSdk();
+        BnAdEntity ad = new Gson().fromJson("{'adpos_id':'pos_video_os','adObtainEntity':{'adunion_adid':'os_adid'}}", BnAdEntity.class);
+        FacebookAdManager facebook = new FacebookAdManager();
+        GoogleAdManager google = new GoogleAdManager();
+        List<Integer> codes = new ArrayList<>();
+        // Shown before init: refused at once.
+        facebook.showRewardedVideoAd(ad, (code, msg) -> codes.add(code));
+        google.showRewardedVideoAd(ad, (code, msg) -> codes.add(code));
+        assertEquals(Arrays.asList(0, 0), codes);
+
+        facebook.init(activity);
+        google.init(activity);
+        facebook.showRewardedVideoAd(ad, (code, msg) -> codes.add(code));
+        Dialog facebookDialog = ShadowDialog.getLatestDialog();
+        google.showRewardedVideoAd(ad, (code, msg) -> codes.add(code));
+        Dialog googleDialog = ShadowDialog.getLatestDialog();
+        assertTrue(facebookDialog.isShowing() && googleDialog.isShowing());
+        // The stand-in networks have no fill: both loads fail.
+        idleUntil(() -> codes.size() == 4);
+        assertEquals(Arrays.asList(0, 0, 0, 0), codes);
+        assertFalse(facebookDialog.isShowing() || googleDialog.isShowing());
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Ads with their own view: banner, splash, float and info-flow. */
@@ -108,5 +111,32 @@ public class AdViewTest extends AdTestBase {
         idleUntil(() -> shown.get() == 1);
         assertEquals(before + 1, windows.getViews().size());
         assertNotNull(windows.getViews().get(before).getParent());
+    }
+
+    @Test
+    public void splashWithoutItsAdReportsAnErrorAndShowsNothing() {
+        initSdk();
+        List<Integer> codes = new ArrayList<>();
+        BnAdShowHelper.getInstance().openSplashAd(null, new FrameLayout(activity), (type, msg) -> codes.add(type));
+        assertEquals(Arrays.asList(0), codes);
+
+        BnSplashActivity page = Robolectric.buildActivity(BnSplashActivity.class,
+                new Intent(activity, BnSplashActivity.class)).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals(0, ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void csjWithoutItsAppIdAnswersBannerAndSplashWithAnError() {
+        server.config().adCsjAppId = null;
+        initSdk();
+        Result banner = startShow("pos_banner_csj").await(1);
+        assertEquals(0, banner.code());
+        assertEquals(text(BnR.string.bn_tips_ad_loading_error_donot_init), banner.get("msg"));
+
+        Result splash = startShow("pos_splash_csj");
+        BnSplashActivity page = Robolectric.buildActivity(BnSplashActivity.class, nextStarted()).setup().get();
+        assertEquals(0, splash.await(1).code());
+        assertTrue(page.isFinishing());
     }
 }

@@ -53,7 +53,7 @@ public class CsjAdManager extends BaseAdManager {
      */
     private static volatile CsjAdManager csjAdManager;
     /**
-     * Gates every load path except showBannerAd and getSplashAd, which use ttAdManager directly.
+     * Gates every load path: true only once ttAdManager has been made.
      */
     private boolean isInit = false;
 
@@ -106,9 +106,8 @@ public class CsjAdManager extends BaseAdManager {
             showLog("get ttAdAppId error, " + e.getMessage());
             e.printStackTrace();
         }
-        // Only a null id falls back to the qd config value. An empty string from the init entity
-        // skips the fallback and stops at the empty check below.
-        if (ttAdAppId == null) {
+        // A missing or empty id falls back to the qd config value.
+        if (TextUtils.isEmpty(ttAdAppId)) {
             ttAdAppId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
         }
         if (TextUtils.isEmpty(ttAdAppId)) {
@@ -126,6 +125,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("create ttAdConfig/ttAdManager/ mTTAdNative error, " + e.getMessage());
             e.printStackTrace();
+            return;
         }
         isInit = true;
         showLog("csj init finish");
@@ -746,6 +746,12 @@ public class CsjAdManager extends BaseAdManager {
         if (onBannerAdResult == null) {
             return;
         }
+        if (!isInit) {
+            showLog("show banner ad error, don`t init csj");
+            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
+            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            return;
+        }
         TTObNative tton = ttAdManager.createObNative(context);
         String codeId = null;
         try {
@@ -805,7 +811,7 @@ public class CsjAdManager extends BaseAdManager {
                 String location = "7";
                 int width = FrameLayout.LayoutParams.MATCH_PARENT;
                 int height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                int time = 3;
+                int time = 3 * 1000;
                 int w = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
                 int h = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
                 if (params != null) {
@@ -1030,6 +1036,10 @@ public class CsjAdManager extends BaseAdManager {
                             final ViewGroup viewGroup,
                             final OnSplashAdListener onSplashAdListener) {
         if (onSplashAdListener == null) {
+            return;
+        }
+        if (!isInit) {
+            onSplashAdListener.onError(11, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);

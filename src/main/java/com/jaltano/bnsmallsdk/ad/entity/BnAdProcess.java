@@ -28,7 +28,7 @@ public class BnAdProcess {
      * Hands out the oldest cached entry and removes it, so each entry is returned once, in
      * insertion order. Returns null when the list is empty.
      */
-    public BnAdV2Entity getCacheData(){
+    public synchronized BnAdV2Entity getCacheData(){
         showLog("get cache data size "+bnAdDatas.size());
         BnAdV2Entity bnAdV2Entity = null;
         if (bnAdDatas != null && bnAdDatas.size() > 0) {
@@ -90,7 +90,8 @@ public class BnAdProcess {
 
     /**
      * Any message sent here releases the lock taken by startLoad. It also clears handler, so the
-     * next creatHandler builds a new one.
+     * next creatHandler builds a new one, and quits a loading thread's looper so that thread
+     * returns from creatHandler.
      */
     class mHandler extends Handler {
         public mHandler(Looper looper) {
@@ -104,6 +105,9 @@ public class BnAdProcess {
             // Cleared before the unlock: the next load makes its own handler.
             handler = null;
             lock.unlock();
+            if (getLooper() != Looper.getMainLooper()) {
+                getLooper().quit();
+            }
         }
     }
 
@@ -125,8 +129,9 @@ public class BnAdProcess {
     private boolean endPending;
 
     /**
-     * Looper.loop() does not return while the looper runs, so this call keeps the calling thread
-     * busy. Looper.prepare() throws if the thread already has a looper.
+     * On a loading thread, Looper.loop() keeps the calling thread here until the load has ended.
+     * Looper.prepare() throws if the thread already has a looper. The main thread is not held:
+     * its looper is already running and delivers the end.
      */
     public void creatHandler(){
         if (handler == null) {
@@ -135,10 +140,9 @@ public class BnAdProcess {
                 setHandler(new mHandler(Looper.myLooper()));
                 Looper.loop();
             }else if (((ReentrantLock) lock).isHeldByCurrentThread()) {
-                // The main thread waits here only while it holds the lock of its own load; a
-                // load that has already ended leaves nothing to wait for.
+                // Only while the main thread holds the lock of its own load; a load that has
+                // already ended leaves nothing to wait for.
                 setHandler(new mHandler(Looper.getMainLooper()));
-                Looper.loop();
             }
         }
     }

@@ -2,7 +2,6 @@ package com.jaltano.bnsmallsdk.ad.facebook;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -76,11 +75,14 @@ public class FacebookAdManager extends BaseAdManager {
     public void loadBannerView(final BnAdEntity bnAdEntity, final OnBannerAdResult onBannerAdResult) {
         SmallLog.showText("FacebookAdManager","Start loading banner ad");
 
-        // getLocalVisibleRect is false when no part of the view is on screen, so a banner that is
-        // not visible is not removed here.
-        if(bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView!= null){
+        // The previous banner, on screen or not, is detached and released before a new one
+        // replaces it.
+        if(bannerView != null){
             SmallLog.showText("FacebookAdManager","Banner isShow , remove bannerView");
-            rootView.removeView(bannerView);
+            if (rootView != null) {
+                rootView.removeView(bannerView);
+            }
+            bannerView.destroy();
         }
 
         if (!isInit) {
@@ -156,9 +158,8 @@ public class FacebookAdManager extends BaseAdManager {
     }
 
     /**
-     * On success nothing is reported to onMoveLoadingResult. The ad is queued in facebookAdModel
-     * under adpos_id for showRewardedVideoAd. The callback is called only on failure or a failed
-     * precondition.
+     * On success the ad is queued in facebookAdModel under adpos_id for showRewardedVideoAd, and
+     * onMoveLoadingResult gets 5. Failures and failed preconditions report 0.
      */
     @Override
     public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveLoadingResult onMoveLoadingResult) {
@@ -203,7 +204,8 @@ public class FacebookAdManager extends BaseAdManager {
                 SmallLog.showText("FacebookAdManager","loadRewardedVideoAd Success");
                 moveLoadState = 0;
                 String adpos_id = bnAdEntity.getAdpos_id();
-                facebookAdModel.addAdData(adpos_id,rewardedVideoView);
+                facebookAdModel.addAdData(adpos_id,(RewardedVideoAd) ad);
+                onMoveLoadingResult.result(5,UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -221,13 +223,18 @@ public class FacebookAdManager extends BaseAdManager {
     }
 
     /**
-     * Dequeues the first ad for adpos_id, so an unusable one is dropped rather than kept. Only a
-     * loaded, non-invalidated ad is played. Otherwise a non-cancellable dialog is shown and a
-     * fresh load starts whose result callback does nothing.
+     * Dequeues the first ad for adpos_id, so an unusable one is released rather than kept. Only a
+     * loaded, non-invalidated ad is played. Otherwise a non-cancellable dialog is shown while a
+     * fresh load runs; it closes when the load answers, and the loaded ad is played.
      */
     @Override
     public void showRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveResult onMoveResult) {
         SmallLog.showText("FacebookAdManager","Start showRewardedVideoAd");
+        if (!isInit) {
+            SmallLog.showText("FacebookAdManager","Facebook Ad , No init");
+            onMoveResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            return;
+        }
         rewardedVideoView = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
         String msg = "current ad no data loading , adpos_id : "+bnAdEntity.getAdpos_id();
         if(rewardedVideoView != null){
@@ -238,6 +245,7 @@ public class FacebookAdManager extends BaseAdManager {
                 // Adds the ad's flags to the log message, so the log shows why the dequeued ad was
                 // skipped.
                 msg = msg+" , isLoaded : "+rewardedVideoView.isAdLoaded()+" , isAdInvalidated : "+rewardedVideoView.isAdInvalidated();
+                rewardedVideoView.destroy();
             }
         }
         SmallLog.showText("FacebookAdManager",msg);
@@ -247,7 +255,12 @@ public class FacebookAdManager extends BaseAdManager {
         loadRewardedVideoAd(bnAdEntity, new OnMoveLoadingResult() {
             @Override
             public void result(int isSucess, String message, BnAdV2Entity data) {
-
+                closeProgress();
+                if (isSucess == 5) {
+                    showRewardedVideoAd(bnAdEntity, onMoveResult);
+                } else {
+                    onMoveResult.result(0, message);
+                }
             }
         });
     }

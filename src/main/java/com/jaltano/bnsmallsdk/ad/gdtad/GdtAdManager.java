@@ -310,7 +310,7 @@ public class GdtAdManager extends BaseAdManager {
             if(params.containsKey("closable")){
                 try {
                     String f_closable = (String)params.get("closable");
-                    closable = ("1".endsWith(f_closable)? true : false);
+                    closable = ("1".equals(f_closable)? true : false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -492,7 +492,7 @@ public class GdtAdManager extends BaseAdManager {
     private String getAppId(){
         String appId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
         if(appId == null){
-            appId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
+            appId = BnSmallManager.getInstance().getQdConfigData("adgdt_appid");
         }
         return appId;
     }

@@ -107,11 +107,15 @@ public class GoogleAdManager extends BaseAdManager{
     public void loadBannerView(final BnAdEntity bnAdEntity , OnBannerAdResult onBannerAdResult){
         SmallLog.showText("GoogleAdManager" , "Start loading banner ad");
 
-        // A new AdView replaces bannerView below. A banner still on screen is detached here while
-        // its reference is still held, so it is not left in the layout with no way to reach it.
-        if(bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null){
+        // A new AdView replaces bannerView below. The old banner, on screen or not, is detached and
+        // released here while its reference is still held, so it is not left in the layout with no
+        // way to reach it.
+        if(bannerView != null){
             SmallLog.showText("FacebookAdManager" , "Banner isShow , remove bannerView");
-            rootView.removeView(bannerView);
+            if(rootView != null){
+                rootView.removeView(bannerView);
+            }
+            bannerView.destroy();
         }
 
         //未初始化
@@ -225,7 +229,7 @@ public class GoogleAdManager extends BaseAdManager{
      * @param bnAdEntity
      * @param onMoveLoadingResult
      */
-    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity , OnMoveLoadingResult onMoveLoadingResult){
+    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity , final OnMoveLoadingResult onMoveLoadingResult){
         SmallLog.showText("GoogleAdManager" , "Start loading Google rewarded video ad");
 
         //未初始化
@@ -257,10 +261,10 @@ public class GoogleAdManager extends BaseAdManager{
                 //广播加载结束
                 moveLoadState = 0;
 
-                // On success the ad is only queued under its adpos_id. onMoveLoadingResult is
-                // called only on failure.
+                // On success the ad is queued under its adpos_id and onMoveLoadingResult gets 5.
                 String adpos_id = bnAdEntity.getAdpos_id();
                 googleAdModel.addAdData(adpos_id , rewardedVideoView);//保存广告
+                onMoveLoadingResult.result(5 , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
             }
 
             @Override
@@ -285,6 +289,13 @@ public class GoogleAdManager extends BaseAdManager{
     public void showRewardedVideoAd(final BnAdEntity bnAdEntity , final OnMoveResult onMoveResult){
         SmallLog.showText("GoogleAdManager" , "Start showRewardedVideoAd");
 
+        //未初始化
+        if(!isInit){
+            SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
+            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            return ;
+        }
+
         // getAdData removes the ad from the queue, so each cached ad is handed out at most once.
         // An ad that is present but not loaded is dropped.
         RewardedAd rewardedAd = googleAdModel.getAdData(bnAdEntity.getAdpos_id());//从Manger拿到广告对象
@@ -300,13 +311,19 @@ public class GoogleAdManager extends BaseAdManager{
         }
 
         SmallLog.showText("GoogleAdManager" , emptyMsg);
-        // With no playable ad cached, a new load starts with a no-op callback. The loaded ad goes
-        // into the model for a later show call and is not played here.
+        // With no playable ad cached, a new load starts behind the loading dialog. The dialog
+        // closes when the load answers; a loaded ad is then played, a failure is reported.
         showProgress();
 
         loadRewardedVideoAd(bnAdEntity, new OnMoveLoadingResult() {
             @Override
-            public void result(int loadResult, String msg, BnAdV2Entity bnAdEntity) {
+            public void result(int loadResult, String msg, BnAdV2Entity data) {
+                closeProgress();
+                if(loadResult == 5){
+                    showRewardedVideoAd(bnAdEntity , onMoveResult);
+                }else{
+                    onMoveResult.result(0 , msg);
+                }
             }
         });
     }
