@@ -39,6 +39,9 @@ public class Config {
     /** ads/obtain-v2 answer per adpos_id. */
     public Map<String, List<Ad>> ads = new LinkedHashMap<>();
 
+    /** Test hook: API path → the data answered with code 1 in place of the endpoint's own (null: no data). */
+    public Map<String, Object> successData = new LinkedHashMap<>();
+
     /** One product of get-currency; field names are the JSON keys. */
     public static class Product {
         public String cp_pid;

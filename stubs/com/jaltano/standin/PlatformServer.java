@@ -219,7 +219,7 @@ public class PlatformServer {
                 sendJson(exchange, envelope(0, "签名错误", null));
                 return;
             }
-            sendJson(exchange, api(path, params, secret));
+            sendJson(exchange, config.successData.containsKey(path) ? envelope(1, "ok", config.successData.get(path)) : api(path, params, secret));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
