@@ -224,7 +224,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                     showLog("upload order success");
                     // Stored even though nothing in this class reads it afterwards.
                     BnPayDialogFragment.this.isNative = isNative;
-                    if (bnPayResultEntity != null) {
+                    if (bnPayResultEntity != null && data != null) {
                         // Fields C2 with the server order number; afterQueryOrder later matches
                         // query results against it.
                         bnPayResultEntity.setC2(data.getOrder_sn());
@@ -303,6 +303,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                getErrorCallBack("跳转支付渠道失败");
             }
 
             @Override

@@ -124,6 +124,20 @@ public class PayTest extends SdkTestSupport {
     }
 
     @Test
+    public void orderWithoutDataOrWithALinkNoAppOpensAnswersFail() {
+        initSdk();
+        server.config().successData.put(ORDER, null);
+        assertEquals(1, confirm("cp_011").await(1).code());
+
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("order_sn", "BN_link");
+        data.put("url", "alipays://platformapi/startapp?order=BN_link");
+        server.config().successData.put(ORDER, data);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(1, confirm("cp_012").await(1).code());
+    }
+
+    @Test
     public void sendProductKeepsTheOrderUntilTheServerAcknowledgesIt() {
         initSdk();
         String orderSn = buyUnpaid("cp_007");
@@ -213,6 +227,15 @@ public class PayTest extends SdkTestSupport {
         map.put("ga_pid", ga);
         map.put("price", price);
         return map;
+    }
+
+    /** Buys and confirms the pay dialog. */
+    private Result confirm(String cpOrderId) {
+        Result buy = new Result();
+        sdk().buy(activity, order(cpOrderId, "60金币"), buy);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(payDialog(), BnR.id.bn_btn_ok).performClick();
+        return buy;
     }
 
     /** Buys, confirms, leaves the pay page and waits for the unknown result; returns the order number. */
