@@ -235,7 +235,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                     }
                 } else if (code == 2) {
                     // For code 2 the message is shown first, and the dialog closes with an error
-                    // only when the user confirms.
+                    // when the user confirms, or at once if the message cannot be shown.
                     try {
                         new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle("支付提示")
@@ -249,6 +249,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                     } catch (Exception e) {
                         showLog("upload order show error dialog error: " + e.getMessage());
                         e.printStackTrace();
+                        getErrorCallBack(msg);
                     }
                 } else {
                     showLog("upload order error");
