@@ -326,7 +326,7 @@ public class BnSmallController extends BnStatisticsController {
 
                         // 在执行完渠道初始化后，开始判定是否需要实名制
                         Context context = BnSmallManager.getInstance().getContext();
-                        if (context instanceof Activity) {
+                        if (context instanceof Activity && reultData != null) {
                             BnVerifyName.getInstance().init(reultData.getReal_name());
                             BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
                                 @Override

@@ -110,6 +110,12 @@ public class InitTest extends SdkTestSupport {
     }
 
     @Test
+    public void initSuccessWithoutDataAnswersDataError() {
+        server.config().successData.put(INIT, null);
+        assertEquals("初始化失败，数据异常", initSdk().get("msg"));
+    }
+
+    @Test
     public void exitShowsConfirmDialogAndItsExitButtonAnswersOne() {
         initSdk();
         Result exit = new Result();
