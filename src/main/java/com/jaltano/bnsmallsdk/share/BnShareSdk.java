@@ -32,7 +32,7 @@ public class BnShareSdk {
 
     /**
      * These are only created by init when the sdk type is 0. For any other type they stay null,
-     * getWxAPI returns null, and the share paths below rely on init having run with type 0.
+     * getWxAPI returns null, and a WeChat or QQ share answers that there is no such share type.
      */
     private WxManager wxManager;
     private QQManager qqManager;
@@ -120,14 +120,14 @@ public class BnShareSdk {
             }
         };
         // Types 0 and 1 both go to the WeChat manager and types 2 and 3 to QQ, each with its type
-        // passed through.
-        if (type == 0) {
+        // passed through; without that manager the share has no such type.
+        if (type == 0 && wxManager != null) {
             wxManager.share(type, entity, shareResult);
-        } else if (type == 1) {
+        } else if (type == 1 && wxManager != null) {
             wxManager.share(type, entity, shareResult);
-        } else if (type == 2) {
+        } else if (type == 2 && qqManager != null) {
             qqManager.share(type, entity, shareResult);
-        } else if (type == 3) {
+        } else if (type == 3 && qqManager != null) {
             qqManager.share(type, entity, shareResult);
         } else {
             if (onShareLitsener != null) {

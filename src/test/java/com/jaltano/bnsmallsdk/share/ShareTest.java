@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltano.bnsmallsdk.SdkTestSupport;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.BnSmallSdk;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -135,6 +137,18 @@ public class ShareTest extends SdkTestSupport {
         assertEquals("3", share.get("type"));
         assertEquals("ex1", share.get("extra"));
         assertEquals(UIManager.getText("bn_tips_share_success"), share.get("msg"));
+    }
+
+    @Test
+    public void qqShareAfterInitOfAnotherSdkTypeAnswersNoShareType() {
+        installPackage("com.tencent.mobileqq", null);
+        BnSmallSdk.getInstance();
+        BnSmallManager.getInstance().setSdkType(1);
+        initSdk();
+        Result share = pick("QQ");
+        assertEquals(0, share.await(1).code());
+        assertEquals(UIManager.getText("bn_tips_no_share_type"), share.get("msg"));
+        assertEquals("ex1", share.get("extra"));
     }
 
     @Test
