@@ -128,17 +128,19 @@ public class BnInfoflowAd {
     }
 
     /**
-     * The flag is cleared first so show() can work again. adView is dropped, so load() must run
-     * before the next show().
+     * The flag is cleared first so show() can work again; only a shown view is taken off the
+     * window. adView is dropped, so load() must run before the next show().
      */
     public void remove() {
         showLog("will remove infoflow ad");
-        isShow.compareAndSet(true, false);
+        boolean shown = isShow.compareAndSet(true, false);
         if (mWindowManager == null || adView == null) {
             return;
         }
         //删除浮动窗口
-        mWindowManager.removeView(adView);
+        if (shown) {
+            mWindowManager.removeView(adView);
+        }
         adView = null;
     }
 

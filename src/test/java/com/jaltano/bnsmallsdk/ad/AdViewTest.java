@@ -108,5 +108,11 @@ public class AdViewTest extends AdTestBase {
         idleUntil(() -> shown.get() == 1);
         assertEquals(before + 1, windows.getViews().size());
         assertNotNull(windows.getViews().get(before).getParent());
+
+        ad.remove();
+        assertEquals(before, windows.getViews().size());
+        // An ad removed before it is shown has nothing on the window.
+        ((BnInfoflowAd) load("pos_info_csj").json().get("info_flow")).remove();
+        assertEquals(before, windows.getViews().size());
     }
 }
