@@ -66,6 +66,11 @@ public class BnInfoflowAd {
 
     public void load(View adView) {
         showLog("will load infoflow ad");
+        // The shown view stays the one remove() takes off, so a load is dropped until remove().
+        if (isShow.get()) {
+            showLog("info flow is show now");
+            return;
+        }
         this.adView = adView;
         //设置窗口的显示模式
         mWindowMangerlp.format = PixelFormat.RGBA_8888;

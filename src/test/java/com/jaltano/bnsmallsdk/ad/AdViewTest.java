@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -109,6 +110,8 @@ public class AdViewTest extends AdTestBase {
         assertEquals(before + 1, windows.getViews().size());
         assertNotNull(windows.getViews().get(before).getParent());
 
+        // A view loaded while one is shown leaves remove() the shown one to take off.
+        ad.load(new View(activity));
         ad.remove();
         assertEquals(before, windows.getViews().size());
         // An ad removed before it is shown has nothing on the window.
