@@ -44,10 +44,14 @@ public class BnCountDownUtils {
             targetAd = bnAd;
         } else if (bnAd != null && bnAd.getAdData() != null && bnAd.getAdState() == 3) {
 
-            // Later ads can replace it only if they are in state 3 and have ad data. Price
-            // attribute 2 beats 3, a higher sort wins within the same attribute, and on a tie the
-            // earlier ad stays.
-            if (bnAd.getAdData().getPrice_attribute() == 2) {
+            // Later ads can replace it only if they are in state 3 and have ad data. Such an ad
+            // beats a kept ad without ad data. Price attribute 2 beats 3, a higher sort wins
+            // within the same attribute, and on a tie the earlier ad stays.
+            if (targetAd.getAdData() == null) {
+
+                targetAd = bnAd;
+
+            } else if (bnAd.getAdData().getPrice_attribute() == 2) {
 
                 if (targetAd.getAdData().getPrice_attribute() == 2) {
 

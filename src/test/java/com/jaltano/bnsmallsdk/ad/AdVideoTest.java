@@ -1,6 +1,7 @@
 package com.jaltano.bnsmallsdk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,12 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdProcess;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.utils.BnCountDownUtils;
 import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
 import com.ttshell.sdk.api.config.TTObConfig;
 
@@ -19,8 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -118,6 +126,21 @@ public class AdVideoTest extends AdTestBase {
         show.await(4);
         assertEquals(show.jsons.toString(), Arrays.asList(1, 4, 3, 2), show.codes);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void loadResultPassesOverAFirstAdWithoutData() {
+        BnAdProcess process = new BnAdProcess();
+        process.setHttpAdCache(Arrays.asList(new AdObtainV2Entity(), new AdObtainV2Entity()));
+        List<BnAdV2Entity> result = new ArrayList<>();
+        BnCountDownUtils countDown = new BnCountDownUtils(process, result::add);
+        BnAdV2Entity loaded = new BnAdV2Entity();
+        loaded.setData("pos_video_csj", null, new Gson().fromJson("{\"type\":1,\"price_attribute\":2}", AdObtainV2Entity.class));
+        loaded.updateAdState(3);
+        countDown.end(new BnAdV2Entity());
+        countDown.end(loaded);
+        idleUntil(() -> !result.isEmpty());
+        assertSame(loaded, result.get(0));
     }
 
     @Test
