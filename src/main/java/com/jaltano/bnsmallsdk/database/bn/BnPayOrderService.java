@@ -31,6 +31,7 @@ public class BnPayOrderService {
             values.put("time", System.currentTimeMillis());
             showLog("insert order data " + order);
             db.insert("order_info", null, values);
+            dbHelper.close();
             return true;
         } catch (Exception e) {
             showLog("insert order error: " + e.getMessage());
