@@ -45,7 +45,7 @@ public class BnAdThreadPoolExecutor {
      * The pool is created on first use. After shutDown() it is not recreated, so later tasks are
      * rejected.
      */
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
 
         if (pool == null) {
             init();
