@@ -66,6 +66,11 @@ public class BnInfoflowAd {
 
     public void load(View adView) {
         showLog("will load infoflow ad");
+        // The shown view stays the one remove() takes off, so a load is dropped until remove().
+        if (isShow.get()) {
+            showLog("info flow is show now");
+            return;
+        }
         this.adView = adView;
         //设置窗口的显示模式
         mWindowMangerlp.format = PixelFormat.RGBA_8888;
@@ -128,17 +133,19 @@ public class BnInfoflowAd {
     }
 
     /**
-     * The flag is cleared first so show() can work again. adView is dropped, so load() must run
-     * before the next show().
+     * The flag is cleared first so show() can work again; only a shown view is taken off the
+     * window. adView is dropped, so load() must run before the next show().
      */
     public void remove() {
         showLog("will remove infoflow ad");
-        isShow.compareAndSet(true, false);
+        boolean shown = isShow.compareAndSet(true, false);
         if (mWindowManager == null || adView == null) {
             return;
         }
         //删除浮动窗口
-        mWindowManager.removeView(adView);
+        if (shown) {
+            mWindowManager.removeView(adView);
+        }
         adView = null;
     }
 

@@ -2,6 +2,7 @@ package com.jaltano.bnsmallsdk.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.ad.facebook.FacebookAdManager;
 import com.jaltano.bnsmallsdk.ad.google.GoogleAdManager;
+import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdProcess;
+import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.utils.BnCountDownUtils;
 import com.jaltano.bnsmallsdk.utils.BnQueueFileManager;
 import com.ttshell.sdk.api.config.TTObConfig;
 
@@ -130,6 +135,21 @@ public class AdVideoTest extends AdTestBase {
         show.await(4);
         assertEquals(show.jsons.toString(), Arrays.asList(1, 4, 3, 2), show.codes);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void loadResultPassesOverAFirstAdWithoutData() {
+        BnAdProcess process = new BnAdProcess();
+        process.setHttpAdCache(Arrays.asList(new AdObtainV2Entity(), new AdObtainV2Entity()));
+        List<BnAdV2Entity> result = new ArrayList<>();
+        BnCountDownUtils countDown = new BnCountDownUtils(process, result::add);
+        BnAdV2Entity loaded = new BnAdV2Entity();
+        loaded.setData("pos_video_csj", null, new Gson().fromJson("{\"type\":1,\"price_attribute\":2}", AdObtainV2Entity.class));
+        loaded.updateAdState(3);
+        countDown.end(new BnAdV2Entity());
+        countDown.end(loaded);
+        idleUntil(() -> !result.isEmpty());
+        assertSame(loaded, result.get(0));
     }
 
     @Test
