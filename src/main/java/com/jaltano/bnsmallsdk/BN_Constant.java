@@ -1,7 +1,6 @@
 package com.jaltano.bnsmallsdk;
 
 /**
- * Every field here is implicitly public static final, so the explicit final modifiers add nothing.
  * The string values are the keys exchanged with H5 and must stay unchanged.
  */
 public interface BN_Constant {
@@ -63,9 +62,6 @@ public interface BN_Constant {
 
     }
 
-    /**
-     * A class nested in an interface is implicitly public and static.
-     */
     class PRODUCT{
         public static final String CP_PRODUCT_ID = "cp_pid";
         public static final String GOOGLE_PRODUCT_ID = "ga_pid";
