@@ -92,15 +92,15 @@ public class BnAdHelper {
 
     /**
      * Marks the entity with state 2 and uploads an "err" action with the code and message. The
-     * adType argument is sent as the code.
+     * code argument is sent as the code.
      */
-    private void loadAdError(BnAdV2Entity adV2Entity, int adType, String msg){
+    private void loadAdError(BnAdV2Entity adV2Entity, int code, String msg){
         showLog("load ad error "+ msg);
         adV2Entity.updateAdState(2);
 
         // 上报数据
         Map<String, String> params = new HashMap<>();
-        params.put(BN_Constant.CODE, String.valueOf(adType));
+        params.put(BN_Constant.CODE, String.valueOf(code));
         params.put(BN_Constant.MESSAGE, msg);
         adV2Entity.uploadAction("err", params);
     }
@@ -200,7 +200,7 @@ public class BnAdHelper {
         // on it.
         BnFloatAdManager.getInstance().loadingImg(entity, new BnFloatAdManager.OnLoadCallBack() {
             @Override
-            public void result(int status, String msg, String url, BnAdV2Entity entity2) {
+            public void result(int status, String msg, String loadingId, BnAdV2Entity entity2) {
                 showLog("loading float ad result "+status+" "+msg);
                 bnCountDownUtils.end(entity);
             }

@@ -352,11 +352,11 @@ public class BnAdSDK {
         // Builds one entity per server entry, keeping the server order, and reports a "req" action
         // for each before any loading starts.
         for (int j = 0; j < list.size(); j++) {
-            BnAdV2Entity bnAdEntity = new BnAdV2Entity();
-            bnAdEntity.setData(adpos_id, params, list.get(j));
-            adEntities.add(bnAdEntity);
+            BnAdV2Entity bnAdV2Entity = new BnAdV2Entity();
+            bnAdV2Entity.setData(adpos_id, params, list.get(j));
+            adEntities.add(bnAdV2Entity);
             //上报sdk请求广告
-            bnAdEntity.uploadAction("req", null);
+            bnAdV2Entity.uploadAction("req", null);
         }
         loadingAd(adEntities, bnAdProcess, callBack);
     }

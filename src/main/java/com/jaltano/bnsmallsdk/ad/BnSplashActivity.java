@@ -95,9 +95,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
                 splashFinish(0,getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
                 return;
             }
-            Bundle packageExtra = intent.getBundleExtra("bn_bundle");
+            Bundle bundle = intent.getBundleExtra("bn_bundle");
             // A missing bundle throws here. The catch below turns it into the same error finish.
-            bnAdV2Entity = (BnAdV2Entity)packageExtra.getSerializable("ad_data");
+            bnAdV2Entity = (BnAdV2Entity)bundle.getSerializable("ad_data");
             if (bnAdV2Entity == null  || bnAdV2Entity.getParams() == null || bnAdV2Entity.getParams().size() <= 0) {
                 SmallLog.show("BnSplashActivity","bnAdEntity data is null or params is null");
                 splashFinish(0,getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));

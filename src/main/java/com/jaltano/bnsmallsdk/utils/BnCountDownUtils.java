@@ -78,9 +78,9 @@ public class BnCountDownUtils {
 
 
         // The result goes out only when the count reaches exactly zero.
-        int intValue = count.decrementAndGet();
-        showLog("end " + intValue);
-        if (intValue != 0) {
+        int remaining = count.decrementAndGet();
+        showLog("end " + remaining);
+        if (remaining != 0) {
             return;
         }
 

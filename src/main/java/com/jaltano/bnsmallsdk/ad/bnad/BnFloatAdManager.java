@@ -56,20 +56,20 @@ public class BnFloatAdManager {
          * @param code 错误码  5:图片加载成功  0:加载失败
          * @param message 错误信息
          * @param loadingId 广告实例id
-         * @param action 广告实例实体
+         * @param bnAdV2Entity 广告实例实体
          */
-        void result(int code, String message, String loadingId, BnAdV2Entity action);
+        void result(int code, String message, String loadingId, BnAdV2Entity bnAdV2Entity);
 
     }
 
     /**
      * 加载广告，不显示
-     * @param action 广告实例实体
-     * @param showAdCallBack 加载结果回调
+     * @param bnAdV2Entity 广告实例实体
+     * @param loadCallBack 加载结果回调
      */
-    public void loadingImg(final BnAdV2Entity action, final OnLoadCallBack showAdCallBack) {
+    public void loadingImg(final BnAdV2Entity bnAdV2Entity, final OnLoadCallBack loadCallBack) {
         // With no callback nothing happens, not even the error upload.
-        if (showAdCallBack == null) {
+        if (loadCallBack == null) {
             return;
         }
         showLog("start loading pic");
@@ -78,18 +78,18 @@ public class BnFloatAdManager {
         // A null anywhere in this chain (for example getBn_adinfo()) is caught here. floatPic then
         // stays null and is reported by the empty check below.
         try {
-            if (action != null && action.getAdData() != null) {
-                adId = action.getAdData().getAdunion_adid();
-                floatPic = action.getAdData().getBn_adinfo().getCover();
+            if (bnAdV2Entity != null && bnAdV2Entity.getAdData() != null) {
+                adId = bnAdV2Entity.getAdData().getAdunion_adid();
+                floatPic = bnAdV2Entity.getAdData().getBn_adinfo().getCover();
             }
         } catch (Exception e) {
             showLog("loading pic get data error " + e.getMessage());
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(floatPic)) {
-            loadError(action, 11, "悬浮广告加载失败，数据获取失败");
+            loadError(bnAdV2Entity, 11, "悬浮广告加载失败，数据获取失败");
             showLog("loading pic get data error, data is null");
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, action);
+            loadCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdV2Entity);
             return;
         }
 
@@ -100,28 +100,28 @@ public class BnFloatAdManager {
         BnAdV2Entity.AdLoadingResult adLoadingResult = new BnAdV2Entity.AdLoadingResult();
         adLoadingResult.setLoadingId(loadingId);
         adLoadingResult.setFloatPic(floatPic);
-        action.setAdLoadingResult(adLoadingResult);
+        bnAdV2Entity.setAdLoadingResult(adLoadingResult);
         // A successful load sets state 3, and loadError sets state 2.
-        action.updateAdState(3);
-        action.uploadAction("load", null);
+        bnAdV2Entity.updateAdState(3);
+        bnAdV2Entity.uploadAction("load", null);
         // Code 5 is the success code from OnLoadCallBack. Only the cover URL is stored in the
         // loading result; no image is fetched here.
-        showAdCallBack.result(5, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, action);
+        loadCallBack.result(5, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, bnAdV2Entity);
     }
 
     /**
-     * Sets state 2 and uploads an "err" action carrying code and msg. It ignores a null action, so
+     * Sets state 2 and uploads an "err" action carrying code and msg. It ignores a null bnAdV2Entity, so
      * every failure path can call it.
      */
-    private void loadError(BnAdV2Entity action, int errCode, String errMsg) {
-        if (action == null) {
+    private void loadError(BnAdV2Entity bnAdV2Entity, int errCode, String errMsg) {
+        if (bnAdV2Entity == null) {
             return;
         }
-        action.updateAdState(2);
+        bnAdV2Entity.updateAdState(2);
         Map<String, String> par = new HashMap<>();
         par.put("code", String.valueOf(errCode));
         par.put("msg", errMsg);
-        action.uploadAction("err", par);
+        bnAdV2Entity.uploadAction("err", par);
     }
 
     public interface OnShowAdCallBack {
@@ -130,34 +130,34 @@ public class BnFloatAdManager {
          * 处理结果回调
          * @param code 错误码  3:广告点击处理成功  0:处理失败
          * @param message 错误信息
-         * @param action 广告实例实体
+         * @param bnAdV2Entity 广告实例实体
          */
-        void result(int code, String message, BnAdV2Entity action);
+        void result(int code, String message, BnAdV2Entity bnAdV2Entity);
 
     }
 
     /**
      * 显示悬浮广告
-     * @param action 广告实例实体
+     * @param bnAdV2Entity 广告实例实体
      * @param showAdCallBack 结果回调
      */
-    public void showFloatAd(final BnAdV2Entity action, final OnShowAdCallBack showAdCallBack) {
+    public void showFloatAd(final BnAdV2Entity bnAdV2Entity, final OnShowAdCallBack showAdCallBack) {
         if (showAdCallBack == null) {
             return;
         }
 
-        if (action == null || action.getAdData() == null || action.getAdData().getBn_adinfo() == null) {
+        if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null || bnAdV2Entity.getAdData().getBn_adinfo() == null) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
-            loadError(action, 11, "悬浮广告展示失败，数据获取失败");
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), action);
+            loadError(bnAdV2Entity, 11, "悬浮广告展示失败，数据获取失败");
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
-        final String jumpType = action.getAdData().getBn_adinfo().getJump_type();
-        final String jumpUrl = action.getAdData().getBn_adinfo().getJump_url();
+        final String jumpType = bnAdV2Entity.getAdData().getBn_adinfo().getJump_type();
+        final String jumpUrl = bnAdV2Entity.getAdData().getBn_adinfo().getJump_url();
         if (TextUtils.isEmpty(jumpType) || TextUtils.isEmpty(jumpUrl)) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
-            loadError(action, 11, "悬浮广告展示失败，数据获取失败");
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), action);
+            loadError(bnAdV2Entity, 11, "悬浮广告展示失败，数据获取失败");
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
         // Jump types: "1" downloads an APK, "2" opens a web page and "4" does nothing but still
@@ -167,14 +167,14 @@ public class BnFloatAdManager {
             // duplicate download.
             if (BnDownloadManager.getInstance().isDownloading(jumpUrl)) {
                 SmallLog.show("BnFloatAdManager", "show float error, the url is download now");
-                loadError(action, 11, UIManager.getText(BnR.string.bn_tips_app_download_now));
-                showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_app_download_now), action);
+                loadError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_app_download_now));
+                showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdV2Entity);
                 return;
             }
 
-            final String name = action.getAdData().getBn_adinfo().getApp_title();
-            final String app_icon = action.getAdData().getBn_adinfo().getApp_icon();
-            final String packName = action.getAdData().getBn_adinfo().getPackage_name();
+            final String name = bnAdV2Entity.getAdData().getBn_adinfo().getApp_title();
+            final String app_icon = bnAdV2Entity.getAdData().getBn_adinfo().getApp_icon();
+            final String packName = bnAdV2Entity.getAdData().getBn_adinfo().getPackage_name();
             // The icon fetch runs asynchronously. The APK download starts when it returns, with a
             // null icon if the fetch failed, so a missing icon never blocks the download.
             BnVideoModel.downloadPic(app_icon, new OnDownloadPicCallback() {
@@ -192,14 +192,14 @@ public class BnFloatAdManager {
         } else if ("4".equals(jumpType)) {
             
         } else {
-            loadError(action, 11, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_click_error_no_type), action);
+            loadError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
+            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdV2Entity);
             return;
         }
         // The click is uploaded and code 3 returned as soon as the jump is dispatched, before any
         // download or page has finished.
-        action.uploadAction("click", null);
-        showAdCallBack.result(3, UIManager.getText(BnR.string.bn_tips_click_success), action);
+        bnAdV2Entity.uploadAction("click", null);
+        showAdCallBack.result(3, UIManager.getText(BnR.string.bn_tips_click_success), bnAdV2Entity);
     }
 
     /** 如果context是activity，那么启动一个内置webview来跳页 */
