@@ -93,8 +93,8 @@ public class BnAdProcess {
      * next creatHandler builds a new one, and quits a loading thread's looper so that thread
      * returns from creatHandler.
      */
-    class mHandler extends Handler {
-        public mHandler(Looper looper) {
+    class EndLoadHandler extends Handler {
+        public EndLoadHandler(Looper looper) {
             super(looper);
         }
 
@@ -137,12 +137,12 @@ public class BnAdProcess {
         if (handler == null) {
             if(Looper.myLooper() != Looper.getMainLooper()){
                 Looper.prepare();
-                setHandler(new mHandler(Looper.myLooper()));
+                setHandler(new EndLoadHandler(Looper.myLooper()));
                 Looper.loop();
             }else if (((ReentrantLock) lock).isHeldByCurrentThread()) {
                 // Only while the main thread holds the lock of its own load; a load that has
                 // already ended leaves nothing to wait for.
-                setHandler(new mHandler(Looper.getMainLooper()));
+                setHandler(new EndLoadHandler(Looper.getMainLooper()));
             }
         }
     }
