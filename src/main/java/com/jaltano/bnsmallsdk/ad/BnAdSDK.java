@@ -167,15 +167,13 @@ public class BnAdSDK {
         // Each ad entry is loaded on the shared thread pool, so the entries load concurrently, not
         // one after another.
         for (int i = 0; i < adList.size(); i++) {
-            int finalI = i;
             showLog("start to load a ad");
             BnAdRunnable bnAdRunnable = new BnAdRunnable();
-            bnAdRunnable.setData(adList.get(finalI));
+            bnAdRunnable.setData(adList.get(i));
             bnAdRunnable.setOnRunnableRunListener(new BnAdRunnable.OnRunnableRunListener() {
                 @Override
                 public void onRun(BnAdV2Entity bnAdV2Entity) {
-                    BnAdHelper bnAdHelper = new BnAdHelper();
-                    bnAdHelper.loadAdFromType(bnAdV2Entity, bnCountDownUtils);
+                    new BnAdHelper().loadAdFromType(bnAdV2Entity, bnCountDownUtils);
                 }
             });
             BnAdThreadPoolExecutor.getInstance().execute(bnAdRunnable);
@@ -329,10 +327,9 @@ public class BnAdSDK {
         bnAdProcess.getIsLoading().compareAndSet(true, false);
         bnAdProcess.endLoad();
         //上报服务端
-        BnAdDailyV2Entity bnAdDailyEntity = new BnAdDailyV2Entity();
         // The error is reported with type 12 and a fresh, empty daily entity, so no per-ad details
         // go with it.
-        StatisticsSdk.getInstance().uploadAdError(12, message, bnAdDailyEntity);
+        StatisticsSdk.getInstance().uploadAdError(12, message, new BnAdDailyV2Entity());
 
         callBack.fail(adPosId, params, category, message);
     }

@@ -107,10 +107,9 @@ public class BnAdV2Model {
      * 获取http的数据
      */
     public synchronized List<AdObtainV2Entity> getHttpDataFromCache() {
-        long time = System.currentTimeMillis();
         // 120 * 1000 = 120000 ms, which is 2 minutes. An expired cache is reset to an empty list
         // and null is returned.
-        if (time - httpCacheTime < 120 * 1000) {
+        if (System.currentTimeMillis() - httpCacheTime < 120 * 1000) {
             return httpAdCache;
         } else {
             httpAdCache = new ArrayList<>();

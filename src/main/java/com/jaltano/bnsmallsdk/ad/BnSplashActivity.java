@@ -129,8 +129,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
         try {
             SmallLog.show("BnSplashActivity","set empty view");
             emptyView = new RelativeLayout(this);
-            FrameLayout.LayoutParams emptyP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            emptyView.setLayoutParams(emptyP);
+            emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView.setBackgroundColor(Color.parseColor("#ffffff"));
             ImageView imageView = new ImageView(this);
             imageView.setImageResource(UIManager.getDrawable(this,BnR.drawable.test_logo));

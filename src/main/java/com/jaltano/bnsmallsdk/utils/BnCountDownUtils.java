@@ -99,17 +99,14 @@ public class BnCountDownUtils {
         bnAdProcess.getIsLoading().compareAndSet(true, false);
         bnAdProcess.endLoad();
 
-        Handler handler = new Handler(Looper.getMainLooper());
-
-        Runnable runnable = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (onCallBack != null) {
                     onCallBack.allResult(targetAd);
                 }
             }
-        };
-        handler.post(runnable);
+        });
     }
 
     public interface OnCallBack {
