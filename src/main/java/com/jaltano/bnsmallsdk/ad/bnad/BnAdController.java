@@ -7,7 +7,6 @@ import com.jaltano.bnsmallsdk.ad.BnShowAdCallBack;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.small.BnDataManager;
 import com.jaltano.bnsmallsdk.small.BnSdkManager;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.BnStatisticsController;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.small.download.OnUpdateListener;
@@ -35,7 +34,6 @@ public class BnAdController extends BnStatisticsController {
         new MainModel().init(new MainModel.InitCallBack() {
             @Override
             public void result(final int code, final String message, InitEntity result) {
-                BnSmallManager.getInstance().getContext();
                 SmallLog.show("BnAdController", "init data result " + code + " " + message);
                 // If judgeInitData gives null, the caller gets code 0, the failure code documented
                 // on InitCallBack, and nothing is saved.
