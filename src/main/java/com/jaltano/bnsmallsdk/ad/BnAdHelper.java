@@ -59,7 +59,7 @@ public class BnAdHelper {
                 showLog("load ad type is banner or splash");
                 // Types 2 and 3 need no preload. They get state 3, the same state the no-preload
                 // video path sets, and the blocker is released at once.
-                adV2Entity.updateAdState(3);
+                adV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnCountDownUtils.end(adV2Entity);
             }
             break;
@@ -96,7 +96,7 @@ public class BnAdHelper {
      */
     private void loadAdError(BnAdV2Entity adV2Entity, int code, String msg){
         showLog("load ad error "+ msg);
-        adV2Entity.updateAdState(2);
+        adV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
 
         // 上报数据
         Map<String, String> params = new HashMap<>();
@@ -172,7 +172,7 @@ public class BnAdHelper {
             case 3:{
                 // There is no network load here. State 3 is set and result is invoked directly
                 // with status 5, which releases the blocker before this method returns.
-                entity.updateAdState(3);
+                entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), entity);
             }
             break;

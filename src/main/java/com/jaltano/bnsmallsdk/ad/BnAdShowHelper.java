@@ -65,7 +65,7 @@ public class BnAdShowHelper {
         if (bnAdV2Entity == null) {
             return;
         }
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> extra = new HashMap<>();
         extra.put("code", String.valueOf(code));
         extra.put("msg", msg);
@@ -185,7 +185,7 @@ public class BnAdShowHelper {
                 BnVideoManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 break;
             default:
-                bnAdV2Entity.updateAdState(2);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
                 showAdError(bnAdV2Entity, 11, "不存在广告商");
                 result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
                 break;

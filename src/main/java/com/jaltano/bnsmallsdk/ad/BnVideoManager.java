@@ -135,7 +135,7 @@ public class BnVideoManager  {
         }
         // Marks the entity with state 2 and uploads an "err" action carrying the code and message.
         // A null entity is skipped.
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> map = new HashMap<>();
         map.put("code",String.valueOf(code));
         map.put("msg",msg);
@@ -157,7 +157,7 @@ public class BnVideoManager  {
             case BN_VIDEO_SHOW:
                 showLog("bn video show");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(4);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                     bnAdV2Entity.uploadAction("view", null);
                 }
                 onMoveResult.result(1,UIManager.getText(BnR.string.bn_tips_ad_show));
@@ -165,7 +165,7 @@ public class BnVideoManager  {
             case BN_VIDEO_COMPLE:
                 showLog("bn video comple");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                 }
                 break;
@@ -176,7 +176,7 @@ public class BnVideoManager  {
                     rewardMap.put("verify", "1");
                     rewardMap.put("namd", "");
                     rewardMap.put("amount", "");
-                    bnAdV2Entity.updateAdState(7);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                     bnAdV2Entity.uploadAction("reward", rewardMap);
                 }
                 onMoveResult.result(4,UIManager.getText(BnR.string.bn_tips_ad_show_complete));
@@ -197,7 +197,7 @@ public class BnVideoManager  {
                 bnVideoState = 2;
                 showLog("bn video close");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(6);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 }
                 onMoveResult.result(2,UIManager.getText(BnR.string.bn_tips_ad_close));
                 break;

@@ -42,7 +42,7 @@ public class BnCountDownUtils {
         // The first ad reported is kept whatever its state, even null.
         if (targetAd == null) {
             targetAd = bnAd;
-        } else if (bnAd != null && bnAd.getAdData() != null && bnAd.getAdState() == 3) {
+        } else if (bnAd != null && bnAd.getAdData() != null && bnAd.getAdState() == BnAdV2Entity.AD_LOAD_SUCCESS) {
 
             // Later ads can replace it only if they are in state 3 and have ad data. Such an ad
             // beats a kept ad without ad data. Price attribute 2 beats 3, a higher sort wins

@@ -145,7 +145,7 @@ public class AdVideoTest extends AdTestBase {
         BnCountDownUtils countDown = new BnCountDownUtils(process, result::add);
         BnAdV2Entity loaded = new BnAdV2Entity();
         loaded.setData("pos_video_csj", null, new Gson().fromJson("{\"type\":1,\"price_attribute\":2}", AdObtainV2Entity.class));
-        loaded.updateAdState(3);
+        loaded.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
         countDown.end(new BnAdV2Entity());
         countDown.end(loaded);
         idleUntil(() -> !result.isEmpty());

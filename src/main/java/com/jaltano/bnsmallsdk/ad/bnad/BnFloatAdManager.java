@@ -102,7 +102,7 @@ public class BnFloatAdManager {
         adLoadingResult.setFloatPic(floatPic);
         bnAdV2Entity.setAdLoadingResult(adLoadingResult);
         // A successful load sets state 3, and loadError sets state 2.
-        bnAdV2Entity.updateAdState(3);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
         bnAdV2Entity.uploadAction("load", null);
         // Code 5 is the success code from OnLoadCallBack. Only the cover URL is stored in the
         // loading result; no image is fetched here.
@@ -117,7 +117,7 @@ public class BnFloatAdManager {
         if (bnAdV2Entity == null) {
             return;
         }
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> par = new HashMap<>();
         par.put("code", String.valueOf(errCode));
         par.put("msg", errMsg);
