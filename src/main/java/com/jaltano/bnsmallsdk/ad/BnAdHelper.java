@@ -8,6 +8,7 @@ import com.jaltano.bnsmallsdk.ad.bnad.BnFloatAdManager;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnCountDownUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -84,7 +85,7 @@ public class BnAdHelper {
 
             // Unknown types report error code 11 before releasing the blocker.
             default:
-                loadAdError(adV2Entity, 11, "\u4e0d\u5b58\u5728\u5e7f\u544a\u7c7b\u578b");
+                loadAdError(adV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u4e0d\u5b58\u5728\u5e7f\u544a\u7c7b\u578b");
                 bnCountDownUtils.end(adV2Entity);
                 break;
         }
@@ -110,7 +111,7 @@ public class BnAdHelper {
      * releases the blocker, so the caller never waits on a load that will not start.
      */
     private void noOPenAd(BnAdV2Entity adV2Entity, BnCountDownUtils bnCountDownUtils){
-        loadAdError(adV2Entity, 11, "\u4e0d\u5b58\u5728\u5e7f\u544a\u5546");
+        loadAdError(adV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u4e0d\u5b58\u5728\u5e7f\u544a\u5546");
         bnCountDownUtils.end(adV2Entity);
     }
 

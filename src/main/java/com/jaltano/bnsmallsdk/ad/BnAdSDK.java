@@ -15,6 +15,7 @@ import com.jaltano.bnsmallsdk.ad.facebook.FacebookAdManager;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.ad.google.GoogleAdManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.BnAdRunnable;
@@ -329,7 +330,7 @@ public class BnAdSDK {
         //上报服务端
         // The error is reported with type 12 and a fresh, empty daily entity, so no per-ad details
         // go with it.
-        StatisticsSdk.getInstance().uploadAdError(12, message, new BnAdDailyV2Entity());
+        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_HTTP, message, new BnAdDailyV2Entity());
 
         callBack.fail(adPosId, params, category, message);
     }

@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -95,7 +96,7 @@ public class BnAdShowHelper {
                 // is showing, and the reverse.
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前广告正在展示，请勿重复展示");
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
                     bnShowAdCallBack.result(bnAdV2Entity, 0,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
@@ -108,7 +109,7 @@ public class BnAdShowHelper {
             case 3:
                 if (!startSplash()) {
                     showLog("show splash now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前广告正在展示，请勿重复展示");
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
                     bnShowAdCallBack.result(bnAdV2Entity, 0,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
@@ -124,7 +125,7 @@ public class BnAdShowHelper {
             case 6:
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前有广告正在展示，请勿重复展示");
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前有广告正在展示，请勿重复展示");
                     bnShowAdCallBack.result(bnAdV2Entity, 0,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
@@ -133,7 +134,7 @@ public class BnAdShowHelper {
                 break;
             default:
                 Map<String, String> extra = new HashMap<>();
-                extra.put("code", String.valueOf(11));
+                extra.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
                 extra.put("msg", "不存在广告类型");
                 bnAdV2Entity.uploadAction("err", extra);
                 bnShowAdCallBack.result(bnAdV2Entity, 0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
@@ -186,7 +187,7 @@ public class BnAdShowHelper {
                 break;
             default:
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
-                showAdError(bnAdV2Entity, 11, "不存在广告商");
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
                 result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
                 break;
         }
@@ -224,7 +225,7 @@ public class BnAdShowHelper {
         };
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showLog("show video can not get adunion_id");
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
             result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
@@ -247,7 +248,7 @@ public class BnAdShowHelper {
                 break;
             default:
                 showLog("the adObtainEntity.getAdunion_id() is not 1 or 2");
-                showAdError(bnAdV2Entity, 11, "获取广告渠道失败");
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告渠道失败");
                 result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
                 break;
         }
@@ -298,7 +299,7 @@ public class BnAdShowHelper {
         // Renders a splash straight into the given ViewGroup and never touches splashState.
         // onSplashResult must not be null.
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
             onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
@@ -319,7 +320,7 @@ public class BnAdShowHelper {
                 }
                 break;
             default:
-                showAdError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 break;
         }
@@ -357,7 +358,7 @@ public class BnAdShowHelper {
             });
         } else {
             showLog("showFloatAd error, the adObtainEntity.getAdunion_id() is not 5");
-            showAdError(bnAdV2Entity, 11, "搜索不到该广告商");
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "搜索不到该广告商");
             bnShowAdCallBack.result(bnAdV2Entity, 0,
                     UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
@@ -382,7 +383,7 @@ public class BnAdShowHelper {
             }
         };
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
             result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
@@ -395,7 +396,7 @@ public class BnAdShowHelper {
                 result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
             }
         } else {
-            showAdError(bnAdV2Entity, 11, "不存在广告商");
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
             result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
     }

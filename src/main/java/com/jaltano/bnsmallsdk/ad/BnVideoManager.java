@@ -12,6 +12,7 @@ import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -78,12 +79,12 @@ public class BnVideoManager  {
         //表示同时多次调用展示视频广告，直接返回错误，请稍后展示
         if (bnVideoState == 1) {
             //直接返回失败，回调回去
-            showError(bnAdV2Entity, 11, "当前视频正在加载，请勿重复展示");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在加载，请勿重复展示");
             onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showError(bnAdV2Entity, 11, "获取广告数据失败");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
             onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
@@ -98,14 +99,14 @@ public class BnVideoManager  {
         }
         if (TextUtils.isEmpty(adId)) {
             showLog("the adId is null");
-            showError(bnAdV2Entity, 11, "获取广告ID为空，请传入有效的广告ID");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告ID为空，请传入有效的广告ID");
             onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
 
         // The page is started only from an Activity context, so no new-task flag is needed.
         if (!(sadContext instanceof Activity)) {
-            showError(bnAdV2Entity, 11, "展示视频广告需要Activity");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "展示视频广告需要Activity");
             onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
@@ -186,7 +187,7 @@ public class BnVideoManager  {
                 bnVideoState = 2;
                 showLog("bn video error");
                 if (bnAdV2Entity != null ) {
-                    showError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
                 // Errors reach the caller with code 4, as rewards do. Only the message tells them
                 // apart.

@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnVideoModel;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadManager;
 import com.jaltano.bnsmallsdk.small.download.OnDownloadPicCallback;
@@ -87,7 +88,7 @@ public class BnFloatAdManager {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(floatPic)) {
-            loadError(bnAdV2Entity, 11, "悬浮广告加载失败，数据获取失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告加载失败，数据获取失败");
             showLog("loading pic get data error, data is null");
             loadCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdV2Entity);
             return;
@@ -148,7 +149,7 @@ public class BnFloatAdManager {
 
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null || bnAdV2Entity.getAdData().getBn_adinfo() == null) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
-            loadError(bnAdV2Entity, 11, "悬浮广告展示失败，数据获取失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败");
             showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
@@ -156,7 +157,7 @@ public class BnFloatAdManager {
         final String jumpUrl = bnAdV2Entity.getAdData().getBn_adinfo().getJump_url();
         if (TextUtils.isEmpty(jumpType) || TextUtils.isEmpty(jumpUrl)) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
-            loadError(bnAdV2Entity, 11, "悬浮广告展示失败，数据获取失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败");
             showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
@@ -167,7 +168,7 @@ public class BnFloatAdManager {
             // duplicate download.
             if (BnDownloadManager.getInstance().isDownloading(jumpUrl)) {
                 SmallLog.show("BnFloatAdManager", "show float error, the url is download now");
-                loadError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_app_download_now));
+                loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_app_download_now));
                 showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdV2Entity);
                 return;
             }
@@ -192,7 +193,7 @@ public class BnFloatAdManager {
         } else if ("4".equals(jumpType)) {
             
         } else {
-            loadError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
             showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdV2Entity);
             return;
         }
