@@ -5,6 +5,7 @@ import android.view.Gravity;
 
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -35,18 +36,18 @@ public class BaseAdManager {
     }
 
     public void loadBannerView(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult) {
-        onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+        onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 
     public void showBannerView(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult) {
-        onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+        onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 
     public void loadRewardedVideoAd(BnAdEntity bnAdEntity, OnMoveLoadingResult onMoveLoadingResult) {
-        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function), null);
+        onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function), null);
     }
 
     public void showRewardedVideoAd(BnAdEntity bnAdEntity, OnMoveResult onMoveResult) {
-        onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+        onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
     }
 }

@@ -174,7 +174,7 @@ public class BnAdHelper {
                 // There is no network load here. State 3 is set and result is invoked directly
                 // with status 5, which releases the blocker before this method returns.
                 entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
-                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), entity);
+                result.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), entity);
             }
             break;
 

@@ -159,9 +159,9 @@ public class BnAdSDK {
             @Override
             public void allResult(BnAdV2Entity bnAdV2Entity) {
                 if (bnAdV2Entity != null) {
-                    bnShowAdCallBack.result(bnAdV2Entity, 5, "广告加载完成");
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_LOAD, "广告加载完成");
                 } else {
-                    bnShowAdCallBack.result(null, 0, "广告加载错误");
+                    bnShowAdCallBack.result(null, Constant.AD_ERROR, "广告加载错误");
                 }
             }
         });
@@ -211,7 +211,7 @@ public class BnAdSDK {
             @Override
             public void result(BnAdV2Entity bnAdV2Entity, int status, String msg) {
                 showLog("loading ad result from show " + msg);
-                if (status == 5) {
+                if (status == Constant.AD_LOAD) {
                     // Prefer the entity the process cached during loading. Fall back to the entity
                     // passed to the callback only when that cache is missing or has no ad data.
                     BnAdV2Entity cacheData = bnAdProcess.getCacheData();

@@ -83,7 +83,7 @@ public class BnAdShowHelper {
             return;
         }
         if (bnAdV2Entity == null) {
-            bnShowAdCallBack.result(bnAdV2Entity, 0, UIManager.getText(BnR.string.bn_tips_get_ad_error));
+            bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_error));
             return;
         }
 
@@ -97,7 +97,7 @@ public class BnAdShowHelper {
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
                     showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -110,7 +110,7 @@ public class BnAdShowHelper {
                 if (!startSplash()) {
                     showLog("show splash now , can not repeat");
                     showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -126,7 +126,7 @@ public class BnAdShowHelper {
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
                     showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前有广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -137,7 +137,7 @@ public class BnAdShowHelper {
                 extra.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
                 extra.put("msg", "不存在广告类型");
                 bnAdV2Entity.uploadAction("err", extra);
-                bnShowAdCallBack.result(bnAdV2Entity, 0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 break;
         }
     }
@@ -153,7 +153,7 @@ public class BnAdShowHelper {
             @Override
             public void result(int code, String msg) {
                 showLog("the ad result on OnMoveResult " + code + "  " + msg);
-                if (code == 0 || code == 2 || code == 4) {
+                if (code == Constant.AD_ERROR || code == Constant.AD_CLOSE || code == Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (bnShowAdCallBack != null) {
@@ -171,14 +171,14 @@ public class BnAdShowHelper {
                 } else {
                     // A disabled switch still reports through result with code 0, so moveState is
                     // released.
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             case 2:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             case 3:
@@ -188,7 +188,7 @@ public class BnAdShowHelper {
             default:
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
                 showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
-                result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
                 break;
         }
     }
@@ -226,7 +226,7 @@ public class BnAdShowHelper {
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showLog("show video can not get adunion_id");
             showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
@@ -236,20 +236,20 @@ public class BnAdShowHelper {
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             case 2:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             default:
                 showLog("the adObtainEntity.getAdunion_id() is not 1 or 2");
                 showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告渠道失败");
-                result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class BnAdShowHelper {
             // Without a context the activity cannot start, so the failure is reported and
             // splashState is cleared to let later requests through.
             if (splashShowAdCallBack != null) {
-                splashShowAdCallBack.result(bnAdV2Entity, 0,
+                splashShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                         UIManager.getText(BnR.string.bn_tips_open_splash_ad_error));
             }
             endSplash();
@@ -300,7 +300,7 @@ public class BnAdShowHelper {
         // onSplashResult must not be null.
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
-            onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
@@ -309,19 +309,19 @@ public class BnAdShowHelper {
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
-                    onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             case 2:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
-                    onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             default:
                 showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_no_ad_type));
-                onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 break;
         }
     }
@@ -336,7 +336,7 @@ public class BnAdShowHelper {
         if (splashShowAdCallBack != null) {
             splashShowAdCallBack.result(bnAdV2Entity, code, msg);
         }
-        if (code == 2 || code == 0) {
+        if (code == Constant.AD_CLOSE || code == Constant.AD_ERROR) {
             endSplash();
         }
     }
@@ -359,7 +359,7 @@ public class BnAdShowHelper {
         } else {
             showLog("showFloatAd error, the adObtainEntity.getAdunion_id() is not 5");
             showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "搜索不到该广告商");
-            bnShowAdCallBack.result(bnAdV2Entity, 0,
+            bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                     UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
     }
@@ -374,7 +374,7 @@ public class BnAdShowHelper {
             @Override
             public void result(int code, String msg) {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + msg);
-                if (code == 0 || code == 2 || code == 4) {
+                if (code == Constant.AD_ERROR || code == Constant.AD_CLOSE || code == Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (bnShowAdCallBack != null) {
@@ -384,7 +384,7 @@ public class BnAdShowHelper {
         };
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
@@ -393,11 +393,11 @@ public class BnAdShowHelper {
             if (BnAdSDK.getInstance().isSwitchCsj()) {
                 CsjAdManager.getInstance().showFullScreenMoveAd(bnAdV2Entity, result);
             } else {
-                result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
             }
         } else {
             showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -233,18 +234,18 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
     public void result(int type, String msg) {
         // 0 error, 1 show, 2 close, 3 click
         switch (type) {
-            case  0:
+            case  Constant.AD_ERROR:
                 // The event type (0) is passed on as the error code.
                 splashShowError(type, msg);
                 break;
-            case  1:
+            case  Constant.AD_SHOW:
                 startSplashShow();
                 BnAdShowHelper.getInstance().getSplashResult(bnAdV2Entity,type,msg);
                 break;
-            case 2:
+            case Constant.AD_CLOSE:
                 splashClose(type, msg);
                 break;
-            case 3:
+            case Constant.AD_CLICK:
                 BnAdShowHelper.getInstance().getSplashResult(bnAdV2Entity,type,msg);
                 break;
             default:

@@ -80,12 +80,12 @@ public class BnVideoManager  {
         if (bnVideoState == 1) {
             //直接返回失败，回调回去
             showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在加载，请勿重复展示");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
 
@@ -100,14 +100,14 @@ public class BnVideoManager  {
         if (TextUtils.isEmpty(adId)) {
             showLog("the adId is null");
             showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告ID为空，请传入有效的广告ID");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
 
         // The page is started only from an Activity context, so no new-task flag is needed.
         if (!(sadContext instanceof Activity)) {
             showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "展示视频广告需要Activity");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
         bnVideoState = 1;
@@ -161,7 +161,7 @@ public class BnVideoManager  {
                     bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                     bnAdV2Entity.uploadAction("view", null);
                 }
-                onMoveResult.result(1,UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW,UIManager.getText(BnR.string.bn_tips_ad_show));
                 break;
             case BN_VIDEO_COMPLE:
                 showLog("bn video comple");
@@ -180,7 +180,7 @@ public class BnVideoManager  {
                     bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                     bnAdV2Entity.uploadAction("reward", rewardMap);
                 }
-                onMoveResult.result(4,UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+                onMoveResult.result(Constant.AD_ENCOURAGE,UIManager.getText(BnR.string.bn_tips_ad_show_complete));
                 break;
 
             case BN_VIDEO_ERROR:
@@ -191,7 +191,7 @@ public class BnVideoManager  {
                 }
                 // Errors reach the caller with code 4, as rewards do. Only the message tells them
                 // apart.
-                onMoveResult.result(4,msg);
+                onMoveResult.result(Constant.AD_ENCOURAGE,msg);
 
                 break;
             case BN_VIDEO_CLOSE:
@@ -200,14 +200,14 @@ public class BnVideoManager  {
                 if (bnAdV2Entity != null) {
                     bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 }
-                onMoveResult.result(2,UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE,UIManager.getText(BnR.string.bn_tips_ad_close));
                 break;
             case BN_VIDEO_CLICK:
                 showLog("bn video click");
                 if (bnAdV2Entity != null ) {
                     bnAdV2Entity.uploadAction("click", null);
                 }
-                onMoveResult.result(3,UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK,UIManager.getText(BnR.string.bn_tips_ad_click));
                 break;
             case BN_VIDEO_CACHE:
 

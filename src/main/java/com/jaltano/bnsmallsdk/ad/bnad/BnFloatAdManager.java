@@ -90,7 +90,7 @@ public class BnFloatAdManager {
         if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(floatPic)) {
             loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告加载失败，数据获取失败");
             showLog("loading pic get data error, data is null");
-            loadCallBack.result(0, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdV2Entity);
+            loadCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_data_error), null, bnAdV2Entity);
             return;
         }
 
@@ -107,7 +107,7 @@ public class BnFloatAdManager {
         bnAdV2Entity.uploadAction("load", null);
         // Code 5 is the success code from OnLoadCallBack. Only the cover URL is stored in the
         // loading result; no image is fetched here.
-        loadCallBack.result(5, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, bnAdV2Entity);
+        loadCallBack.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_loading_pic_success), loadingId, bnAdV2Entity);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BnFloatAdManager {
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null || bnAdV2Entity.getAdData().getBn_adinfo() == null) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
             loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败");
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
+            showAdCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
         final String jumpType = bnAdV2Entity.getAdData().getBn_adinfo().getJump_type();
@@ -158,7 +158,7 @@ public class BnFloatAdManager {
         if (TextUtils.isEmpty(jumpType) || TextUtils.isEmpty(jumpUrl)) {
             SmallLog.show("BnFloatAdManager", "show float error, data have null");
             loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "悬浮广告展示失败，数据获取失败");
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
+            showAdCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_float_ad_show_error_data_null), bnAdV2Entity);
             return;
         }
         // Jump types: "1" downloads an APK, "2" opens a web page and "4" does nothing but still
@@ -169,7 +169,7 @@ public class BnFloatAdManager {
             if (BnDownloadManager.getInstance().isDownloading(jumpUrl)) {
                 SmallLog.show("BnFloatAdManager", "show float error, the url is download now");
                 loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_app_download_now));
-                showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdV2Entity);
+                showAdCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_app_download_now), bnAdV2Entity);
                 return;
             }
 
@@ -194,13 +194,13 @@ public class BnFloatAdManager {
             
         } else {
             loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_click_error_no_type));
-            showAdCallBack.result(0, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdV2Entity);
+            showAdCallBack.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_click_error_no_type), bnAdV2Entity);
             return;
         }
         // The click is uploaded and code 3 returned as soon as the jump is dispatched, before any
         // download or page has finished.
         bnAdV2Entity.uploadAction("click", null);
-        showAdCallBack.result(3, UIManager.getText(BnR.string.bn_tips_click_success), bnAdV2Entity);
+        showAdCallBack.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_click_success), bnAdV2Entity);
     }
 
     /** 如果context是activity，那么启动一个内置webview来跳页 */
