@@ -147,7 +147,7 @@ public class BnAdHelper {
         showLog("load ad from aid "+entity.getAdData().getAdunion_id());
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj move ad");
                     entity.setNeedPreloading(true);
@@ -159,7 +159,7 @@ public class BnAdHelper {
                 break;
 
             // 优量汇广告
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()){
                     showLog("will loading gdt move ad");
                     entity.setNeedPreloading(true);
@@ -170,7 +170,7 @@ public class BnAdHelper {
                 break;
 
             // 无需预加载，直接回调加载完成
-            case 3:{
+            case Constant.BN_AD_CHANNEL_BN:{
                 // There is no network load here. State 3 is set and result is invoked directly
                 // with status 5, which releases the blocker before this method returns.
                 entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
@@ -240,7 +240,7 @@ public class BnAdHelper {
         // Only adunion_id 1 is loaded for full-screen video; every other id reports code 11.
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj fullscreen video ad");
                     entity.setNeedPreloading(true);
@@ -292,7 +292,7 @@ public class BnAdHelper {
         // Only adunion_id 1 is loaded for info-flow ads; every other id reports code 11.
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj infoflew video ad");
                     entity.setNeedPreloading(true);

@@ -165,7 +165,7 @@ public class BnAdShowHelper {
         // Union 1 goes to CsjAdManager and 2 to GdtAdManager, each only when its switch is on.
         // Union 3 goes to BnVideoManager.
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 } else {
@@ -174,14 +174,14 @@ public class BnAdShowHelper {
                     result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 } else {
                     result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 3:
+            case Constant.BN_AD_CHANNEL_BN:
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 break;
@@ -232,14 +232,14 @@ public class BnAdShowHelper {
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         // Banners support only union ids 1 and 2.
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
                     result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
@@ -305,14 +305,14 @@ public class BnAdShowHelper {
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
                     onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
@@ -346,7 +346,7 @@ public class BnAdShowHelper {
      */
     private void showFloatAd(final BnAdV2Entity bnAdV2Entity, final BnShowAdCallBack bnShowAdCallBack) {
         // Float ads support only union id 3.
-        if (bnAdV2Entity.getAdData().getAdunion_id() == 3) {
+        if (bnAdV2Entity.getAdData().getAdunion_id() == Constant.BN_AD_CHANNEL_BN) {
             showLog("will show bn float ad");
             BnFloatAdManager.getInstance().showFloatAd(bnAdV2Entity, new BnFloatAdManager.OnShowAdCallBack() {
                 @Override
@@ -389,7 +389,7 @@ public class BnAdShowHelper {
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         // Full-screen video supports only union id 1.
-        if (bnAdV2Entity.getAdData().getAdunion_id() == 1) {
+        if (bnAdV2Entity.getAdData().getAdunion_id() == Constant.BN_AD_CHANNEL_CSJ) {
             if (BnAdSDK.getInstance().isSwitchCsj()) {
                 CsjAdManager.getInstance().showFullScreenMoveAd(bnAdV2Entity, result);
             } else {
