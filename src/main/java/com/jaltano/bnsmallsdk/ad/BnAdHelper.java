@@ -8,6 +8,7 @@ import com.jaltano.bnsmallsdk.ad.bnad.BnFloatAdManager;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnCountDownUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -59,7 +60,7 @@ public class BnAdHelper {
                 showLog("load ad type is banner or splash");
                 // Types 2 and 3 need no preload. They get state 3, the same state the no-preload
                 // video path sets, and the blocker is released at once.
-                adV2Entity.updateAdState(3);
+                adV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnCountDownUtils.end(adV2Entity);
             }
             break;
@@ -84,7 +85,7 @@ public class BnAdHelper {
 
             // Unknown types report error code 11 before releasing the blocker.
             default:
-                loadAdError(adV2Entity, 11, "\u4e0d\u5b58\u5728\u5e7f\u544a\u7c7b\u578b");
+                loadAdError(adV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u4e0d\u5b58\u5728\u5e7f\u544a\u7c7b\u578b");
                 bnCountDownUtils.end(adV2Entity);
                 break;
         }
@@ -92,15 +93,15 @@ public class BnAdHelper {
 
     /**
      * Marks the entity with state 2 and uploads an "err" action with the code and message. The
-     * adType argument is sent as the code.
+     * code argument is sent as the code.
      */
-    private void loadAdError(BnAdV2Entity adV2Entity, int adType, String msg){
+    private void loadAdError(BnAdV2Entity adV2Entity, int code, String msg){
         showLog("load ad error "+ msg);
-        adV2Entity.updateAdState(2);
+        adV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
 
         // 上报数据
         Map<String, String> params = new HashMap<>();
-        params.put(BN_Constant.CODE, String.valueOf(adType));
+        params.put(BN_Constant.CODE, String.valueOf(code));
         params.put(BN_Constant.MESSAGE, msg);
         adV2Entity.uploadAction("err", params);
     }
@@ -110,7 +111,7 @@ public class BnAdHelper {
      * releases the blocker, so the caller never waits on a load that will not start.
      */
     private void noOPenAd(BnAdV2Entity adV2Entity, BnCountDownUtils bnCountDownUtils){
-        loadAdError(adV2Entity, 11, "\u4e0d\u5b58\u5728\u5e7f\u544a\u5546");
+        loadAdError(adV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "\u4e0d\u5b58\u5728\u5e7f\u544a\u5546");
         bnCountDownUtils.end(adV2Entity);
     }
 
@@ -146,7 +147,7 @@ public class BnAdHelper {
         showLog("load ad from aid "+entity.getAdData().getAdunion_id());
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj move ad");
                     entity.setNeedPreloading(true);
@@ -158,7 +159,7 @@ public class BnAdHelper {
                 break;
 
             // 优量汇广告
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()){
                     showLog("will loading gdt move ad");
                     entity.setNeedPreloading(true);
@@ -169,11 +170,11 @@ public class BnAdHelper {
                 break;
 
             // 无需预加载，直接回调加载完成
-            case 3:{
+            case Constant.BN_AD_CHANNEL_BN:{
                 // There is no network load here. State 3 is set and result is invoked directly
                 // with status 5, which releases the blocker before this method returns.
-                entity.updateAdState(3);
-                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), entity);
+                entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
+                result.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), entity);
             }
             break;
 
@@ -200,7 +201,7 @@ public class BnAdHelper {
         // on it.
         BnFloatAdManager.getInstance().loadingImg(entity, new BnFloatAdManager.OnLoadCallBack() {
             @Override
-            public void result(int status, String msg, String url, BnAdV2Entity entity2) {
+            public void result(int status, String msg, String loadingId, BnAdV2Entity entity2) {
                 showLog("loading float ad result "+status+" "+msg);
                 bnCountDownUtils.end(entity);
             }
@@ -239,7 +240,7 @@ public class BnAdHelper {
         // Only adunion_id 1 is loaded for full-screen video; every other id reports code 11.
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj fullscreen video ad");
                     entity.setNeedPreloading(true);
@@ -291,7 +292,7 @@ public class BnAdHelper {
         // Only adunion_id 1 is loaded for info-flow ads; every other id reports code 11.
         switch (entity.getAdData().getAdunion_id()){
             // 穿山甲广告
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()){
                     showLog("will loading csj infoflew video ad");
                     entity.setNeedPreloading(true);

@@ -15,6 +15,7 @@ import com.jaltano.bnsmallsdk.ad.facebook.FacebookAdManager;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.ad.google.GoogleAdManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.statistics.StatisticsSdk;
 import com.jaltano.bnsmallsdk.utils.BnAdRunnable;
@@ -158,24 +159,22 @@ public class BnAdSDK {
             @Override
             public void allResult(BnAdV2Entity bnAdV2Entity) {
                 if (bnAdV2Entity != null) {
-                    bnShowAdCallBack.result(bnAdV2Entity, 5, "广告加载完成");
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_LOAD, "广告加载完成");
                 } else {
-                    bnShowAdCallBack.result(null, 0, "广告加载错误");
+                    bnShowAdCallBack.result(null, Constant.AD_ERROR, "广告加载错误");
                 }
             }
         });
         // Each ad entry is loaded on the shared thread pool, so the entries load concurrently, not
         // one after another.
         for (int i = 0; i < adList.size(); i++) {
-            int finalI = i;
             showLog("start to load a ad");
             BnAdRunnable bnAdRunnable = new BnAdRunnable();
-            bnAdRunnable.setData(adList.get(finalI));
+            bnAdRunnable.setData(adList.get(i));
             bnAdRunnable.setOnRunnableRunListener(new BnAdRunnable.OnRunnableRunListener() {
                 @Override
                 public void onRun(BnAdV2Entity bnAdV2Entity) {
-                    BnAdHelper bnAdHelper = new BnAdHelper();
-                    bnAdHelper.loadAdFromType(bnAdV2Entity, bnCountDownUtils);
+                    new BnAdHelper().loadAdFromType(bnAdV2Entity, bnCountDownUtils);
                 }
             });
             BnAdThreadPoolExecutor.getInstance().execute(bnAdRunnable);
@@ -212,7 +211,7 @@ public class BnAdSDK {
             @Override
             public void result(BnAdV2Entity bnAdV2Entity, int status, String msg) {
                 showLog("loading ad result from show " + msg);
-                if (status == 5) {
+                if (status == Constant.AD_LOAD) {
                     // Prefer the entity the process cached during loading. Fall back to the entity
                     // passed to the callback only when that cache is missing or has no ad data.
                     BnAdV2Entity cacheData = bnAdProcess.getCacheData();
@@ -329,10 +328,9 @@ public class BnAdSDK {
         bnAdProcess.getIsLoading().compareAndSet(true, false);
         bnAdProcess.endLoad();
         //上报服务端
-        BnAdDailyV2Entity bnAdDailyEntity = new BnAdDailyV2Entity();
         // The error is reported with type 12 and a fresh, empty daily entity, so no per-ad details
         // go with it.
-        StatisticsSdk.getInstance().uploadAdError(12, message, bnAdDailyEntity);
+        StatisticsSdk.getInstance().uploadAdError(Constant.BNQD_UPLOAD_ERROR_HTTP, message, new BnAdDailyV2Entity());
 
         callBack.fail(adPosId, params, category, message);
     }
@@ -352,11 +350,11 @@ public class BnAdSDK {
         // Builds one entity per server entry, keeping the server order, and reports a "req" action
         // for each before any loading starts.
         for (int j = 0; j < list.size(); j++) {
-            BnAdV2Entity bnAdEntity = new BnAdV2Entity();
-            bnAdEntity.setData(adpos_id, params, list.get(j));
-            adEntities.add(bnAdEntity);
+            BnAdV2Entity bnAdV2Entity = new BnAdV2Entity();
+            bnAdV2Entity.setData(adpos_id, params, list.get(j));
+            adEntities.add(bnAdV2Entity);
             //上报sdk请求广告
-            bnAdEntity.uploadAction("req", null);
+            bnAdV2Entity.uploadAction("req", null);
         }
         loadingAd(adEntities, bnAdProcess, callBack);
     }

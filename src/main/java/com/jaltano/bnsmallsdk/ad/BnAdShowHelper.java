@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -65,7 +66,7 @@ public class BnAdShowHelper {
         if (bnAdV2Entity == null) {
             return;
         }
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> extra = new HashMap<>();
         extra.put("code", String.valueOf(code));
         extra.put("msg", msg);
@@ -82,7 +83,7 @@ public class BnAdShowHelper {
             return;
         }
         if (bnAdV2Entity == null) {
-            bnShowAdCallBack.result(bnAdV2Entity, 0, UIManager.getText(BnR.string.bn_tips_get_ad_error));
+            bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_error));
             return;
         }
 
@@ -95,8 +96,8 @@ public class BnAdShowHelper {
                 // is showing, and the reverse.
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -108,8 +109,8 @@ public class BnAdShowHelper {
             case 3:
                 if (!startSplash()) {
                     showLog("show splash now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前广告正在展示，请勿重复展示");
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -124,8 +125,8 @@ public class BnAdShowHelper {
             case 6:
                 if (!startMove()) {
                     showLog("show move now , can not repeat");
-                    showAdError(bnAdV2Entity, 11, "当前有广告正在展示，请勿重复展示");
-                    bnShowAdCallBack.result(bnAdV2Entity, 0,
+                    showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前有广告正在展示，请勿重复展示");
+                    bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                             UIManager.getText(BnR.string.bn_tips_show_ad_now));
                     return;
                 }
@@ -133,10 +134,10 @@ public class BnAdShowHelper {
                 break;
             default:
                 Map<String, String> extra = new HashMap<>();
-                extra.put("code", String.valueOf(11));
+                extra.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
                 extra.put("msg", "不存在广告类型");
                 bnAdV2Entity.uploadAction("err", extra);
-                bnShowAdCallBack.result(bnAdV2Entity, 0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 break;
         }
     }
@@ -152,7 +153,7 @@ public class BnAdShowHelper {
             @Override
             public void result(int code, String msg) {
                 showLog("the ad result on OnMoveResult " + code + "  " + msg);
-                if (code == 0 || code == 2 || code == 4) {
+                if (code == Constant.AD_ERROR || code == Constant.AD_CLOSE || code == Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (bnShowAdCallBack != null) {
@@ -164,30 +165,30 @@ public class BnAdShowHelper {
         // Union 1 goes to CsjAdManager and 2 to GdtAdManager, each only when its switch is on.
         // Union 3 goes to BnVideoManager.
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 } else {
                     // A disabled switch still reports through result with code 0, so moveState is
                     // released.
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 3:
+            case Constant.BN_AD_CHANNEL_BN:
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnAdV2Entity, result);
                 break;
             default:
-                bnAdV2Entity.updateAdState(2);
-                showAdError(bnAdV2Entity, 11, "不存在广告商");
-                result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
                 break;
         }
     }
@@ -224,31 +225,31 @@ public class BnAdShowHelper {
         };
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
             showLog("show video can not get adunion_id");
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         // Banners support only union ids 1 and 2.
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnAdV2Entity, result);
                 } else {
-                    result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             default:
                 showLog("the adObtainEntity.getAdunion_id() is not 1 or 2");
-                showAdError(bnAdV2Entity, 11, "获取广告渠道失败");
-                result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告渠道失败");
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_channel_error));
                 break;
         }
     }
@@ -271,7 +272,7 @@ public class BnAdShowHelper {
             // Without a context the activity cannot start, so the failure is reported and
             // splashState is cleared to let later requests through.
             if (splashShowAdCallBack != null) {
-                splashShowAdCallBack.result(bnAdV2Entity, 0,
+                splashShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                         UIManager.getText(BnR.string.bn_tips_open_splash_ad_error));
             }
             endSplash();
@@ -298,29 +299,29 @@ public class BnAdShowHelper {
         // Renders a splash straight into the given ViewGroup and never touches splashState.
         // onSplashResult must not be null.
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
-            onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
+            onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         switch (bnAdV2Entity.getAdData().getAdunion_id()) {
-            case 1:
+            case Constant.BN_AD_CHANNEL_CSJ:
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
-                    onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
-            case 2:
+            case Constant.BN_AD_CHANNEL_GDT:
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showSplashAd(bnAdV2Entity, viewGroup, onSplashResult);
                 } else {
-                    onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                    onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
                 }
                 break;
             default:
-                showAdError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_no_ad_type));
-                onSplashResult.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_no_ad_type));
+                onSplashResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_type));
                 break;
         }
     }
@@ -335,7 +336,7 @@ public class BnAdShowHelper {
         if (splashShowAdCallBack != null) {
             splashShowAdCallBack.result(bnAdV2Entity, code, msg);
         }
-        if (code == 2 || code == 0) {
+        if (code == Constant.AD_CLOSE || code == Constant.AD_ERROR) {
             endSplash();
         }
     }
@@ -345,7 +346,7 @@ public class BnAdShowHelper {
      */
     private void showFloatAd(final BnAdV2Entity bnAdV2Entity, final BnShowAdCallBack bnShowAdCallBack) {
         // Float ads support only union id 3.
-        if (bnAdV2Entity.getAdData().getAdunion_id() == 3) {
+        if (bnAdV2Entity.getAdData().getAdunion_id() == Constant.BN_AD_CHANNEL_BN) {
             showLog("will show bn float ad");
             BnFloatAdManager.getInstance().showFloatAd(bnAdV2Entity, new BnFloatAdManager.OnShowAdCallBack() {
                 @Override
@@ -357,8 +358,8 @@ public class BnAdShowHelper {
             });
         } else {
             showLog("showFloatAd error, the adObtainEntity.getAdunion_id() is not 5");
-            showAdError(bnAdV2Entity, 11, "搜索不到该广告商");
-            bnShowAdCallBack.result(bnAdV2Entity, 0,
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "搜索不到该广告商");
+            bnShowAdCallBack.result(bnAdV2Entity, Constant.AD_ERROR,
                     UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
     }
@@ -373,7 +374,7 @@ public class BnAdShowHelper {
             @Override
             public void result(int code, String msg) {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + msg);
-                if (code == 0 || code == 2 || code == 4) {
+                if (code == Constant.AD_ERROR || code == Constant.AD_CLOSE || code == Constant.AD_ENCOURAGE) {
                     endMove();
                 }
                 if (bnShowAdCallBack != null) {
@@ -382,21 +383,21 @@ public class BnAdShowHelper {
             }
         };
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showAdError(bnAdV2Entity, 11, "获取广告数据失败");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_get_ad_data_error));
             return;
         }
         showLog("show ad from aid " + bnAdV2Entity.getAdData().getAdunion_id());
         // Full-screen video supports only union id 1.
-        if (bnAdV2Entity.getAdData().getAdunion_id() == 1) {
+        if (bnAdV2Entity.getAdData().getAdunion_id() == Constant.BN_AD_CHANNEL_CSJ) {
             if (BnAdSDK.getInstance().isSwitchCsj()) {
                 CsjAdManager.getInstance().showFullScreenMoveAd(bnAdV2Entity, result);
             } else {
-                result.result(0, UIManager.getText(BnR.string.bn_tips_no_ad_function));
+                result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_ad_function));
             }
         } else {
-            showAdError(bnAdV2Entity, 11, "不存在广告商");
-            result.result(0, UIManager.getText(BnR.string.bn_tips_no_advertiser));
+            showAdError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "不存在广告商");
+            result.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_no_advertiser));
         }
     }
 }

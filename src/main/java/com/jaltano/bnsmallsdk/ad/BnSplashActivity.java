@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -95,9 +96,9 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
                 splashFinish(0,getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
                 return;
             }
-            Bundle packageExtra = intent.getBundleExtra("bn_bundle");
+            Bundle bundle = intent.getBundleExtra("bn_bundle");
             // A missing bundle throws here. The catch below turns it into the same error finish.
-            bnAdV2Entity = (BnAdV2Entity)packageExtra.getSerializable("ad_data");
+            bnAdV2Entity = (BnAdV2Entity)bundle.getSerializable("ad_data");
             if (bnAdV2Entity == null  || bnAdV2Entity.getParams() == null || bnAdV2Entity.getParams().size() <= 0) {
                 SmallLog.show("BnSplashActivity","bnAdEntity data is null or params is null");
                 splashFinish(0,getResources().getString(UIManager.getString(this, BnR.string.bn_tips_intent_page_error)));
@@ -129,8 +130,7 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
         try {
             SmallLog.show("BnSplashActivity","set empty view");
             emptyView = new RelativeLayout(this);
-            FrameLayout.LayoutParams emptyP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            emptyView.setLayoutParams(emptyP);
+            emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emptyView.setBackgroundColor(Color.parseColor("#ffffff"));
             ImageView imageView = new ImageView(this);
             imageView.setImageResource(UIManager.getDrawable(this,BnR.drawable.test_logo));
@@ -234,18 +234,18 @@ public class BnSplashActivity extends Activity implements OnSplashResult{
     public void result(int type, String msg) {
         // 0 error, 1 show, 2 close, 3 click
         switch (type) {
-            case  0:
+            case  Constant.AD_ERROR:
                 // The event type (0) is passed on as the error code.
                 splashShowError(type, msg);
                 break;
-            case  1:
+            case  Constant.AD_SHOW:
                 startSplashShow();
                 BnAdShowHelper.getInstance().getSplashResult(bnAdV2Entity,type,msg);
                 break;
-            case 2:
+            case Constant.AD_CLOSE:
                 splashClose(type, msg);
                 break;
-            case 3:
+            case Constant.AD_CLICK:
                 BnAdShowHelper.getInstance().getSplashResult(bnAdV2Entity,type,msg);
                 break;
             default:

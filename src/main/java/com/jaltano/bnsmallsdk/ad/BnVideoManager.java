@@ -12,6 +12,7 @@ import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.download.BnDownloadHelper;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -78,13 +79,13 @@ public class BnVideoManager  {
         //表示同时多次调用展示视频广告，直接返回错误，请稍后展示
         if (bnVideoState == 1) {
             //直接返回失败，回调回去
-            showError(bnAdV2Entity, 11, "当前视频正在加载，请勿重复展示");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在加载，请勿重复展示");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         if (bnAdV2Entity == null || bnAdV2Entity.getAdData() == null) {
-            showError(bnAdV2Entity, 11, "获取广告数据失败");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告数据失败");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
 
@@ -98,15 +99,15 @@ public class BnVideoManager  {
         }
         if (TextUtils.isEmpty(adId)) {
             showLog("the adId is null");
-            showError(bnAdV2Entity, 11, "获取广告ID为空，请传入有效的广告ID");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告ID为空，请传入有效的广告ID");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
 
         // The page is started only from an Activity context, so no new-task flag is needed.
         if (!(sadContext instanceof Activity)) {
-            showError(bnAdV2Entity, 11, "展示视频广告需要Activity");
-            onMoveResult.result(BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "展示视频广告需要Activity");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             return;
         }
         bnVideoState = 1;
@@ -135,7 +136,7 @@ public class BnVideoManager  {
         }
         // Marks the entity with state 2 and uploads an "err" action carrying the code and message.
         // A null entity is skipped.
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> map = new HashMap<>();
         map.put("code",String.valueOf(code));
         map.put("msg",msg);
@@ -157,15 +158,15 @@ public class BnVideoManager  {
             case BN_VIDEO_SHOW:
                 showLog("bn video show");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(4);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                     bnAdV2Entity.uploadAction("view", null);
                 }
-                onMoveResult.result(1,UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW,UIManager.getText(BnR.string.bn_tips_ad_show));
                 break;
             case BN_VIDEO_COMPLE:
                 showLog("bn video comple");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                 }
                 break;
@@ -176,37 +177,37 @@ public class BnVideoManager  {
                     rewardMap.put("verify", "1");
                     rewardMap.put("namd", "");
                     rewardMap.put("amount", "");
-                    bnAdV2Entity.updateAdState(7);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                     bnAdV2Entity.uploadAction("reward", rewardMap);
                 }
-                onMoveResult.result(4,UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+                onMoveResult.result(Constant.AD_ENCOURAGE,UIManager.getText(BnR.string.bn_tips_ad_show_complete));
                 break;
 
             case BN_VIDEO_ERROR:
                 bnVideoState = 2;
                 showLog("bn video error");
                 if (bnAdV2Entity != null ) {
-                    showError(bnAdV2Entity, 11, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
                 // Errors reach the caller with code 4, as rewards do. Only the message tells them
                 // apart.
-                onMoveResult.result(4,msg);
+                onMoveResult.result(Constant.AD_ENCOURAGE,msg);
 
                 break;
             case BN_VIDEO_CLOSE:
                 bnVideoState = 2;
                 showLog("bn video close");
                 if (bnAdV2Entity != null) {
-                    bnAdV2Entity.updateAdState(6);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 }
-                onMoveResult.result(2,UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE,UIManager.getText(BnR.string.bn_tips_ad_close));
                 break;
             case BN_VIDEO_CLICK:
                 showLog("bn video click");
                 if (bnAdV2Entity != null ) {
                     bnAdV2Entity.uploadAction("click", null);
                 }
-                onMoveResult.result(3,UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK,UIManager.getText(BnR.string.bn_tips_ad_click));
                 break;
             case BN_VIDEO_CACHE:
 

@@ -42,7 +42,7 @@ public class BnCountDownUtils {
         // The first ad reported is kept whatever its state, even null.
         if (targetAd == null) {
             targetAd = bnAd;
-        } else if (bnAd != null && bnAd.getAdData() != null && bnAd.getAdState() == 3) {
+        } else if (bnAd != null && bnAd.getAdData() != null && bnAd.getAdState() == BnAdV2Entity.AD_LOAD_SUCCESS) {
 
             // Later ads can replace it only if they are in state 3 and have ad data. Such an ad
             // beats a kept ad without ad data. Price attribute 2 beats 3, a higher sort wins
@@ -78,9 +78,9 @@ public class BnCountDownUtils {
 
 
         // The result goes out only when the count reaches exactly zero.
-        int intValue = count.decrementAndGet();
-        showLog("end " + intValue);
-        if (intValue != 0) {
+        int remaining = count.decrementAndGet();
+        showLog("end " + remaining);
+        if (remaining != 0) {
             return;
         }
 
@@ -99,17 +99,14 @@ public class BnCountDownUtils {
         bnAdProcess.getIsLoading().compareAndSet(true, false);
         bnAdProcess.endLoad();
 
-        Handler handler = new Handler(Looper.getMainLooper());
-
-        Runnable runnable = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (onCallBack != null) {
                     onCallBack.allResult(targetAd);
                 }
             }
-        };
-        handler.post(runnable);
+        });
     }
 
     public interface OnCallBack {
