@@ -640,7 +640,7 @@ public class CsjAdManager extends BaseAdManager {
             onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
-        TTObNative tton = ttAdManager.createObNative(context);
+        TTObNative mTTAdNative = ttAdManager.createObNative(context);
         String codeId = null;
         try {
             codeId = bnAdV2Entity.getAdData().getAdunion_adid();
@@ -691,7 +691,7 @@ public class CsjAdManager extends BaseAdManager {
             // can reach the container once code 5 arrives.
             final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);
             bnAdV2Entity.setBnInfoflowAd(csjInfoflowAd);
-            tton.loadNativeExpressOb(adSlot, new TTObNative.NativeExpressObListener() {
+            mTTAdNative.loadNativeExpressOb(adSlot, new TTObNative.NativeExpressObListener() {
 
                 @Override
                 public void onError(int code, String message) {
@@ -706,13 +706,13 @@ public class CsjAdManager extends BaseAdManager {
                         loadError(bnAdV2Entity, 11, "信息流广告加载失败");
                         onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
                     } else {
-                        final TTNativeExpressOb ttAdNative = ads.get(0);
+                        final TTNativeExpressOb expressAd = ads.get(0);
                         // A null first element gives no callback at all. Only an empty or null
                         // list reports failure.
-                        if (ttAdNative != null) {
+                        if (expressAd != null) {
                             // The load listener is registered before render() so the render
                             // outcome reaches success or fail.
-                            csjInfoflowAd.load(ttAdNative, bnAdV2Entity, new CsjInfoflowAd.OnLoadListener() {
+                            csjInfoflowAd.load(expressAd, bnAdV2Entity, new CsjInfoflowAd.OnLoadListener() {
                                 @Override
                                 public void success(CsjInfoflowAd csjInfoflowAd) {
                                     onInfoflowResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
@@ -725,7 +725,7 @@ public class CsjAdManager extends BaseAdManager {
                                 }
                             });
                             showLog("infoflow ad will render");
-                            ttAdNative.render();
+                            expressAd.render();
                         }
 
                     }
@@ -752,7 +752,7 @@ public class CsjAdManager extends BaseAdManager {
             onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
-        TTObNative tton = ttAdManager.createObNative(context);
+        TTObNative mTTAdNative = ttAdManager.createObNative(context);
         String codeId = null;
         try {
             codeId = bnAdV2Entity.getAdData().getAdunion_adid();
@@ -780,7 +780,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
         showLog("start banner");
-        tton.loadBannerOb(adSlot, new TTObNative.BannerObListener() {
+        mTTAdNative.loadBannerOb(adSlot, new TTObNative.BannerObListener() {
             @Override
             public void onError(int code, String message) {
                 showLog("bannner error " + code + "  " + message);
@@ -812,8 +812,8 @@ public class CsjAdManager extends BaseAdManager {
                 int width = FrameLayout.LayoutParams.MATCH_PARENT;
                 int height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 int time = 3 * 1000;
-                int w = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-                int h = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+                int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
+                int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
                 if (params != null) {
                     if (params.containsKey("location")) {
                         location = (String) params.get("location");
@@ -821,10 +821,10 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetX")) {
                         try {
                             offsetX = Integer.parseInt((String) params.get("offsetX"));
-                            // Integer math divides first. With w = 1080 and offsetX = "10": 1080 /
+                            // Integer math divides first. With screenWidth = 1080 and offsetX = "10": 1080 /
                             // 100 = 10, then 10 * 10 = 100 px. A value that does not parse leaves
                             // offsetX at the raw or previous number.
-                            offsetX = w / 100 * offsetX;
+                            offsetX = screenWidth / 100 * offsetX;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -832,7 +832,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetY")) {
                         try {
                             offsetY = Integer.parseInt((String) params.get("offsetY"));
-                            offsetY = h / 100 * offsetY;
+                            offsetY = screenHeight / 100 * offsetY;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -840,10 +840,10 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("width")) {
                         // Width and height are scaled only when the screen size is known. At 0
                         // they keep MATCH_PARENT or WRAP_CONTENT.
-                        if (w != 0) {
+                        if (screenWidth != 0) {
                             try {
                                 width = Integer.parseInt((String) params.get("width"));
-                                width = w / 100 * width;
+                                width = screenWidth / 100 * width;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -852,10 +852,10 @@ public class CsjAdManager extends BaseAdManager {
                     // The height key is spelled "hight". Callers must send it under that exact
                     // key.
                     if (params.containsKey("hight")) {
-                        if (h != 0) {
+                        if (screenHeight != 0) {
                             try {
                                 height = Integer.parseInt((String) params.get("hight"));
-                                height = h / 100 * height;
+                                height = screenHeight / 100 * height;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -880,10 +880,10 @@ public class CsjAdManager extends BaseAdManager {
                 layoutParams.leftMargin = offsetX;
                 layoutParams.topMargin = offsetY;
                 bannerView.setLayoutParams(layoutParams);
-                final ViewGroup finalVg = SdkUtils.getMainContentView();
+                final ViewGroup contentView = SdkUtils.getMainContentView();
                 // With no content view the banner is never attached. The caller gets code 0, and
                 // the state stays at 3.
-                if (finalVg == null) {
+                if (contentView == null) {
                     showLog("get viewgroup is null");
                     onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
@@ -892,7 +892,7 @@ public class CsjAdManager extends BaseAdManager {
                 // The carousel interval is set before the view is attached. The interaction
                 // listeners are attached after it.
                 ttBannerOb.setSlideIntervalTime(time);
-                finalVg.addView(bannerView);
+                contentView.addView(bannerView);
 
 
                 //设置广告互动监听回调
@@ -915,12 +915,12 @@ public class CsjAdManager extends BaseAdManager {
                 });
                 ttBannerOb.setShowDislikeIcon(new TTObDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int i, String s) {
-                        showLog("bannner onSelected " + i + "  " + s);
+                    public void onSelected(int position, String value) {
+                        showLog("bannner onSelected " + position + "  " + value);
                         // Choosing a dislike reason removes the banner from the content view and
                         // reports it as closed (code 2, state 6). Cancelling the dislike dialog
                         // leaves it in place.
-                        finalVg.removeView(bannerView);
+                        contentView.removeView(bannerView);
                         bnAdV2Entity.updateAdState(6);
                         onBannerAdResult.result(2, "Banner关闭");
                     }
@@ -998,14 +998,14 @@ public class CsjAdManager extends BaseAdManager {
             }
 
             @Override
-            public void onClick(View view, int i) {
+            public void onClick(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onClick");
                 bnAdV2Entity.uploadAction("click", null);
                 onSplashResult.result(3, "开屏页点击");
             }
 
             @Override
-            public void onShow(View view, int i) {
+            public void onShow(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onShow");
                 bnAdV2Entity.updateAdState(4);
                 bnAdV2Entity.uploadAction("view", null);
