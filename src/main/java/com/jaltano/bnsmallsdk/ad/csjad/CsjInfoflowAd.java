@@ -30,15 +30,15 @@ public class CsjInfoflowAd extends BnInfoflowAd {
      * ttNativeExpressAd is dereferenced at once, so it must not be null. It is kept in a field so
      * remove() can destroy it.
      */
-    public void load(TTNativeExpressOb ttNativeExpressAd, final BnAdV2Entity action, final OnLoadListener loadListener) {
+    public void load(TTNativeExpressOb ttNativeExpressAd, final BnAdV2Entity bnAdV2Entity, final OnLoadListener loadListener) {
         this.ad = ttNativeExpressAd;
         ad.setExpressInteractionListener(new TTNativeExpressOb.ExpressObInteractionListener() {
             @Override
             public void onObShow(View view, int type) {
                 // Display is uploaded as "view" before the info-flow listener is notified.
                 showLog("ad show");
-                if (action != null) {
-                    action.uploadAction("view", null);
+                if (bnAdV2Entity != null) {
+                    bnAdV2Entity.uploadAction("view", null);
                 }
                 if (onInfoflowListener != null) {
                     onInfoflowListener.show();
@@ -48,8 +48,8 @@ public class CsjInfoflowAd extends BnInfoflowAd {
             @Override
             public void onObClicked(View view, int type) {
                 showLog("ad click");
-                if (action != null) {
-                    action.uploadAction("click", null);
+                if (bnAdV2Entity != null) {
+                    bnAdV2Entity.uploadAction("click", null);
                 }
                 if (onInfoflowListener != null) {
                     onInfoflowListener.click();
@@ -61,8 +61,8 @@ public class CsjInfoflowAd extends BnInfoflowAd {
                 // "load" is uploaded only after rendering succeeds, not when the ad is fetched.
                 // success is reported before the view is passed on to load(view).
                 showLog("ad render success " + width  + "  " + height);
-                if (action != null) {
-                    action.uploadAction("load", null);
+                if (bnAdV2Entity != null) {
+                    bnAdV2Entity.uploadAction("load", null);
                 }
                 if (loadListener != null) {
                     loadListener.success(CsjInfoflowAd.this);
@@ -84,7 +84,7 @@ public class CsjInfoflowAd extends BnInfoflowAd {
         if (context instanceof Activity) {
             ad.setDislikeCallback((Activity) context, new TTObDislike.DislikeInteractionCallback() {
                 @Override
-                public void onSelected(int i, String s) {
+                public void onSelected(int position, String value) {
                     remove();
                 }
 
