@@ -241,31 +241,31 @@ public class GdtAdManager extends BaseAdManager {
             onBannerAdResult.result(0, "广告播放失败，获取广告AppId失败");
             return;
         }
-        int location;
+        int gravity;
         int width = FrameLayout.LayoutParams.MATCH_PARENT;
         int hight = FrameLayout.LayoutParams.WRAP_CONTENT;
         int leftMargin = 0, topMargin = 0;
         int interval = 0;
         boolean closable = false;
         HashMap<String, Object> params = bnAdV2Entity.getParams();
-        int dw = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-        int dh = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+        int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
+        int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
         // The location value defaults to "7" and is turned into a FrameLayout gravity by
         // getBannerLocation.
-        String str_location = "7";
+        String location = "7";
         // 偏移和宽高参数为屏幕尺寸的百分比
         if(params != null){
             if(params.containsKey("location")){
-                str_location = (String)params.get("location");
+                location = (String)params.get("location");
             }
             if(params.containsKey("offsetX")){
                 try {
                     int offsetX = Integer.parseInt((String) params.get("offsetX"));
                     // The screen size is divided by 100 before multiplying, using integer
-                    // division. With dw = 1080 and offsetX = 10, this gives 10 * 10 = 100 px, and
-                    // dw = 1079 also gives 100. A missing, non-numeric or non-String value keeps
+                    // division. With screenWidth = 1080 and offsetX = 10, this gives 10 * 10 = 100 px, and
+                    // screenWidth = 1079 also gives 100. A missing, non-numeric or non-String value keeps
                     // the margin at 0.
-                    leftMargin = dw / 100 * offsetX;
+                    leftMargin = screenWidth / 100 * offsetX;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -273,36 +273,36 @@ public class GdtAdManager extends BaseAdManager {
             if(params.containsKey("offsetY")){
                 try {
                     int offsetY = Integer.parseInt((String) params.get("offsetY"));
-                    topMargin = dh / 100 * offsetY;
+                    topMargin = screenHeight / 100 * offsetY;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            // The dw != 0 guard keeps MATCH_PARENT when the screen width reads as 0, instead of
+            // The screenWidth != 0 guard keeps MATCH_PARENT when the screen width reads as 0, instead of
             // sizing the banner to 0.
-            if(params.containsKey("width") && dw != 0){
+            if(params.containsKey("width") && screenWidth != 0){
                 try {
-                    int f_width = Integer.parseInt((String)params.get("width"));
-                    width = dw / 100 * f_width;
+                    int widthPercent = Integer.parseInt((String)params.get("width"));
+                    width = screenWidth / 100 * widthPercent;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            // The dh != 0 guard keeps WRAP_CONTENT when the screen height reads as 0.
-            if(params.containsKey("hight") && dh != 0){
+            // The screenHeight != 0 guard keeps WRAP_CONTENT when the screen height reads as 0.
+            if(params.containsKey("hight") && screenHeight != 0){
                 try {
-                    int f_hight = Integer.parseInt((String)params.get("hight"));
-                    hight = dh / 100 * f_hight;
+                    int heightPercent = Integer.parseInt((String)params.get("hight"));
+                    hight = screenHeight / 100 * heightPercent;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
             if(params.containsKey("interval")){
                 try {
-                    int f_interval = Integer.parseInt((String)params.get("interval"));
+                    int intervalSeconds = Integer.parseInt((String)params.get("interval"));
                     // The value is given in seconds and converted to milliseconds, so 30 becomes
                     // 30000. If the key is absent or cannot be parsed, 0 is passed to setRefresh.
-                    interval = f_interval * 1000;
+                    interval = intervalSeconds * 1000;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -316,13 +316,13 @@ public class GdtAdManager extends BaseAdManager {
                 }
             }
         }
-        location = getBannerLocation(str_location);
+        gravity = getBannerLocation(location);
         // The SDK context must be an Activity for this cast.
-        BannerView bnv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
-        bnv.setRefresh(interval);
-        bnv.setShowClose(closable);// 设置关闭按钮的显示和隐藏
+        BannerView bannerView = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
+        bannerView.setRefresh(interval);
+        bannerView.setShowClose(closable);// 设置关闭按钮的显示和隐藏
         //设置广告的状态监听
-        bnv.setADListener(new AbstractBannerADListener() {
+        bannerView.setADListener(new AbstractBannerADListener() {
 
             @Override
             public void onNoAD(AdError adError) {
@@ -366,13 +366,13 @@ public class GdtAdManager extends BaseAdManager {
         try {
             // The banner starts loading before it is attached. A failure to get the content view
             // or add the banner is reported as a page failure, code 11.
-            bnv.loadAD();
+            bannerView.loadAD();
             FrameLayout.LayoutParams params_layout = new FrameLayout.LayoutParams(width, hight);
-            params_layout.gravity = location;
+            params_layout.gravity = gravity;
             params_layout.leftMargin = leftMargin;
             params_layout.topMargin = topMargin;
-            bnv.setLayoutParams(params_layout);
-            SdkUtils.getMainContentView().addView(bnv);
+            bannerView.setLayoutParams(params_layout);
+            SdkUtils.getMainContentView().addView(bannerView);
         }catch (Exception e){
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "广告展示失败，页面获取失败");
