@@ -421,13 +421,11 @@ public class CsjAdManager extends BaseAdManager {
             }
 
         });
-        Activity activity = null;
         // The SDK needs an Activity to show the video. Any other context type fails the play with
         // code 0 and nothing is shown.
         Context context = BnSmallManager.getInstance().getSadContext();
         if (context instanceof Activity) {
-            activity = (Activity) context;
-            ttRewardVideoAd.showRewardVideoOb(activity);
+            ttRewardVideoAd.showRewardVideoOb((Activity) context);
         } else {
             showLog("move onVideoError");
             showError(bnAdV2Entity, 11, "激励视频播放错误，获取页面失败");
@@ -610,11 +608,9 @@ public class CsjAdManager extends BaseAdManager {
                 onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
-        Activity activity = null;
         Context context = BnSmallManager.getInstance().getSadContext();
         if (context instanceof Activity) {
-            activity = (Activity) context;
-            ttFullScreenVideoOb.showFullScreenVideoOb(activity);
+            ttFullScreenVideoOb.showFullScreenVideoOb((Activity) context);
         } else {
             showLog("move onVideoError");
             Map<String, String> value = new HashMap<>();
@@ -686,10 +682,9 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
         try {
-            Context context = BnSmallManager.getInstance().getLadContext();
             // Built from getLadContext and attached to the entity before loading, so the caller
             // can reach the container once code 5 arrives.
-            final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);
+            final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(BnSmallManager.getInstance().getLadContext());
             bnAdV2Entity.setBnInfoflowAd(csjInfoflowAd);
             mTTAdNative.loadNativeExpressOb(adSlot, new TTObNative.NativeExpressObListener() {
 
@@ -1076,12 +1071,10 @@ public class CsjAdManager extends BaseAdManager {
                     onSplashAdListener.onError(0, "广告不存在");
                     return;
                 }
-                View view;
                 try {
                     // Adding the view can throw, for example if it already has a parent. That is
                     // reported as onError, and no interaction listener is set.
-                    view = ttSplashOb.getSplashView();
-                    viewGroup.addView(view);
+                    viewGroup.addView(ttSplashOb.getSplashView());
                 } catch (Exception e) {
                     e.printStackTrace();
                     SmallLog.show("CsjAdManager", " csj splash add view error, " + e.getMessage());
