@@ -309,8 +309,7 @@ public class GdtAdManager extends BaseAdManager {
             }
             if(params.containsKey("closable")){
                 try {
-                    String f_closable = (String)params.get("closable");
-                    closable = ("1".equals(f_closable)? true : false);
+                    closable = ("1".equals((String)params.get("closable"))? true : false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -423,8 +422,7 @@ public class GdtAdManager extends BaseAdManager {
         if(bnAdV2Entity.getParams() != null){
             try {
                 if(bnAdV2Entity.getParams().containsKey("showTime")){
-                    String fetchDelayStr = (String)bnAdV2Entity.getParams().get("showTime");
-                    fetchDelay = Integer.parseInt(fetchDelayStr);
+                    fetchDelay = Integer.parseInt((String)bnAdV2Entity.getParams().get("showTime"));
                 }
             }catch (Exception e){
                 e.printStackTrace();
