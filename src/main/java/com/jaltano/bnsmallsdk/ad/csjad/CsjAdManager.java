@@ -176,7 +176,7 @@ public class CsjAdManager extends BaseAdManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (bnAdV2Entity.getAdState() == 1) {
+                    if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
                         loadError(bnAdV2Entity, 11, "广告加载超时");
                         onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
@@ -215,7 +215,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         // State 1 marks the load as in flight. It is set after the watchdog is posted, but the
         // watchdog runs at least 5 s later, so it still sees this value.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         try {
 
             mTTAdNative.loadRewardVideoOb(adSlot, new TTObNative.RewardVideoObListener() {
@@ -232,7 +232,7 @@ public class CsjAdManager extends BaseAdManager {
                     showLog("move onRewardVideoAdLoad");
                     // State 3 means loaded and ready to show. It also stops the watchdog from
                     // reporting a timeout.
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
                     bnCsjAdObject.setTtRewardVideoAd(ttRewardVideoOb);
@@ -261,7 +261,7 @@ public class CsjAdManager extends BaseAdManager {
      * numeric code and message as strings.
      */
     private void loadError(BnAdV2Entity bnAdV2Entity, int code, String msg) {
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> value = new HashMap<>();
         value.put("code", String.valueOf(code));
         value.put("msg", msg);
@@ -294,7 +294,7 @@ public class CsjAdManager extends BaseAdManager {
      * Same effect as loadError. It is kept separate for the show-time paths.
      */
     private void showError(BnAdV2Entity bnAdV2Entity, int code, String msg) {
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> value = new HashMap<>();
         value.put("code", String.valueOf(code));
         value.put("msg", msg);
@@ -310,7 +310,7 @@ public class CsjAdManager extends BaseAdManager {
         showLog("will play move ad");
         // State 4 means an ad from this entity is already on screen. A second play is refused
         // instead of stacking another player.
-        if (bnAdV2Entity.getAdState() == 4) {
+        if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
             showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
             onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
@@ -322,7 +322,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onObShow() {
                 showLog("move onAdShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
@@ -337,7 +337,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onObClose() {
                 showLog("move onAdClose");
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
@@ -346,7 +346,7 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("move onVideoComplete");
                 // Completion only updates the state. The caller is told of the reward separately,
                 // through onRewardVerify.
-                bnAdV2Entity.updateAdState(5);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
             }
 
             @Override
@@ -365,7 +365,7 @@ public class CsjAdManager extends BaseAdManager {
                 value.put("verify", rewardVerify ? "1" : "0");
                 value.put("namd", rewardName);
                 value.put("amount", "" + rewardAmount);
-                bnAdV2Entity.updateAdState(7);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                 bnAdV2Entity.uploadAction("reward", value);
                 if (rewardVerify) {
                     onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
@@ -380,7 +380,7 @@ public class CsjAdManager extends BaseAdManager {
                 // A skipped rewarded video counts as a failure: state 8, an "err" upload with code
                 // 11, and code 0 to the caller. The full-screen path reports a skip as code 6
                 // instead.
-                bnAdV2Entity.updateAdState(8);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 Map<String, String> value = new HashMap<>();
                 value.put("code", String.valueOf(11));
                 value.put("msg", "跳过激励视频广告");
@@ -465,7 +465,7 @@ public class CsjAdManager extends BaseAdManager {
                 @Override
                 public void run() {
                     showLog("move my loading end");
-                    if (bnAdV2Entity.getAdState() == 1) {
+                    if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
                         loadError(bnAdV2Entity, 11, "广告加载超时");
                         onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
@@ -484,7 +484,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         // Set before the slot is built, unlike the rewarded path. A builder failure below moves it
         // straight to state 2 through loadError.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         TTObSlot adSlot = null;
         try {
             adSlot = new TTObSlot.Builder()
@@ -513,7 +513,7 @@ public class CsjAdManager extends BaseAdManager {
                 @Override
                 public void onFullScreenVideoObLoad(TTFullScreenVideoOb ttFullScreenVideoOb) {
                     showLog("move onRewardVideoAdLoad");
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
                     // Stored in the same BnCsjAdObject type as rewarded ads, but in the
@@ -565,7 +565,7 @@ public class CsjAdManager extends BaseAdManager {
      * rather than "err".
      */
     public void playFullScreenMove(final BnAdV2Entity bnAdV2Entity, TTFullScreenVideoOb ttFullScreenVideoOb, final OnMoveResult onMoveResult) {
-        if (bnAdV2Entity.getAdState() == 4) {
+        if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
             showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
             onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
@@ -575,7 +575,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onObShow() {
                 showLog("ful move onAdShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
@@ -590,20 +590,20 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onObClose() {
                 showLog("ful move onAdClose");
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
             public void onVideoComplete() {
                 showLog("ful move onVideoComplete");
-                bnAdV2Entity.updateAdState(5);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
             }
 
             @Override
             public void onSkippedVideo() {
                 showLog("ful move onSkippedVideo");
-                bnAdV2Entity.updateAdState(8);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 bnAdV2Entity.uploadAction("skip", null);
                 onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
@@ -649,7 +649,7 @@ public class CsjAdManager extends BaseAdManager {
             onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         HashMap<String, Object> params = bnAdV2Entity.getParams();
         // Default express view size is 350 x 350. Caller params "width" and "height" replace it,
         // read through String.valueOf, so numbers and numeric strings both parse.
@@ -795,7 +795,7 @@ public class CsjAdManager extends BaseAdManager {
                     onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
                 }
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
 
                 // Layout defaults are full width, wrap-content height, no offset and location "7".
@@ -903,7 +903,7 @@ public class CsjAdManager extends BaseAdManager {
                     @Override
                     public void onObShow(View view, int type) {
                         showLog("bannner onAdShow " + type);
-                        bnAdV2Entity.updateAdState(4);
+                        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                         bnAdV2Entity.uploadAction("view", null);
                         onBannerAdResult.result(1, "Banner广告展示");
                     }
@@ -916,7 +916,7 @@ public class CsjAdManager extends BaseAdManager {
                         // reports it as closed (code 2, state 6). Cancelling the dislike dialog
                         // leaves it in place.
                         contentView.removeView(bannerView);
-                        bnAdV2Entity.updateAdState(6);
+                        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                         onBannerAdResult.result(2, "Banner关闭");
                     }
 
@@ -1002,7 +1002,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onShow(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onSplashResult.result(1, "展示开屏页");
             }
@@ -1010,14 +1010,14 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onSkip() {
                 SmallLog.show("CsjAdManager", "splash onSkip");
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onSplashResult.result(2, "跳过开屏页");
             }
 
             @Override
             public void onTimeEnd() {
                 SmallLog.show("CsjAdManager", "splash onTimeEnd");
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onSplashResult.result(2, "开屏页关闭");
             }
         });

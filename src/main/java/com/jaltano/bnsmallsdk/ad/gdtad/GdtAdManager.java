@@ -58,7 +58,7 @@ public class GdtAdManager extends BaseAdManager {
      * Records a failure: the state is set to 2 and "err" is uploaded with the code and message.
      */
     private void loadError(BnAdV2Entity bnAdV2Entity, int errorCode, String errorMsg){
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> upMap = new HashMap<>();
         upMap.put("code", String.valueOf(errorCode));
         upMap.put("msg", errorMsg);
@@ -94,7 +94,7 @@ public class GdtAdManager extends BaseAdManager {
         }
         // State 1 is set before the SDK object exists. Any exception in the block below moves it
         // to 2 through loadError.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         try {
             final GdtAdMoveHelper gdtAdMoveHelper = new GdtAdMoveHelper();
             // Each load gets its own helper starting at state 0. The helper's listener must exist
@@ -107,7 +107,7 @@ public class GdtAdManager extends BaseAdManager {
             gdtAdMoveHelper.setOnRewardLoadingCallBack(new OnRewardLoadingCallBack() {
                 @Override
                 public void loading() {
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
 
                     // The helper is stored on the entity so that showMoveAd can find it later.
@@ -162,14 +162,14 @@ public class GdtAdManager extends BaseAdManager {
         gdtAdMoveHelper.showAd(new OnRewardShowCallBack() {
             @Override
             public void onADExpose() {
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onMoveResult.result(1, "展示激励视频");
             }
 
             @Override
             public void onReward() {
-                bnAdV2Entity.updateAdState(7);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                 bnAdV2Entity.uploadAction("reward", null);
             }
 
@@ -182,8 +182,8 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onVideoComplete() {
                 // 已发放奖励时保留奖励状态
-                if(bnAdV2Entity.getAdState() != 7){
-                    bnAdV2Entity.updateAdState(5);
+                if(bnAdV2Entity.getAdState() != BnAdV2Entity.AD_REWARD){
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
                 }
             }
 
@@ -192,14 +192,14 @@ public class GdtAdManager extends BaseAdManager {
                 // State 5 means the video finished with no reward, 7 means the reward was granted,
                 // and below 5 means playback never completed. After that outcome, close is always
                 // reported as 2, so the caller may get two results for one close.
-                if(bnAdV2Entity.getAdState() == 5){
+                if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_FINISH){
                     onMoveResult.result(0, "触发激励失败");
-                }else if(bnAdV2Entity.getAdState() == 7){
+                }else if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_REWARD){
                     onMoveResult.result(4, "视频观看成功");
-                }else if(bnAdV2Entity.getAdState() < 5){
+                }else if(bnAdV2Entity.getAdState() < BnAdV2Entity.AD_FINISH){
                     onMoveResult.result(0, "视频播放失败");
                 }
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onMoveResult.result(2, "关闭视频");
             }
 
@@ -334,7 +334,7 @@ public class GdtAdManager extends BaseAdManager {
             public void onADExposure() {
                 super.onADExposure();
                 SmallLog.show("GdtAdManager","onADExposure");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onBannerAdResult.result(1, "Banner广告展示");
             }
@@ -342,7 +342,7 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onADReceiv() {
                 SmallLog.show("GdtAdManager","onADReceiv");
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
             }
 
@@ -358,7 +358,7 @@ public class GdtAdManager extends BaseAdManager {
             public void onADClosed() {
                 super.onADClosed();
                 SmallLog.show("GdtAdManager","onADClosed");
-                bnAdV2Entity.updateAdState(6);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
                 onBannerAdResult.result(2, "关闭广告");
             }
         });
@@ -455,7 +455,7 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onADPresent() {
                 SmallLog.show("GdtAdManager","splash onADPresent");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
                 onSplashResult.result(1, "展示开屏页");
             }
@@ -475,7 +475,7 @@ public class GdtAdManager extends BaseAdManager {
                 SmallLog.show("GdtAdManager","splash onADExposure");
                 // Splash exposure records state 3 and the "load" action. onADPresent records state
                 // 4 and "view".
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
                 isExposures[0] = true;
             }
