@@ -20,6 +20,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnCsjAdObject;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -151,7 +152,7 @@ public class CsjAdManager extends BaseAdManager {
         if (!isInit) {
             showLog("load move ad error, don`t init csj");
             loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -165,7 +166,7 @@ public class CsjAdManager extends BaseAdManager {
         if (TextUtils.isEmpty(codeId)) {
             showLog("load move ad error, the codeId is null");
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
         try {
@@ -179,7 +180,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
                         loadError(bnAdV2Entity, 11, "广告加载超时");
-                        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
+                        onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
                         // The handler is created for this load only, so clearing it removes
@@ -210,7 +211,7 @@ public class CsjAdManager extends BaseAdManager {
         // failure.
         if (adSlot == null) {
             loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         // State 1 marks the load as in flight. It is set after the watchdog is posted, but the
@@ -224,7 +225,7 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("move error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
@@ -239,7 +240,7 @@ public class CsjAdManager extends BaseAdManager {
                     // showMoveAd later reads the rewarded ad back from this holder, so the entity
                     // must be the same one passed to the show call.
                     bnAdV2Entity.setBnAdObject(bnCsjAdObject);
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                 }
 
                 @Override
@@ -252,7 +253,7 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
             showLog("load move catch " + e.getMessage());
             loadError(bnAdV2Entity, 11, "激励视频加载失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -283,7 +284,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (ttRewardVideoAd == null) {
             showLog("get cache ad error");
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         } else {
             showLog("get cache ad success");
             playMove(bnAdV2Entity, ttRewardVideoAd, onMoveResult);
@@ -313,7 +314,7 @@ public class CsjAdManager extends BaseAdManager {
         if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
             showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         // The listeners must be set before showRewardVideoOb, or the first show and click events
@@ -324,21 +325,21 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("move onAdShow");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onObVideoBarClick() {
                 showLog("move onAdVideoBarClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onObClose() {
                 showLog("move onAdClose");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -353,7 +354,7 @@ public class CsjAdManager extends BaseAdManager {
             public void onVideoError() {
                 showLog("move onVideoError");
                 showError(bnAdV2Entity, 11, "激励视频播放错误");
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             }
 
             @Override
@@ -368,9 +369,9 @@ public class CsjAdManager extends BaseAdManager {
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                 bnAdV2Entity.uploadAction("reward", value);
                 if (rewardVerify) {
-                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
             }
 
@@ -385,7 +386,7 @@ public class CsjAdManager extends BaseAdManager {
                 value.put("code", String.valueOf(11));
                 value.put("msg", "跳过激励视频广告");
                 bnAdV2Entity.uploadAction("err", value);
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
         ttRewardVideoAd.setDownloadListener(new TTObAppDownloadListener() {
@@ -429,7 +430,7 @@ public class CsjAdManager extends BaseAdManager {
         } else {
             showLog("move onVideoError");
             showError(bnAdV2Entity, 11, "激励视频播放错误，获取页面失败");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
@@ -443,7 +444,7 @@ public class CsjAdManager extends BaseAdManager {
         if (!isInit) {
             showLog("don`t init csj");
             loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -456,7 +457,7 @@ public class CsjAdManager extends BaseAdManager {
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
         try {
@@ -468,7 +469,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
                         loadError(bnAdV2Entity, 11, "广告加载超时");
-                        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
+                        onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
                         handler.removeCallbacks(this);
@@ -497,7 +498,7 @@ public class CsjAdManager extends BaseAdManager {
             showLog("move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         try {
@@ -507,7 +508,7 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("move error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
@@ -520,7 +521,7 @@ public class CsjAdManager extends BaseAdManager {
                     // full-screen field. showFullScreenMoveAd reads only that field.
                     bnCsjAdObject.setTtFullScreenVideoOb(ttFullScreenVideoOb);
                     bnAdV2Entity.setBnAdObject(bnCsjAdObject);
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                 }
 
                 @Override
@@ -533,7 +534,7 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
             showLog("load fullscreen move catch " + e.getMessage());
             loadError(bnAdV2Entity, 11, "全屏视频加载失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -553,7 +554,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (ttFullScreenVideoOb == null) {
             showLog("get fullscreen ad cache error");
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         } else {
             showLog("get fullscreen ad cache success");
             playFullScreenMove(bnAdV2Entity, ttFullScreenVideoOb, onMoveResult);
@@ -568,7 +569,7 @@ public class CsjAdManager extends BaseAdManager {
         if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
             showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         ttFullScreenVideoOb.setFullScreenVideoObInteractionListener(new TTFullScreenVideoOb.FullScreenVideoObInteractionListener() {
@@ -577,21 +578,21 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("ful move onAdShow");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onObVideoBarClick() {
                 showLog("ful move onAdVideoBarClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onObClose() {
                 showLog("ful move onAdClose");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -605,7 +606,7 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("ful move onSkippedVideo");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 bnAdV2Entity.uploadAction("skip", null);
-                onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(Constant.AD_SKIP, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
         Context context = BnSmallManager.getInstance().getSadContext();
@@ -617,7 +618,7 @@ public class CsjAdManager extends BaseAdManager {
             value.put("code", String.valueOf(11));
             value.put("msg", "激励视频播放错误，获取页面失败");
             bnAdV2Entity.uploadAction("err", value);
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
@@ -633,7 +634,7 @@ public class CsjAdManager extends BaseAdManager {
         if (!isInit) {
             showLog("don`t init csj");
             loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -646,7 +647,7 @@ public class CsjAdManager extends BaseAdManager {
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
         bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
@@ -678,7 +679,7 @@ public class CsjAdManager extends BaseAdManager {
             showLog("infoflow create AdSlot error, " + e.getMessage());
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         try {
@@ -692,14 +693,14 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("infoflow error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onInfoflowResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onInfoflowResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
                 public void onNativeExpressObLoad(List<TTNativeExpressOb> ads) {
                     if (ads == null || ads.isEmpty()) {
                         loadError(bnAdV2Entity, 11, "信息流广告加载失败");
-                        onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+                        onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
                     } else {
                         final TTNativeExpressOb expressAd = ads.get(0);
                         // A null first element gives no callback at all. Only an empty or null
@@ -710,13 +711,13 @@ public class CsjAdManager extends BaseAdManager {
                             csjInfoflowAd.load(expressAd, bnAdV2Entity, new CsjInfoflowAd.OnLoadListener() {
                                 @Override
                                 public void success(CsjInfoflowAd csjInfoflowAd) {
-                                    onInfoflowResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                                    onInfoflowResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                                 }
 
                                 @Override
                                 public void fail(int code, String msg) {
                                     loadError(bnAdV2Entity, code, msg);
-                                    onInfoflowResult.result(0, BaseModel.getHttpErrorMsg(code, msg), bnAdV2Entity);
+                                    onInfoflowResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, msg), bnAdV2Entity);
                                 }
                             });
                             showLog("infoflow ad will render");
@@ -730,7 +731,7 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
             showLog("load infoflow catch " + e.getMessage());
             loadError(bnAdV2Entity, 11, "信息流广告加载失败");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -744,7 +745,7 @@ public class CsjAdManager extends BaseAdManager {
         if (!isInit) {
             showLog("show banner ad error, don`t init csj");
             loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -757,7 +758,7 @@ public class CsjAdManager extends BaseAdManager {
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
         TTObSlot adSlot = null;
@@ -771,7 +772,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error));
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error));
             return;
         }
         showLog("start banner");
@@ -780,7 +781,7 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int code, String message) {
                 showLog("bannner error " + code + "  " + message);
                 loadError(bnAdV2Entity, code, message);
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(code, message));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message));
             }
 
             @Override
@@ -792,7 +793,7 @@ public class CsjAdManager extends BaseAdManager {
                 // upload is made.
                 if (bannerView == null) {
                     showLog("the codeId is null");
-                    onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
                 }
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
@@ -880,7 +881,7 @@ public class CsjAdManager extends BaseAdManager {
                 // the state stays at 3.
                 if (contentView == null) {
                     showLog("get viewgroup is null");
-                    onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
                 }
 
@@ -897,7 +898,7 @@ public class CsjAdManager extends BaseAdManager {
                         showLog("bannner onAdClicked " + type);
                         bnAdV2Entity.uploadAction("click", null);
                         // type is zero-based, so type 0 is reported as the 1st banner.
-                        onBannerAdResult.result(3, "点击第" + (type + 1) + "个banner");
+                        onBannerAdResult.result(Constant.AD_CLICK, "点击第" + (type + 1) + "个banner");
                     }
 
                     @Override
@@ -905,7 +906,7 @@ public class CsjAdManager extends BaseAdManager {
                         showLog("bannner onAdShow " + type);
                         bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                         bnAdV2Entity.uploadAction("view", null);
-                        onBannerAdResult.result(1, "Banner广告展示");
+                        onBannerAdResult.result(Constant.AD_SHOW, "Banner广告展示");
                     }
                 });
                 ttBannerOb.setShowDislikeIcon(new TTObDislike.DislikeInteractionCallback() {
@@ -917,7 +918,7 @@ public class CsjAdManager extends BaseAdManager {
                         // leaves it in place.
                         contentView.removeView(bannerView);
                         bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                        onBannerAdResult.result(2, "Banner关闭");
+                        onBannerAdResult.result(Constant.AD_CLOSE, "Banner关闭");
                     }
 
                     @Override
@@ -945,7 +946,7 @@ public class CsjAdManager extends BaseAdManager {
             value.put("code", String.valueOf(11));
             value.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", value);
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
 
@@ -957,7 +958,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onSplashResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         int countDown = 5;
@@ -982,21 +983,21 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int code, String message) {
                 SmallLog.show("CsjAdManager", "splash onError, " + code + "  " + message);
                 loadError(bnAdV2Entity, code, message);
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(code, message));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message));
             }
 
             @Override
             public void onTimeOut() {
                 SmallLog.show("CsjAdManager", "splash onTimeOut");
                 loadError(bnAdV2Entity, 11, "开屏广告超时");
-                onSplashResult.result(0, "开屏广告超时");
+                onSplashResult.result(Constant.AD_ERROR, "开屏广告超时");
             }
 
             @Override
             public void onClick(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onSplashResult.result(3, "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK, "开屏页点击");
             }
 
             @Override
@@ -1004,21 +1005,21 @@ public class CsjAdManager extends BaseAdManager {
                 SmallLog.show("CsjAdManager", "splash onShow");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onSkip() {
                 SmallLog.show("CsjAdManager", "splash onSkip");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onSplashResult.result(2, "跳过开屏页");
+                onSplashResult.result(Constant.AD_CLOSE, "跳过开屏页");
             }
 
             @Override
             public void onTimeEnd() {
                 SmallLog.show("CsjAdManager", "splash onTimeEnd");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onSplashResult.result(2, "开屏页关闭");
+                onSplashResult.result(Constant.AD_CLOSE, "开屏页关闭");
             }
         });
     }

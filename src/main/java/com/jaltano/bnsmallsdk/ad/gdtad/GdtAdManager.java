@@ -15,6 +15,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnGdtAdObject;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -83,13 +84,13 @@ public class GdtAdManager extends BaseAdManager {
         if(TextUtils.isEmpty(codeId)){
             SmallLog.show("GdtAdManager","the codeId is null");
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, "获取广告位ID为空，请传入有效的广告位ID", bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID", bnAdV2Entity);
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
             loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onMoveLoadingResult.result(0, "广告播放失败，获取广告AppId失败", null);
+            onMoveLoadingResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败", null);
             return;
         }
         // State 1 is set before the SDK object exists. Any exception in the block below moves it
@@ -115,20 +116,20 @@ public class GdtAdManager extends BaseAdManager {
                     bnAdObject.setGdtAdMoveHelper(gdtAdMoveHelper);
                     bnAdV2Entity.setBnAdObject(bnAdObject);
 
-                    onMoveLoadingResult.result(5, "广告加载成功", bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, "广告加载成功", bnAdV2Entity);
                 }
 
                 @Override
                 public void error(AdError adError) {
                     loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频加载失败，" + adError.getErrorMsg()), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频加载失败，" + adError.getErrorMsg()), bnAdV2Entity);
                 }
             });
             rewardVideoAD.loadAD();
         }catch (Exception e){
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "广告加载失败 " + e.getMessage());
-            onMoveLoadingResult.result(0, "广告加载失败", bnAdV2Entity);
+            onMoveLoadingResult.result(Constant.AD_ERROR, "广告加载失败", bnAdV2Entity);
         }
     }
 
@@ -154,7 +155,7 @@ public class GdtAdManager extends BaseAdManager {
         if(gdtAdMoveHelper != null && gdtAdMoveHelper.isLoading()) {
             playMove(gdtAdMoveHelper, bnAdV2Entity, onMoveResult);
         }else{
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         }
     }
 
@@ -164,7 +165,7 @@ public class GdtAdManager extends BaseAdManager {
             public void onADExpose() {
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, "展示激励视频");
+                onMoveResult.result(Constant.AD_SHOW, "展示激励视频");
             }
 
             @Override
@@ -176,7 +177,7 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onADClick() {
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, "视频广告点击");
+                onMoveResult.result(Constant.AD_CLICK, "视频广告点击");
             }
 
             @Override
@@ -193,20 +194,20 @@ public class GdtAdManager extends BaseAdManager {
                 // and below 5 means playback never completed. After that outcome, close is always
                 // reported as 2, so the caller may get two results for one close.
                 if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_FINISH){
-                    onMoveResult.result(0, "触发激励失败");
+                    onMoveResult.result(Constant.AD_ERROR, "触发激励失败");
                 }else if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_REWARD){
-                    onMoveResult.result(4, "视频观看成功");
+                    onMoveResult.result(Constant.AD_ENCOURAGE, "视频观看成功");
                 }else if(bnAdV2Entity.getAdState() < BnAdV2Entity.AD_FINISH){
-                    onMoveResult.result(0, "视频播放失败");
+                    onMoveResult.result(Constant.AD_ERROR, "视频播放失败");
                 }
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onMoveResult.result(2, "关闭视频");
+                onMoveResult.result(Constant.AD_CLOSE, "关闭视频");
             }
 
             @Override
             public void onError(AdError adError) {
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onMoveResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频播放失败，" + adError.getErrorMsg()));
+                onMoveResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频播放失败，" + adError.getErrorMsg()));
             }
 
             @Override
@@ -232,13 +233,13 @@ public class GdtAdManager extends BaseAdManager {
         }
         if(TextUtils.isEmpty(codeId)){
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onBannerAdResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            onBannerAdResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
             loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onBannerAdResult.result(0, "广告播放失败，获取广告AppId失败");
+            onBannerAdResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
         int gravity;
@@ -327,7 +328,7 @@ public class GdtAdManager extends BaseAdManager {
             public void onNoAD(AdError adError) {
                 SmallLog.show("GdtAdManager","onNoAD " + adError.getErrorCode());
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
             }
 
             @Override
@@ -336,7 +337,7 @@ public class GdtAdManager extends BaseAdManager {
                 SmallLog.show("GdtAdManager","onADExposure");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onBannerAdResult.result(1, "Banner广告展示");
+                onBannerAdResult.result(Constant.AD_SHOW, "Banner广告展示");
             }
 
             @Override
@@ -351,7 +352,7 @@ public class GdtAdManager extends BaseAdManager {
                 super.onADClicked();
                 SmallLog.show("GdtAdManager","onADClicked");
                 bnAdV2Entity.uploadAction("click", null);
-                onBannerAdResult.result(3, "点击广告");
+                onBannerAdResult.result(Constant.AD_CLICK, "点击广告");
             }
 
             @Override
@@ -359,7 +360,7 @@ public class GdtAdManager extends BaseAdManager {
                 super.onADClosed();
                 SmallLog.show("GdtAdManager","onADClosed");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
-                onBannerAdResult.result(2, "关闭广告");
+                onBannerAdResult.result(Constant.AD_CLOSE, "关闭广告");
             }
         });
         try {
@@ -375,7 +376,7 @@ public class GdtAdManager extends BaseAdManager {
         }catch (Exception e){
             e.printStackTrace();
             loadError(bnAdV2Entity, 11, "广告展示失败，页面获取失败");
-            onBannerAdResult.result(0, "广告展示失败，页面获取失败");
+            onBannerAdResult.result(Constant.AD_ERROR, "广告展示失败，页面获取失败");
         }
     }
 
@@ -394,7 +395,7 @@ public class GdtAdManager extends BaseAdManager {
             upMap.put("code", String.valueOf(11));
             upMap.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", upMap);
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
 
@@ -406,13 +407,13 @@ public class GdtAdManager extends BaseAdManager {
         }
         if(TextUtils.isEmpty(codeId)){
             loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onSplashResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
             loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onSplashResult.result(0, "广告播放失败，获取广告AppId失败");
+            onSplashResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
 
@@ -439,9 +440,9 @@ public class GdtAdManager extends BaseAdManager {
                 // A dismissal that comes before onADExposure is reported as a failure, code 0, not
                 // as a close.
                 if(isExposures[0]) {
-                    onSplashResult.result(2, "广告关闭");
+                    onSplashResult.result(Constant.AD_CLOSE, "广告关闭");
                 }else{
-                    onSplashResult.result(0, "广告未曝光");
+                    onSplashResult.result(Constant.AD_ERROR, "广告未曝光");
                 }
             }
 
@@ -449,7 +450,7 @@ public class GdtAdManager extends BaseAdManager {
             public void onNoAD(AdError adError) {
                 SmallLog.show("GdtAdManager","splash onNoAD, " + adError.getErrorMsg());
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "广告加载失败：" + adError.getErrorMsg()));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "广告加载失败：" + adError.getErrorMsg()));
             }
 
             @Override
@@ -457,14 +458,14 @@ public class GdtAdManager extends BaseAdManager {
                 SmallLog.show("GdtAdManager","splash onADPresent");
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onADClicked() {
                 SmallLog.show("GdtAdManager","splash onADClicked");
                 bnAdV2Entity.uploadAction("click", null);
-                onSplashResult.result(3, "点击开屏页");
+                onSplashResult.result(Constant.AD_CLICK, "点击开屏页");
             }
 
             @Override
