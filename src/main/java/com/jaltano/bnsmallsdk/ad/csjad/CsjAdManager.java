@@ -151,7 +151,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (!isInit) {
             showLog("load move ad error, don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
@@ -165,7 +165,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("load move ad error, the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
@@ -179,7 +179,7 @@ public class CsjAdManager extends BaseAdManager {
                 public void run() {
                     if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
-                        loadError(bnAdV2Entity, 11, "广告加载超时");
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载超时");
                         onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
@@ -210,7 +210,7 @@ public class CsjAdManager extends BaseAdManager {
         // A builder exception leaves adSlot null, and this check turns that into a normal code 0
         // failure.
         if (adSlot == null) {
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
@@ -252,7 +252,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load move catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "激励视频加载失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频加载失败");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
@@ -313,7 +313,7 @@ public class CsjAdManager extends BaseAdManager {
         // instead of stacking another player.
         if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
-            showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放");
             onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
@@ -353,7 +353,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onVideoError() {
                 showLog("move onVideoError");
-                showError(bnAdV2Entity, 11, "激励视频播放错误");
+                showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频播放错误");
                 onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             }
 
@@ -383,7 +383,7 @@ public class CsjAdManager extends BaseAdManager {
                 // instead.
                 bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 Map<String, String> value = new HashMap<>();
-                value.put("code", String.valueOf(11));
+                value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
                 value.put("msg", "跳过激励视频广告");
                 bnAdV2Entity.uploadAction("err", value);
                 onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_skip));
@@ -429,7 +429,7 @@ public class CsjAdManager extends BaseAdManager {
             ttRewardVideoAd.showRewardVideoOb((Activity) context);
         } else {
             showLog("move onVideoError");
-            showError(bnAdV2Entity, 11, "激励视频播放错误，获取页面失败");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频播放错误，获取页面失败");
             onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
@@ -443,7 +443,7 @@ public class CsjAdManager extends BaseAdManager {
         showLog("start loading csj FullScreenVideo ad");
         if (!isInit) {
             showLog("don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
@@ -456,7 +456,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
@@ -468,7 +468,7 @@ public class CsjAdManager extends BaseAdManager {
                     showLog("move my loading end");
                     if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
-                        loadError(bnAdV2Entity, 11, "广告加载超时");
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载超时");
                         onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
@@ -497,7 +497,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
@@ -533,7 +533,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load fullscreen move catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "全屏视频加载失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "全屏视频加载失败");
             onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
@@ -568,7 +568,7 @@ public class CsjAdManager extends BaseAdManager {
     public void playFullScreenMove(final BnAdV2Entity bnAdV2Entity, TTFullScreenVideoOb ttFullScreenVideoOb, final OnMoveResult onMoveResult) {
         if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
-            showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放");
             onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
@@ -615,7 +615,7 @@ public class CsjAdManager extends BaseAdManager {
         } else {
             showLog("move onVideoError");
             Map<String, String> value = new HashMap<>();
-            value.put("code", String.valueOf(11));
+            value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             value.put("msg", "激励视频播放错误，获取页面失败");
             bnAdV2Entity.uploadAction("err", value);
             onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
@@ -633,7 +633,7 @@ public class CsjAdManager extends BaseAdManager {
         showLog("start loading csj infoflow ad");
         if (!isInit) {
             showLog("don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
             onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
@@ -646,7 +646,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
@@ -678,7 +678,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("infoflow create AdSlot error, " + e.getMessage());
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
             onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
@@ -699,7 +699,7 @@ public class CsjAdManager extends BaseAdManager {
                 @Override
                 public void onNativeExpressObLoad(List<TTNativeExpressOb> ads) {
                     if (ads == null || ads.isEmpty()) {
-                        loadError(bnAdV2Entity, 11, "信息流广告加载失败");
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "信息流广告加载失败");
                         onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
                     } else {
                         final TTNativeExpressOb expressAd = ads.get(0);
@@ -730,7 +730,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load infoflow catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "信息流广告加载失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "信息流广告加载失败");
             onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
@@ -744,7 +744,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (!isInit) {
             showLog("show banner ad error, don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
             onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
@@ -757,7 +757,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
@@ -771,7 +771,7 @@ public class CsjAdManager extends BaseAdManager {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
             onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error));
             return;
         }
@@ -943,7 +943,7 @@ public class CsjAdManager extends BaseAdManager {
         // directly, so the state is not changed.
         if (viewGroup == null) {
             Map<String, String> value = new HashMap<>();
-            value.put("code", String.valueOf(11));
+            value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             value.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", value);
             onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
@@ -957,7 +957,7 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(codeId)) {
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
@@ -989,7 +989,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onTimeOut() {
                 SmallLog.show("CsjAdManager", "splash onTimeOut");
-                loadError(bnAdV2Entity, 11, "开屏广告超时");
+                loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "开屏广告超时");
                 onSplashResult.result(Constant.AD_ERROR, "开屏广告超时");
             }
 
@@ -1035,7 +1035,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
         if (!isInit) {
-            onSplashAdListener.onError(11, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onSplashAdListener.onError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);

@@ -83,13 +83,13 @@ public class GdtAdManager extends BaseAdManager {
         }
         if(TextUtils.isEmpty(codeId)){
             SmallLog.show("GdtAdManager","the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onMoveLoadingResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID", bnAdV2Entity);
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
             onMoveLoadingResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败", null);
             return;
         }
@@ -128,7 +128,7 @@ public class GdtAdManager extends BaseAdManager {
             rewardVideoAD.loadAD();
         }catch (Exception e){
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "广告加载失败 " + e.getMessage());
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载失败 " + e.getMessage());
             onMoveLoadingResult.result(Constant.AD_ERROR, "广告加载失败", bnAdV2Entity);
         }
     }
@@ -212,7 +212,7 @@ public class GdtAdManager extends BaseAdManager {
 
             @Override
             public void invalid() {
-                loadError(bnAdV2Entity, 11, "广告播放失败，广告失效");
+                loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，广告失效");
                 onMoveResult.result(11, "广告播放失败，广告失效");
             }
         });
@@ -232,13 +232,13 @@ public class GdtAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if(TextUtils.isEmpty(codeId)){
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onBannerAdResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
             onBannerAdResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
@@ -375,7 +375,7 @@ public class GdtAdManager extends BaseAdManager {
             SdkUtils.getMainContentView().addView(bannerView);
         }catch (Exception e){
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "广告展示失败，页面获取失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告展示失败，页面获取失败");
             onBannerAdResult.result(Constant.AD_ERROR, "广告展示失败，页面获取失败");
         }
     }
@@ -392,7 +392,7 @@ public class GdtAdManager extends BaseAdManager {
         // left unchanged.
         if(adContainer == null){
             Map<String, String> upMap = new HashMap<>();
-            upMap.put("code", String.valueOf(11));
+            upMap.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             upMap.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", upMap);
             onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
@@ -406,13 +406,13 @@ public class GdtAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if(TextUtils.isEmpty(codeId)){
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
             onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
             onSplashResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
