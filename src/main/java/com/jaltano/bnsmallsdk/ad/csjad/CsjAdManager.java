@@ -20,6 +20,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnCsjAdObject;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -150,8 +151,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (!isInit) {
             showLog("load move ad error, don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -164,8 +165,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("load move ad error, the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
         try {
@@ -176,10 +177,10 @@ public class CsjAdManager extends BaseAdManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (bnAdV2Entity.getAdState() == 1) {
+                    if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
-                        loadError(bnAdV2Entity, 11, "广告加载超时");
-                        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载超时");
+                        onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
                         // The handler is created for this load only, so clearing it removes
@@ -209,13 +210,13 @@ public class CsjAdManager extends BaseAdManager {
         // A builder exception leaves adSlot null, and this check turns that into a normal code 0
         // failure.
         if (adSlot == null) {
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         // State 1 marks the load as in flight. It is set after the watchdog is posted, but the
         // watchdog runs at least 5 s later, so it still sees this value.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         try {
 
             mTTAdNative.loadRewardVideoOb(adSlot, new TTObNative.RewardVideoObListener() {
@@ -224,7 +225,7 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("move error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
@@ -232,14 +233,14 @@ public class CsjAdManager extends BaseAdManager {
                     showLog("move onRewardVideoAdLoad");
                     // State 3 means loaded and ready to show. It also stops the watchdog from
                     // reporting a timeout.
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
                     bnCsjAdObject.setTtRewardVideoAd(ttRewardVideoOb);
                     // showMoveAd later reads the rewarded ad back from this holder, so the entity
                     // must be the same one passed to the show call.
                     bnAdV2Entity.setBnAdObject(bnCsjAdObject);
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                 }
 
                 @Override
@@ -251,8 +252,8 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load move catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "激励视频加载失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频加载失败");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -261,7 +262,7 @@ public class CsjAdManager extends BaseAdManager {
      * numeric code and message as strings.
      */
     private void loadError(BnAdV2Entity bnAdV2Entity, int code, String msg) {
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> value = new HashMap<>();
         value.put("code", String.valueOf(code));
         value.put("msg", msg);
@@ -283,7 +284,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (ttRewardVideoAd == null) {
             showLog("get cache ad error");
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         } else {
             showLog("get cache ad success");
             playMove(bnAdV2Entity, ttRewardVideoAd, onMoveResult);
@@ -294,7 +295,7 @@ public class CsjAdManager extends BaseAdManager {
      * Same effect as loadError. It is kept separate for the show-time paths.
      */
     private void showError(BnAdV2Entity bnAdV2Entity, int code, String msg) {
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> value = new HashMap<>();
         value.put("code", String.valueOf(code));
         value.put("msg", msg);
@@ -310,10 +311,10 @@ public class CsjAdManager extends BaseAdManager {
         showLog("will play move ad");
         // State 4 means an ad from this entity is already on screen. A second play is refused
         // instead of stacking another player.
-        if (bnAdV2Entity.getAdState() == 4) {
+        if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
-            showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         // The listeners must be set before showRewardVideoOb, or the first show and click events
@@ -322,23 +323,23 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onObShow() {
                 showLog("move onAdShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onObVideoBarClick() {
                 showLog("move onAdVideoBarClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onObClose() {
                 showLog("move onAdClose");
-                bnAdV2Entity.updateAdState(6);
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -346,14 +347,14 @@ public class CsjAdManager extends BaseAdManager {
                 showLog("move onVideoComplete");
                 // Completion only updates the state. The caller is told of the reward separately,
                 // through onRewardVerify.
-                bnAdV2Entity.updateAdState(5);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
             }
 
             @Override
             public void onVideoError() {
                 showLog("move onVideoError");
-                showError(bnAdV2Entity, 11, "激励视频播放错误");
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频播放错误");
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
             }
 
             @Override
@@ -365,12 +366,12 @@ public class CsjAdManager extends BaseAdManager {
                 value.put("verify", rewardVerify ? "1" : "0");
                 value.put("namd", rewardName);
                 value.put("amount", "" + rewardAmount);
-                bnAdV2Entity.updateAdState(7);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                 bnAdV2Entity.uploadAction("reward", value);
                 if (rewardVerify) {
-                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 } else {
-                    onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
             }
 
@@ -380,12 +381,12 @@ public class CsjAdManager extends BaseAdManager {
                 // A skipped rewarded video counts as a failure: state 8, an "err" upload with code
                 // 11, and code 0 to the caller. The full-screen path reports a skip as code 6
                 // instead.
-                bnAdV2Entity.updateAdState(8);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 Map<String, String> value = new HashMap<>();
-                value.put("code", String.valueOf(11));
+                value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
                 value.put("msg", "跳过激励视频广告");
                 bnAdV2Entity.uploadAction("err", value);
-                onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
         ttRewardVideoAd.setDownloadListener(new TTObAppDownloadListener() {
@@ -421,17 +422,15 @@ public class CsjAdManager extends BaseAdManager {
             }
 
         });
-        Activity activity = null;
         // The SDK needs an Activity to show the video. Any other context type fails the play with
         // code 0 and nothing is shown.
         Context context = BnSmallManager.getInstance().getSadContext();
         if (context instanceof Activity) {
-            activity = (Activity) context;
-            ttRewardVideoAd.showRewardVideoOb(activity);
+            ttRewardVideoAd.showRewardVideoOb((Activity) context);
         } else {
             showLog("move onVideoError");
-            showError(bnAdV2Entity, 11, "激励视频播放错误，获取页面失败");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "激励视频播放错误，获取页面失败");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
@@ -444,8 +443,8 @@ public class CsjAdManager extends BaseAdManager {
         showLog("start loading csj FullScreenVideo ad");
         if (!isInit) {
             showLog("don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -457,8 +456,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
         try {
@@ -467,10 +466,10 @@ public class CsjAdManager extends BaseAdManager {
                 @Override
                 public void run() {
                     showLog("move my loading end");
-                    if (bnAdV2Entity.getAdState() == 1) {
+                    if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_LOAD) {
                         showLog("move loading timeout");
-                        loadError(bnAdV2Entity, 11, "广告加载超时");
-                        onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载超时");
+                        onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_overtime), bnAdV2Entity);
                     }
                     try {
                         handler.removeCallbacks(this);
@@ -486,7 +485,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         // Set before the slot is built, unlike the rewarded path. A builder failure below moves it
         // straight to state 2 through loadError.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         TTObSlot adSlot = null;
         try {
             adSlot = new TTObSlot.Builder()
@@ -498,8 +497,8 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("move create AdSlot error, " + e.getMessage());
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         try {
@@ -509,20 +508,20 @@ public class CsjAdManager extends BaseAdManager {
                 public void onError(int code, String message) {
                     showLog("move error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
                 public void onFullScreenVideoObLoad(TTFullScreenVideoOb ttFullScreenVideoOb) {
                     showLog("move onRewardVideoAdLoad");
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
                     // Stored in the same BnCsjAdObject type as rewarded ads, but in the
                     // full-screen field. showFullScreenMoveAd reads only that field.
                     bnCsjAdObject.setTtFullScreenVideoOb(ttFullScreenVideoOb);
                     bnAdV2Entity.setBnAdObject(bnCsjAdObject);
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                 }
 
                 @Override
@@ -534,8 +533,8 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load fullscreen move catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "全屏视频加载失败");
-            onMoveLoadingResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "全屏视频加载失败");
+            onMoveLoadingResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -555,7 +554,7 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (ttFullScreenVideoOb == null) {
             showLog("get fullscreen ad cache error");
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         } else {
             showLog("get fullscreen ad cache success");
             playFullScreenMove(bnAdV2Entity, ttFullScreenVideoOb, onMoveResult);
@@ -567,61 +566,59 @@ public class CsjAdManager extends BaseAdManager {
      * rather than "err".
      */
     public void playFullScreenMove(final BnAdV2Entity bnAdV2Entity, TTFullScreenVideoOb ttFullScreenVideoOb, final OnMoveResult onMoveResult) {
-        if (bnAdV2Entity.getAdState() == 4) {
+        if (bnAdV2Entity.getAdState() == BnAdV2Entity.AD_SHOW) {
             showLog("move onVideoError the state is 1");
-            showError(bnAdV2Entity, 11, "当前视频正在播放，请勿重复播放");
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            showError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "当前视频正在播放，请勿重复播放");
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         ttFullScreenVideoOb.setFullScreenVideoObInteractionListener(new TTFullScreenVideoOb.FullScreenVideoObInteractionListener() {
             @Override
             public void onObShow() {
                 showLog("ful move onAdShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onObVideoBarClick() {
                 showLog("ful move onAdVideoBarClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onObClose() {
                 showLog("ful move onAdClose");
-                bnAdV2Entity.updateAdState(6);
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onMoveResult.result(Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
             public void onVideoComplete() {
                 showLog("ful move onVideoComplete");
-                bnAdV2Entity.updateAdState(5);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
             }
 
             @Override
             public void onSkippedVideo() {
                 showLog("ful move onSkippedVideo");
-                bnAdV2Entity.updateAdState(8);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SKIP);
                 bnAdV2Entity.uploadAction("skip", null);
-                onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(Constant.AD_SKIP, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
-        Activity activity = null;
         Context context = BnSmallManager.getInstance().getSadContext();
         if (context instanceof Activity) {
-            activity = (Activity) context;
-            ttFullScreenVideoOb.showFullScreenVideoOb(activity);
+            ttFullScreenVideoOb.showFullScreenVideoOb((Activity) context);
         } else {
             showLog("move onVideoError");
             Map<String, String> value = new HashMap<>();
-            value.put("code", String.valueOf(11));
+            value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             value.put("msg", "激励视频播放错误，获取页面失败");
             bnAdV2Entity.uploadAction("err", value);
-            onMoveResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+            onMoveResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 
@@ -636,11 +633,11 @@ public class CsjAdManager extends BaseAdManager {
         showLog("start loading csj infoflow ad");
         if (!isInit) {
             showLog("don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), bnAdV2Entity);
             return;
         }
-        TTObNative tton = ttAdManager.createObNative(context);
+        TTObNative mTTAdNative = ttAdManager.createObNative(context);
         String codeId = null;
         try {
             codeId = bnAdV2Entity.getAdData().getAdunion_adid();
@@ -649,11 +646,11 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), bnAdV2Entity);
             return;
         }
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         HashMap<String, Object> params = bnAdV2Entity.getParams();
         // Default express view size is 350 x 350. Caller params "width" and "height" replace it,
         // read through String.valueOf, so numbers and numeric strings both parse.
@@ -681,51 +678,50 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("infoflow create AdSlot error, " + e.getMessage());
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error), bnAdV2Entity);
             return;
         }
         try {
-            Context context = BnSmallManager.getInstance().getLadContext();
             // Built from getLadContext and attached to the entity before loading, so the caller
             // can reach the container once code 5 arrives.
-            final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);
+            final CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(BnSmallManager.getInstance().getLadContext());
             bnAdV2Entity.setBnInfoflowAd(csjInfoflowAd);
-            tton.loadNativeExpressOb(adSlot, new TTObNative.NativeExpressObListener() {
+            mTTAdNative.loadNativeExpressOb(adSlot, new TTObNative.NativeExpressObListener() {
 
                 @Override
                 public void onError(int code, String message) {
                     showLog("infoflow error, " + code + "  " + message);
                     loadError(bnAdV2Entity, code, message);
-                    onInfoflowResult.result(0, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
+                    onInfoflowResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message), bnAdV2Entity);
                 }
 
                 @Override
                 public void onNativeExpressObLoad(List<TTNativeExpressOb> ads) {
                     if (ads == null || ads.isEmpty()) {
-                        loadError(bnAdV2Entity, 11, "信息流广告加载失败");
-                        onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+                        loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "信息流广告加载失败");
+                        onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
                     } else {
-                        final TTNativeExpressOb ttAdNative = ads.get(0);
+                        final TTNativeExpressOb expressAd = ads.get(0);
                         // A null first element gives no callback at all. Only an empty or null
                         // list reports failure.
-                        if (ttAdNative != null) {
+                        if (expressAd != null) {
                             // The load listener is registered before render() so the render
                             // outcome reaches success or fail.
-                            csjInfoflowAd.load(ttAdNative, bnAdV2Entity, new CsjInfoflowAd.OnLoadListener() {
+                            csjInfoflowAd.load(expressAd, bnAdV2Entity, new CsjInfoflowAd.OnLoadListener() {
                                 @Override
                                 public void success(CsjInfoflowAd csjInfoflowAd) {
-                                    onInfoflowResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
+                                    onInfoflowResult.result(Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnAdV2Entity);
                                 }
 
                                 @Override
                                 public void fail(int code, String msg) {
                                     loadError(bnAdV2Entity, code, msg);
-                                    onInfoflowResult.result(0, BaseModel.getHttpErrorMsg(code, msg), bnAdV2Entity);
+                                    onInfoflowResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, msg), bnAdV2Entity);
                                 }
                             });
                             showLog("infoflow ad will render");
-                            ttAdNative.render();
+                            expressAd.render();
                         }
 
                     }
@@ -734,8 +730,8 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("load infoflow catch " + e.getMessage());
-            loadError(bnAdV2Entity, 11, "信息流广告加载失败");
-            onInfoflowResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "信息流广告加载失败");
+            onInfoflowResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error), bnAdV2Entity);
         }
     }
 
@@ -748,11 +744,11 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (!isInit) {
             showLog("show banner ad error, don`t init csj");
-            loadError(bnAdV2Entity, 11, "广告未进行初始化或者初始化失败，无法加载");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告未进行初始化或者初始化失败，无法加载");
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
-        TTObNative tton = ttAdManager.createObNative(context);
+        TTObNative mTTAdNative = ttAdManager.createObNative(context);
         String codeId = null;
         try {
             codeId = bnAdV2Entity.getAdData().getAdunion_adid();
@@ -761,8 +757,8 @@ public class CsjAdManager extends BaseAdManager {
         }
         if (TextUtils.isEmpty(codeId)) {
             showLog("the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null));
             return;
         }
         TTObSlot adSlot = null;
@@ -775,17 +771,17 @@ public class CsjAdManager extends BaseAdManager {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "获取广告对象失败");
-            onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_create_ad_error));
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告对象失败");
+            onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_create_ad_error));
             return;
         }
         showLog("start banner");
-        tton.loadBannerOb(adSlot, new TTObNative.BannerObListener() {
+        mTTAdNative.loadBannerOb(adSlot, new TTObNative.BannerObListener() {
             @Override
             public void onError(int code, String message) {
                 showLog("bannner error " + code + "  " + message);
                 loadError(bnAdV2Entity, code, message);
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(code, message));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message));
             }
 
             @Override
@@ -797,10 +793,10 @@ public class CsjAdManager extends BaseAdManager {
                 // upload is made.
                 if (bannerView == null) {
                     showLog("the codeId is null");
-                    onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
                 }
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
 
                 // Layout defaults are full width, wrap-content height, no offset and location "7".
@@ -812,8 +808,8 @@ public class CsjAdManager extends BaseAdManager {
                 int width = FrameLayout.LayoutParams.MATCH_PARENT;
                 int height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 int time = 3 * 1000;
-                int w = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-                int h = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+                int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
+                int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
                 if (params != null) {
                     if (params.containsKey("location")) {
                         location = (String) params.get("location");
@@ -821,10 +817,10 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetX")) {
                         try {
                             offsetX = Integer.parseInt((String) params.get("offsetX"));
-                            // Integer math divides first. With w = 1080 and offsetX = "10": 1080 /
+                            // Integer math divides first. With screenWidth = 1080 and offsetX = "10": 1080 /
                             // 100 = 10, then 10 * 10 = 100 px. A value that does not parse leaves
                             // offsetX at the raw or previous number.
-                            offsetX = w / 100 * offsetX;
+                            offsetX = screenWidth / 100 * offsetX;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -832,7 +828,7 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("offsetY")) {
                         try {
                             offsetY = Integer.parseInt((String) params.get("offsetY"));
-                            offsetY = h / 100 * offsetY;
+                            offsetY = screenHeight / 100 * offsetY;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -840,10 +836,10 @@ public class CsjAdManager extends BaseAdManager {
                     if (params.containsKey("width")) {
                         // Width and height are scaled only when the screen size is known. At 0
                         // they keep MATCH_PARENT or WRAP_CONTENT.
-                        if (w != 0) {
+                        if (screenWidth != 0) {
                             try {
                                 width = Integer.parseInt((String) params.get("width"));
-                                width = w / 100 * width;
+                                width = screenWidth / 100 * width;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -852,10 +848,10 @@ public class CsjAdManager extends BaseAdManager {
                     // The height key is spelled "hight". Callers must send it under that exact
                     // key.
                     if (params.containsKey("hight")) {
-                        if (h != 0) {
+                        if (screenHeight != 0) {
                             try {
                                 height = Integer.parseInt((String) params.get("hight"));
-                                height = h / 100 * height;
+                                height = screenHeight / 100 * height;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -880,19 +876,19 @@ public class CsjAdManager extends BaseAdManager {
                 layoutParams.leftMargin = offsetX;
                 layoutParams.topMargin = offsetY;
                 bannerView.setLayoutParams(layoutParams);
-                final ViewGroup finalVg = SdkUtils.getMainContentView();
+                final ViewGroup contentView = SdkUtils.getMainContentView();
                 // With no content view the banner is never attached. The caller gets code 0, and
                 // the state stays at 3.
-                if (finalVg == null) {
+                if (contentView == null) {
                     showLog("get viewgroup is null");
-                    onBannerAdResult.result(0, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onBannerAdResult.result(Constant.AD_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                     return;
                 }
 
                 // The carousel interval is set before the view is attached. The interaction
                 // listeners are attached after it.
                 ttBannerOb.setSlideIntervalTime(time);
-                finalVg.addView(bannerView);
+                contentView.addView(bannerView);
 
 
                 //设置广告互动监听回调
@@ -902,27 +898,27 @@ public class CsjAdManager extends BaseAdManager {
                         showLog("bannner onAdClicked " + type);
                         bnAdV2Entity.uploadAction("click", null);
                         // type is zero-based, so type 0 is reported as the 1st banner.
-                        onBannerAdResult.result(3, "点击第" + (type + 1) + "个banner");
+                        onBannerAdResult.result(Constant.AD_CLICK, "点击第" + (type + 1) + "个banner");
                     }
 
                     @Override
                     public void onObShow(View view, int type) {
                         showLog("bannner onAdShow " + type);
-                        bnAdV2Entity.updateAdState(4);
+                        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                         bnAdV2Entity.uploadAction("view", null);
-                        onBannerAdResult.result(1, "Banner广告展示");
+                        onBannerAdResult.result(Constant.AD_SHOW, "Banner广告展示");
                     }
                 });
                 ttBannerOb.setShowDislikeIcon(new TTObDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int i, String s) {
-                        showLog("bannner onSelected " + i + "  " + s);
+                    public void onSelected(int position, String value) {
+                        showLog("bannner onSelected " + position + "  " + value);
                         // Choosing a dislike reason removes the banner from the content view and
                         // reports it as closed (code 2, state 6). Cancelling the dislike dialog
                         // leaves it in place.
-                        finalVg.removeView(bannerView);
-                        bnAdV2Entity.updateAdState(6);
-                        onBannerAdResult.result(2, "Banner关闭");
+                        contentView.removeView(bannerView);
+                        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                        onBannerAdResult.result(Constant.AD_CLOSE, "Banner关闭");
                     }
 
                     @Override
@@ -947,10 +943,10 @@ public class CsjAdManager extends BaseAdManager {
         // directly, so the state is not changed.
         if (viewGroup == null) {
             Map<String, String> value = new HashMap<>();
-            value.put("code", String.valueOf(11));
+            value.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             value.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", value);
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
 
@@ -961,8 +957,8 @@ public class CsjAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(codeId)) {
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onSplashResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         int countDown = 5;
@@ -987,43 +983,43 @@ public class CsjAdManager extends BaseAdManager {
             public void onError(int code, String message) {
                 SmallLog.show("CsjAdManager", "splash onError, " + code + "  " + message);
                 loadError(bnAdV2Entity, code, message);
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(code, message));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(code, message));
             }
 
             @Override
             public void onTimeOut() {
                 SmallLog.show("CsjAdManager", "splash onTimeOut");
-                loadError(bnAdV2Entity, 11, "开屏广告超时");
-                onSplashResult.result(0, "开屏广告超时");
+                loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "开屏广告超时");
+                onSplashResult.result(Constant.AD_ERROR, "开屏广告超时");
             }
 
             @Override
-            public void onClick(View view, int i) {
+            public void onClick(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onClick");
                 bnAdV2Entity.uploadAction("click", null);
-                onSplashResult.result(3, "开屏页点击");
+                onSplashResult.result(Constant.AD_CLICK, "开屏页点击");
             }
 
             @Override
-            public void onShow(View view, int i) {
+            public void onShow(View view, int type) {
                 SmallLog.show("CsjAdManager", "splash onShow");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onSkip() {
                 SmallLog.show("CsjAdManager", "splash onSkip");
-                bnAdV2Entity.updateAdState(6);
-                onSplashResult.result(2, "跳过开屏页");
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onSplashResult.result(Constant.AD_CLOSE, "跳过开屏页");
             }
 
             @Override
             public void onTimeEnd() {
                 SmallLog.show("CsjAdManager", "splash onTimeEnd");
-                bnAdV2Entity.updateAdState(6);
-                onSplashResult.result(2, "开屏页关闭");
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onSplashResult.result(Constant.AD_CLOSE, "开屏页关闭");
             }
         });
     }
@@ -1039,7 +1035,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
         if (!isInit) {
-            onSplashAdListener.onError(11, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onSplashAdListener.onError(Constant.BNQD_UPLOAD_ERROR_LOGIC, UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         TTObNative mTTAdNative = ttAdManager.createObNative(context);
@@ -1076,12 +1072,10 @@ public class CsjAdManager extends BaseAdManager {
                     onSplashAdListener.onError(0, "广告不存在");
                     return;
                 }
-                View view;
                 try {
                     // Adding the view can throw, for example if it already has a parent. That is
                     // reported as onError, and no interaction listener is set.
-                    view = ttSplashOb.getSplashView();
-                    viewGroup.addView(view);
+                    viewGroup.addView(ttSplashOb.getSplashView());
                 } catch (Exception e) {
                     e.printStackTrace();
                     SmallLog.show("CsjAdManager", " csj splash add view error, " + e.getMessage());

@@ -15,6 +15,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnGdtAdObject;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -58,7 +59,7 @@ public class GdtAdManager extends BaseAdManager {
      * Records a failure: the state is set to 2 and "err" is uploaded with the code and message.
      */
     private void loadError(BnAdV2Entity bnAdV2Entity, int errorCode, String errorMsg){
-        bnAdV2Entity.updateAdState(2);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_ERROR);
         Map<String, String> upMap = new HashMap<>();
         upMap.put("code", String.valueOf(errorCode));
         upMap.put("msg", errorMsg);
@@ -82,19 +83,19 @@ public class GdtAdManager extends BaseAdManager {
         }
         if(TextUtils.isEmpty(codeId)){
             SmallLog.show("GdtAdManager","the codeId is null");
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onMoveLoadingResult.result(0, "获取广告位ID为空，请传入有效的广告位ID", bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onMoveLoadingResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID", bnAdV2Entity);
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onMoveLoadingResult.result(0, "广告播放失败，获取广告AppId失败", null);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
+            onMoveLoadingResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败", null);
             return;
         }
         // State 1 is set before the SDK object exists. Any exception in the block below moves it
         // to 2 through loadError.
-        bnAdV2Entity.updateAdState(1);
+        bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD);
         try {
             final GdtAdMoveHelper gdtAdMoveHelper = new GdtAdMoveHelper();
             // Each load gets its own helper starting at state 0. The helper's listener must exist
@@ -107,7 +108,7 @@ public class GdtAdManager extends BaseAdManager {
             gdtAdMoveHelper.setOnRewardLoadingCallBack(new OnRewardLoadingCallBack() {
                 @Override
                 public void loading() {
-                    bnAdV2Entity.updateAdState(3);
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                     bnAdV2Entity.uploadAction("load", null);
 
                     // The helper is stored on the entity so that showMoveAd can find it later.
@@ -115,20 +116,20 @@ public class GdtAdManager extends BaseAdManager {
                     bnAdObject.setGdtAdMoveHelper(gdtAdMoveHelper);
                     bnAdV2Entity.setBnAdObject(bnAdObject);
 
-                    onMoveLoadingResult.result(5, "广告加载成功", bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_LOAD, "广告加载成功", bnAdV2Entity);
                 }
 
                 @Override
                 public void error(AdError adError) {
                     loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                    onMoveLoadingResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频加载失败，" + adError.getErrorMsg()), bnAdV2Entity);
+                    onMoveLoadingResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频加载失败，" + adError.getErrorMsg()), bnAdV2Entity);
                 }
             });
             rewardVideoAD.loadAD();
         }catch (Exception e){
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "广告加载失败 " + e.getMessage());
-            onMoveLoadingResult.result(0, "广告加载失败", bnAdV2Entity);
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告加载失败 " + e.getMessage());
+            onMoveLoadingResult.result(Constant.AD_ERROR, "广告加载失败", bnAdV2Entity);
         }
     }
 
@@ -154,7 +155,7 @@ public class GdtAdManager extends BaseAdManager {
         if(gdtAdMoveHelper != null && gdtAdMoveHelper.isLoading()) {
             playMove(gdtAdMoveHelper, bnAdV2Entity, onMoveResult);
         }else{
-            onMoveResult.result(0, "获取广告失败");
+            onMoveResult.result(Constant.AD_ERROR, "获取广告失败");
         }
     }
 
@@ -162,28 +163,28 @@ public class GdtAdManager extends BaseAdManager {
         gdtAdMoveHelper.showAd(new OnRewardShowCallBack() {
             @Override
             public void onADExpose() {
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onMoveResult.result(1, "展示激励视频");
+                onMoveResult.result(Constant.AD_SHOW, "展示激励视频");
             }
 
             @Override
             public void onReward() {
-                bnAdV2Entity.updateAdState(7);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_REWARD);
                 bnAdV2Entity.uploadAction("reward", null);
             }
 
             @Override
             public void onADClick() {
                 bnAdV2Entity.uploadAction("click", null);
-                onMoveResult.result(3, "视频广告点击");
+                onMoveResult.result(Constant.AD_CLICK, "视频广告点击");
             }
 
             @Override
             public void onVideoComplete() {
                 // 已发放奖励时保留奖励状态
-                if(bnAdV2Entity.getAdState() != 7){
-                    bnAdV2Entity.updateAdState(5);
+                if(bnAdV2Entity.getAdState() != BnAdV2Entity.AD_REWARD){
+                    bnAdV2Entity.updateAdState(BnAdV2Entity.AD_FINISH);
                 }
             }
 
@@ -192,26 +193,26 @@ public class GdtAdManager extends BaseAdManager {
                 // State 5 means the video finished with no reward, 7 means the reward was granted,
                 // and below 5 means playback never completed. After that outcome, close is always
                 // reported as 2, so the caller may get two results for one close.
-                if(bnAdV2Entity.getAdState() == 5){
-                    onMoveResult.result(0, "触发激励失败");
-                }else if(bnAdV2Entity.getAdState() == 7){
-                    onMoveResult.result(4, "视频观看成功");
-                }else if(bnAdV2Entity.getAdState() < 5){
-                    onMoveResult.result(0, "视频播放失败");
+                if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_FINISH){
+                    onMoveResult.result(Constant.AD_ERROR, "触发激励失败");
+                }else if(bnAdV2Entity.getAdState() == BnAdV2Entity.AD_REWARD){
+                    onMoveResult.result(Constant.AD_ENCOURAGE, "视频观看成功");
+                }else if(bnAdV2Entity.getAdState() < BnAdV2Entity.AD_FINISH){
+                    onMoveResult.result(Constant.AD_ERROR, "视频播放失败");
                 }
-                bnAdV2Entity.updateAdState(6);
-                onMoveResult.result(2, "关闭视频");
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onMoveResult.result(Constant.AD_CLOSE, "关闭视频");
             }
 
             @Override
             public void onError(AdError adError) {
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onMoveResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频播放失败，" + adError.getErrorMsg()));
+                onMoveResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "视频播放失败，" + adError.getErrorMsg()));
             }
 
             @Override
             public void invalid() {
-                loadError(bnAdV2Entity, 11, "广告播放失败，广告失效");
+                loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，广告失效");
                 onMoveResult.result(11, "广告播放失败，广告失效");
             }
         });
@@ -231,41 +232,41 @@ public class GdtAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if(TextUtils.isEmpty(codeId)){
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onBannerAdResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onBannerAdResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onBannerAdResult.result(0, "广告播放失败，获取广告AppId失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
+            onBannerAdResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
-        int location;
+        int gravity;
         int width = FrameLayout.LayoutParams.MATCH_PARENT;
         int hight = FrameLayout.LayoutParams.WRAP_CONTENT;
         int leftMargin = 0, topMargin = 0;
         int interval = 0;
         boolean closable = false;
         HashMap<String, Object> params = bnAdV2Entity.getParams();
-        int dw = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
-        int dh = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
+        int screenWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
+        int screenHeight = DeviceInfoManager.getScreenHeight(BnSmallManager.getInstance().getContext());
         // The location value defaults to "7" and is turned into a FrameLayout gravity by
         // getBannerLocation.
-        String str_location = "7";
+        String location = "7";
         // 偏移和宽高参数为屏幕尺寸的百分比
         if(params != null){
             if(params.containsKey("location")){
-                str_location = (String)params.get("location");
+                location = (String)params.get("location");
             }
             if(params.containsKey("offsetX")){
                 try {
                     int offsetX = Integer.parseInt((String) params.get("offsetX"));
                     // The screen size is divided by 100 before multiplying, using integer
-                    // division. With dw = 1080 and offsetX = 10, this gives 10 * 10 = 100 px, and
-                    // dw = 1079 also gives 100. A missing, non-numeric or non-String value keeps
+                    // division. With screenWidth = 1080 and offsetX = 10, this gives 10 * 10 = 100 px, and
+                    // screenWidth = 1079 also gives 100. A missing, non-numeric or non-String value keeps
                     // the margin at 0.
-                    leftMargin = dw / 100 * offsetX;
+                    leftMargin = screenWidth / 100 * offsetX;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -273,77 +274,76 @@ public class GdtAdManager extends BaseAdManager {
             if(params.containsKey("offsetY")){
                 try {
                     int offsetY = Integer.parseInt((String) params.get("offsetY"));
-                    topMargin = dh / 100 * offsetY;
+                    topMargin = screenHeight / 100 * offsetY;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            // The dw != 0 guard keeps MATCH_PARENT when the screen width reads as 0, instead of
+            // The screenWidth != 0 guard keeps MATCH_PARENT when the screen width reads as 0, instead of
             // sizing the banner to 0.
-            if(params.containsKey("width") && dw != 0){
+            if(params.containsKey("width") && screenWidth != 0){
                 try {
-                    int f_width = Integer.parseInt((String)params.get("width"));
-                    width = dw / 100 * f_width;
+                    int widthPercent = Integer.parseInt((String)params.get("width"));
+                    width = screenWidth / 100 * widthPercent;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            // The dh != 0 guard keeps WRAP_CONTENT when the screen height reads as 0.
-            if(params.containsKey("hight") && dh != 0){
+            // The screenHeight != 0 guard keeps WRAP_CONTENT when the screen height reads as 0.
+            if(params.containsKey("hight") && screenHeight != 0){
                 try {
-                    int f_hight = Integer.parseInt((String)params.get("hight"));
-                    hight = dh / 100 * f_hight;
+                    int heightPercent = Integer.parseInt((String)params.get("hight"));
+                    hight = screenHeight / 100 * heightPercent;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
             if(params.containsKey("interval")){
                 try {
-                    int f_interval = Integer.parseInt((String)params.get("interval"));
+                    int intervalSeconds = Integer.parseInt((String)params.get("interval"));
                     // The value is given in seconds and converted to milliseconds, so 30 becomes
                     // 30000. If the key is absent or cannot be parsed, 0 is passed to setRefresh.
-                    interval = f_interval * 1000;
+                    interval = intervalSeconds * 1000;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
             if(params.containsKey("closable")){
                 try {
-                    String f_closable = (String)params.get("closable");
-                    closable = ("1".equals(f_closable)? true : false);
+                    closable = ("1".equals((String)params.get("closable"))? true : false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
         }
-        location = getBannerLocation(str_location);
+        gravity = getBannerLocation(location);
         // The SDK context must be an Activity for this cast.
-        BannerView bnv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
-        bnv.setRefresh(interval);
-        bnv.setShowClose(closable);// 设置关闭按钮的显示和隐藏
+        BannerView bannerView = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, appId, codeId);
+        bannerView.setRefresh(interval);
+        bannerView.setShowClose(closable);// 设置关闭按钮的显示和隐藏
         //设置广告的状态监听
-        bnv.setADListener(new AbstractBannerADListener() {
+        bannerView.setADListener(new AbstractBannerADListener() {
 
             @Override
             public void onNoAD(AdError adError) {
                 SmallLog.show("GdtAdManager","onNoAD " + adError.getErrorCode());
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onBannerAdResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
+                onBannerAdResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), adError.getErrorMsg()));
             }
 
             @Override
             public void onADExposure() {
                 super.onADExposure();
                 SmallLog.show("GdtAdManager","onADExposure");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onBannerAdResult.result(1, "Banner广告展示");
+                onBannerAdResult.result(Constant.AD_SHOW, "Banner广告展示");
             }
 
             @Override
             public void onADReceiv() {
                 SmallLog.show("GdtAdManager","onADReceiv");
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
             }
 
@@ -352,31 +352,31 @@ public class GdtAdManager extends BaseAdManager {
                 super.onADClicked();
                 SmallLog.show("GdtAdManager","onADClicked");
                 bnAdV2Entity.uploadAction("click", null);
-                onBannerAdResult.result(3, "点击广告");
+                onBannerAdResult.result(Constant.AD_CLICK, "点击广告");
             }
 
             @Override
             public void onADClosed() {
                 super.onADClosed();
                 SmallLog.show("GdtAdManager","onADClosed");
-                bnAdV2Entity.updateAdState(6);
-                onBannerAdResult.result(2, "关闭广告");
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_CLOSE);
+                onBannerAdResult.result(Constant.AD_CLOSE, "关闭广告");
             }
         });
         try {
             // The banner starts loading before it is attached. A failure to get the content view
             // or add the banner is reported as a page failure, code 11.
-            bnv.loadAD();
+            bannerView.loadAD();
             FrameLayout.LayoutParams params_layout = new FrameLayout.LayoutParams(width, hight);
-            params_layout.gravity = location;
+            params_layout.gravity = gravity;
             params_layout.leftMargin = leftMargin;
             params_layout.topMargin = topMargin;
-            bnv.setLayoutParams(params_layout);
-            SdkUtils.getMainContentView().addView(bnv);
+            bannerView.setLayoutParams(params_layout);
+            SdkUtils.getMainContentView().addView(bannerView);
         }catch (Exception e){
             e.printStackTrace();
-            loadError(bnAdV2Entity, 11, "广告展示失败，页面获取失败");
-            onBannerAdResult.result(0, "广告展示失败，页面获取失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告展示失败，页面获取失败");
+            onBannerAdResult.result(Constant.AD_ERROR, "广告展示失败，页面获取失败");
         }
     }
 
@@ -392,10 +392,10 @@ public class GdtAdManager extends BaseAdManager {
         // left unchanged.
         if(adContainer == null){
             Map<String, String> upMap = new HashMap<>();
-            upMap.put("code", String.valueOf(11));
+            upMap.put("code", String.valueOf(Constant.BNQD_UPLOAD_ERROR_LOGIC));
             upMap.put("msg", "加载开屏页错误，无展示页面");
             bnAdV2Entity.uploadAction("err", upMap);
-            onSplashResult.result(0, "加载开屏页错误，无展示页面");
+            onSplashResult.result(Constant.AD_ERROR, "加载开屏页错误，无展示页面");
             return;
         }
 
@@ -406,14 +406,14 @@ public class GdtAdManager extends BaseAdManager {
             e.printStackTrace();
         }
         if(TextUtils.isEmpty(codeId)){
-            loadError(bnAdV2Entity, 11, "获取广告位ID为空，请传入有效的广告位ID");
-            onSplashResult.result(0, "获取广告位ID为空，请传入有效的广告位ID");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "获取广告位ID为空，请传入有效的广告位ID");
+            onSplashResult.result(Constant.AD_ERROR, "获取广告位ID为空，请传入有效的广告位ID");
             return;
         }
         String appId = getAppId();
         if(TextUtils.isEmpty(appId)){
-            loadError(bnAdV2Entity, 11, "广告播放失败，获取广告AppId失败");
-            onSplashResult.result(0, "广告播放失败，获取广告AppId失败");
+            loadError(bnAdV2Entity, Constant.BNQD_UPLOAD_ERROR_LOGIC, "广告播放失败，获取广告AppId失败");
+            onSplashResult.result(Constant.AD_ERROR, "广告播放失败，获取广告AppId失败");
             return;
         }
 
@@ -423,8 +423,7 @@ public class GdtAdManager extends BaseAdManager {
         if(bnAdV2Entity.getParams() != null){
             try {
                 if(bnAdV2Entity.getParams().containsKey("showTime")){
-                    String fetchDelayStr = (String)bnAdV2Entity.getParams().get("showTime");
-                    fetchDelay = Integer.parseInt(fetchDelayStr);
+                    fetchDelay = Integer.parseInt((String)bnAdV2Entity.getParams().get("showTime"));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -441,9 +440,9 @@ public class GdtAdManager extends BaseAdManager {
                 // A dismissal that comes before onADExposure is reported as a failure, code 0, not
                 // as a close.
                 if(isExposures[0]) {
-                    onSplashResult.result(2, "广告关闭");
+                    onSplashResult.result(Constant.AD_CLOSE, "广告关闭");
                 }else{
-                    onSplashResult.result(0, "广告未曝光");
+                    onSplashResult.result(Constant.AD_ERROR, "广告未曝光");
                 }
             }
 
@@ -451,22 +450,22 @@ public class GdtAdManager extends BaseAdManager {
             public void onNoAD(AdError adError) {
                 SmallLog.show("GdtAdManager","splash onNoAD, " + adError.getErrorMsg());
                 loadError(bnAdV2Entity, adError.getErrorCode(), adError.getErrorMsg());
-                onSplashResult.result(0, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "广告加载失败：" + adError.getErrorMsg()));
+                onSplashResult.result(Constant.AD_ERROR, BaseModel.getHttpErrorMsg(adError.getErrorCode(), "广告加载失败：" + adError.getErrorMsg()));
             }
 
             @Override
             public void onADPresent() {
                 SmallLog.show("GdtAdManager","splash onADPresent");
-                bnAdV2Entity.updateAdState(4);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_SHOW);
                 bnAdV2Entity.uploadAction("view", null);
-                onSplashResult.result(1, "展示开屏页");
+                onSplashResult.result(Constant.AD_SHOW, "展示开屏页");
             }
 
             @Override
             public void onADClicked() {
                 SmallLog.show("GdtAdManager","splash onADClicked");
                 bnAdV2Entity.uploadAction("click", null);
-                onSplashResult.result(3, "点击开屏页");
+                onSplashResult.result(Constant.AD_CLICK, "点击开屏页");
             }
 
             @Override
@@ -477,7 +476,7 @@ public class GdtAdManager extends BaseAdManager {
                 SmallLog.show("GdtAdManager","splash onADExposure");
                 // Splash exposure records state 3 and the "load" action. onADPresent records state
                 // 4 and "view".
-                bnAdV2Entity.updateAdState(3);
+                bnAdV2Entity.updateAdState(BnAdV2Entity.AD_LOAD_SUCCESS);
                 bnAdV2Entity.uploadAction("load", null);
                 isExposures[0] = true;
             }
