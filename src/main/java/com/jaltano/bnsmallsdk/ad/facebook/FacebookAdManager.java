@@ -38,7 +38,7 @@ import java.util.Map;
 public class FacebookAdManager extends BaseAdManager {
     private FacebookAdModel facebookAdModel;
     private AdView bannerView;
-    private RewardedVideoAd rewardedVideoView;
+    private RewardedVideoAd rewardedVideoAd;
     private ViewGroup rootView;
     private Runnable runnable;
     private Handler handler;
@@ -180,8 +180,8 @@ public class FacebookAdManager extends BaseAdManager {
 
         // 1 while a load is in flight. onError and onAdLoaded both reset it to 0.
         moveLoadState = 1;
-        rewardedVideoView = new RewardedVideoAd(mActivity, adid);
-        rewardedVideoView.setAdListener(new RewardedVideoAdListener() {
+        rewardedVideoAd = new RewardedVideoAd(mActivity, adid);
+        rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onLoggingImpression(Ad ad) {
                 SmallLog.showText("FacebookAdManager","\u6fc0\u52b1\u89c6\u9891 \u5e7f\u544a\u5c55\u793a\u8bb0\u5f55\u4e86 !");
@@ -219,7 +219,7 @@ public class FacebookAdManager extends BaseAdManager {
             }
         });
 
-        rewardedVideoView.loadAd();
+        rewardedVideoAd.loadAd();
     }
 
     /**
@@ -235,17 +235,17 @@ public class FacebookAdManager extends BaseAdManager {
             onMoveResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
-        rewardedVideoView = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
+        rewardedVideoAd = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
         String msg = "current ad no data loading , adpos_id : "+bnAdEntity.getAdpos_id();
-        if(rewardedVideoView != null){
-            if(rewardedVideoView.isAdLoaded() && !rewardedVideoView.isAdInvalidated()){
-                playRewardedVideo(bnAdEntity, rewardedVideoView, onMoveResult);
+        if(rewardedVideoAd != null){
+            if(rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()){
+                playRewardedVideo(bnAdEntity, rewardedVideoAd, onMoveResult);
                 return;
             }else{
                 // Adds the ad's flags to the log message, so the log shows why the dequeued ad was
                 // skipped.
-                msg = msg+" , isLoaded : "+rewardedVideoView.isAdLoaded()+" , isAdInvalidated : "+rewardedVideoView.isAdInvalidated();
-                rewardedVideoView.destroy();
+                msg = msg+" , isLoaded : "+rewardedVideoAd.isAdLoaded()+" , isAdInvalidated : "+rewardedVideoAd.isAdInvalidated();
+                rewardedVideoAd.destroy();
             }
         }
         SmallLog.showText("FacebookAdManager",msg);
@@ -254,9 +254,9 @@ public class FacebookAdManager extends BaseAdManager {
 
         loadRewardedVideoAd(bnAdEntity, new OnMoveLoadingResult() {
             @Override
-            public void result(int isSucess, String message, BnAdV2Entity data) {
+            public void result(int status, String message, BnAdV2Entity data) {
                 closeProgress();
-                if (isSucess == 5) {
+                if (status == 5) {
                     showRewardedVideoAd(bnAdEntity, onMoveResult);
                 } else {
                     onMoveResult.result(0, message);
@@ -356,9 +356,9 @@ public class FacebookAdManager extends BaseAdManager {
             if (bannerView != null) {
                 bannerView.destroy();
             }
-            if (rewardedVideoView != null) {
-                rewardedVideoView.destroy();
-                rewardedVideoView = null;
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+                rewardedVideoAd = null;
             }
         } catch (Exception e) {
 
