@@ -140,10 +140,10 @@ public class GoogleAdManager extends BaseAdManager{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                String errorMsg = showErrorMsg(i , "Banner");
-                SmallLog.showText("GoogleAdManager" , "Banner Load Fail , Code : " + i + " , Msg : " + errorMsg);
-                onBannerAdResult.result(0 , BaseModel.getHttpErrorMsg(i , errorMsg));
+            public void onAdFailedToLoad(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode , "Banner");
+                SmallLog.showText("GoogleAdManager" , "Banner Load Fail , Code : " + errorCode + " , Msg : " + errorMsg);
+                onBannerAdResult.result(0 , BaseModel.getHttpErrorMsg(errorCode , errorMsg));
             }
 
             @Override
@@ -175,9 +175,9 @@ public class GoogleAdManager extends BaseAdManager{
     /**
      * 在某个位置显示广告
      * @param adEntity
-     * @param OnBannerAdResult
+     * @param onBannerAdResult
      */
-    public void showBannerView(final BnAdEntity adEntity , final OnBannerAdResult OnBannerAdResult){
+    public void showBannerView(final BnAdEntity adEntity , final OnBannerAdResult onBannerAdResult){
         try{
             SmallLog.showText("GoogleAdManager" , "Start showBannerView");
 
@@ -185,7 +185,7 @@ public class GoogleAdManager extends BaseAdManager{
             // already has a parent throws IllegalStateException.
             if(bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null){
                 SmallLog.showText("FacebookAdManager" , "Banner isShow , no show bannerView , upload showAd data");
-                OnBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
                 return ;
             }
 
@@ -197,19 +197,19 @@ public class GoogleAdManager extends BaseAdManager{
                 location = adEntity.getParams().get("location").toString();
             }
 
-            String gravity = "7";
+            String position = "7";
             if("1".equals(location)){//顶部
-                gravity = "1";
+                position = "1";
             }else {
-                gravity = "7";
+                position = "7";
             }
 
-            int bannerLocation = getBannerLocation(gravity);
+            int gravity = getBannerLocation(position);
 
             //设置广告位置
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParam.gravity = bannerLocation;
+            layoutParam.gravity = gravity;
             layoutParam.leftMargin = 0;
             layoutParam.topMargin = 0;
             bannerView.setLayoutParams(layoutParam);
@@ -217,10 +217,10 @@ public class GoogleAdManager extends BaseAdManager{
             // The root view is kept so the next loadBannerView can remove this banner from it.
             rootView = SdkUtils.getMainContentView();
             rootView.addView(bannerView);
-            OnBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+            onBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
         }catch (Exception e){
             e.printStackTrace();
-            OnBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
+            onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
         }
     }
 
@@ -250,7 +250,7 @@ public class GoogleAdManager extends BaseAdManager{
         //广告开始加载 , 还没有准备完成
         moveLoadState = 1;
         // Each load creates a new RewardedAd, and each instance is loaded once.
-        RewardedAd rewardedVideoView = new RewardedAd(mActivity , adid);
+        RewardedAd rewardedAd = new RewardedAd(mActivity , adid);
 
         //加载回调
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback(){
@@ -263,22 +263,22 @@ public class GoogleAdManager extends BaseAdManager{
 
                 // On success the ad is queued under its adpos_id and onMoveLoadingResult gets 5.
                 String adpos_id = bnAdEntity.getAdpos_id();
-                googleAdModel.addAdData(adpos_id , rewardedVideoView);//保存广告
+                googleAdModel.addAdData(adpos_id , rewardedAd);//保存广告
                 onMoveLoadingResult.result(5 , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
-                String errorMsg = showErrorMsg(i , "激励视频");
-                SmallLog.showText("GoogleAdManager" , "loadRewardedVideoAd fail, Code : " + i + " , Msg : " + errorMsg);
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode , "激励视频");
+                SmallLog.showText("GoogleAdManager" , "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + errorMsg);
                 moveLoadState = 0;//错误回来后广告加载标记返回正常 , 可再次点击加载广告
 
-                onMoveLoadingResult.result(0 , BaseModel.getHttpErrorMsg(i , errorMsg) , null);
+                onMoveLoadingResult.result(0 , BaseModel.getHttpErrorMsg(errorCode , errorMsg) , null);
             }
         };
 
         //这里才开始调用广播的加载
-        rewardedVideoView.loadAd(new AdRequest.Builder().build() , adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build() , adLoadCallback);
     }
 
     /**
@@ -377,8 +377,8 @@ public class GoogleAdManager extends BaseAdManager{
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
-                String errorMsg = showErrorMsg(i,"激励视频");
+            public void onRewardedAdFailedToShow(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode,"激励视频");
                 SmallLog.showText("GoogleAdManager" , "RewardedVideo Play Fail");
                 videoState = 0;
                 onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + errorMsg);
