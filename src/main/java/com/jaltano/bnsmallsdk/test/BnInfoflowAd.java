@@ -88,10 +88,10 @@ public class BnInfoflowAd {
      * bottom.
      */
     private void setDataToLp() {
-        int i = yType == 1 ? Gravity.CENTER_VERTICAL :
+        int verticalGravity = yType == 1 ? Gravity.CENTER_VERTICAL :
                 yType == 2 ? Gravity.BOTTOM : Gravity.TOP;
         //窗口的重心
-        mWindowMangerlp.gravity = i | Gravity.CENTER_HORIZONTAL;
+        mWindowMangerlp.gravity = verticalGravity | Gravity.CENTER_HORIZONTAL;
         //窗口的y轴偏移
         mWindowMangerlp.y = offsetY;
     }
