@@ -396,8 +396,7 @@ public class GoogleAdManager extends BaseAdManager{
         // until closeProgress dismisses it.
         progressDialog = new ProgressDialog(mActivity , 0);
         progressDialog.setCancelable(false);
-        String tip = UIManager.getText(BnR.string.bn_os_loading_in);
-        progressDialog.setMessage(tip);
+        progressDialog.setMessage(UIManager.getText(BnR.string.bn_os_loading_in));
         progressDialog.show();
     }
 
