@@ -24,6 +24,7 @@ import com.jaltano.bnsmallsdk.ad.OnMoveResult;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -87,7 +88,7 @@ public class FacebookAdManager extends BaseAdManager {
 
         if (!isInit) {
             SmallLog.showText("FacebookAdManager","Facebook Ad , No init");
-            onBannerAdResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onBannerAdResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
 
@@ -98,7 +99,7 @@ public class FacebookAdManager extends BaseAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager","Banner Load Fail , Code : "+adError.getErrorCode()+" , Msg : "+adError.getErrorMessage());
-                onBannerAdResult.result(0,BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()));
+                onBannerAdResult.result(Constant.AD_ERROR,BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()));
             }
 
             @Override
@@ -111,13 +112,13 @@ public class FacebookAdManager extends BaseAdManager {
             @Override
             public void onAdClicked(Ad ad) {
                 SmallLog.showText("FacebookAdManager","onClick Banner Ad");
-                onBannerAdResult.result(3,UIManager.getText(BnR.string.bn_tips_ad_click));
+                onBannerAdResult.result(Constant.AD_CLICK,UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 SmallLog.showText("FacebookAdManager","Banner show success");
-                onBannerAdResult.result(1,UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(Constant.AD_SHOW,UIManager.getText(BnR.string.bn_tips_ad_show));
             }
         });
         bannerView.loadAd();
@@ -153,7 +154,7 @@ public class FacebookAdManager extends BaseAdManager {
             rootView.addView(bannerView);
         } catch (Exception e) {
             e.printStackTrace();
-            onBannerAdResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_show_error)+" , Msg : "+e.getMessage());
+            onBannerAdResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_show_error)+" , Msg : "+e.getMessage());
         }
     }
 
@@ -167,14 +168,14 @@ public class FacebookAdManager extends BaseAdManager {
 
         if (!isInit) {
             SmallLog.showText("FacebookAdManager","Facebook Ad , No init");
-            onMoveLoadingResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
+            onMoveLoadingResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init), null);
             return;
         }
 
         String adid = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         if (TextUtils.isEmpty(adid)) {
             SmallLog.showText("FacebookAdManager","Adid is null");
-            onMoveLoadingResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
+            onMoveLoadingResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null), null);
             return;
         }
 
@@ -196,7 +197,7 @@ public class FacebookAdManager extends BaseAdManager {
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager","loadRewardedVideoAd fail, Code : "+adError.getErrorCode()+" , Msg : "+adError.getErrorMessage());
                 moveLoadState = 0;
-                onMoveLoadingResult.result(0,BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()), null);
+                onMoveLoadingResult.result(Constant.AD_ERROR,BaseModel.getHttpErrorMsg(adError.getErrorCode(),adError.getErrorMessage()), null);
             }
 
             @Override
@@ -205,7 +206,7 @@ public class FacebookAdManager extends BaseAdManager {
                 moveLoadState = 0;
                 String adpos_id = bnAdEntity.getAdpos_id();
                 facebookAdModel.addAdData(adpos_id,(RewardedVideoAd) ad);
-                onMoveLoadingResult.result(5,UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
+                onMoveLoadingResult.result(Constant.AD_LOAD,UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -232,7 +233,7 @@ public class FacebookAdManager extends BaseAdManager {
         SmallLog.showText("FacebookAdManager","Start showRewardedVideoAd");
         if (!isInit) {
             SmallLog.showText("FacebookAdManager","Facebook Ad , No init");
-            onMoveResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onMoveResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return;
         }
         rewardedVideoAd = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
@@ -256,10 +257,10 @@ public class FacebookAdManager extends BaseAdManager {
             @Override
             public void result(int status, String message, BnAdV2Entity data) {
                 closeProgress();
-                if (status == 5) {
+                if (status == Constant.AD_LOAD) {
                     showRewardedVideoAd(bnAdEntity, onMoveResult);
                 } else {
-                    onMoveResult.result(0, message);
+                    onMoveResult.result(Constant.AD_ERROR, message);
                 }
             }
         });
@@ -272,7 +273,7 @@ public class FacebookAdManager extends BaseAdManager {
         SmallLog.showText("FacebookAdManager","Start play rewardedVideo");
         if(videoState == 2){
             SmallLog.showText("FacebookAdManager","RewardedVideo is playing...");
-            onMoveResult.result(0,UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
@@ -294,32 +295,32 @@ public class FacebookAdManager extends BaseAdManager {
                 paramsVerify.put("verify", "1");
                 paramsVerify.put("namd", "");
                 paramsVerify.put("amount", "");
-                onMoveResult.result(4,UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                onMoveResult.result(Constant.AD_ENCOURAGE,UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override
             public void onRewardedVideoClosed() {
                 SmallLog.showText("FacebookAdManager","playRewardedVideo close");
                 videoState = 0;
-                onMoveResult.result(2,UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE,UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager","RewardedVideo Play Fail , Code : "+adError.getErrorCode()+" , Msg : "+adError.getErrorMessage());
                 videoState = 0;
-                onMoveResult.result(0,UIManager.getText(BnR.string.bn_tips_ad_show_error)+" , "+adError.getErrorMessage());
+                onMoveResult.result(Constant.AD_ERROR,UIManager.getText(BnR.string.bn_tips_ad_show_error)+" , "+adError.getErrorMessage());
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 SmallLog.showText("FacebookAdManager","onClick rewardedVideo");
-                onMoveResult.result(3,UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(Constant.AD_CLICK,UIManager.getText(BnR.string.bn_tips_ad_click));
             }
         });
         // Code 1 and videoState 2 are set before show(), so a call arriving during playback is
         // rejected.
-        onMoveResult.result(1,UIManager.getText(BnR.string.bn_tips_ad_show));
+        onMoveResult.result(Constant.AD_SHOW,UIManager.getText(BnR.string.bn_tips_ad_show));
         videoState = 2;
         rewardedVideoAd.show();
     }
