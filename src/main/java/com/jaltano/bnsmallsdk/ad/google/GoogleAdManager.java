@@ -27,6 +27,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -122,7 +123,7 @@ public class GoogleAdManager extends BaseAdManager{
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
             // Banner result codes used here: 0 = failure, 1 = shown, 3 = ad opened.
-            onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return ;
         }
 
@@ -143,13 +144,13 @@ public class GoogleAdManager extends BaseAdManager{
             public void onAdFailedToLoad(int errorCode) {
                 String errorMsg = showErrorMsg(errorCode , "Banner");
                 SmallLog.showText("GoogleAdManager" , "Banner Load Fail , Code : " + errorCode + " , Msg : " + errorMsg);
-                onBannerAdResult.result(0 , BaseModel.getHttpErrorMsg(errorCode , errorMsg));
+                onBannerAdResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(errorCode , errorMsg));
             }
 
             @Override
             public void onAdOpened() {
                 SmallLog.showText("GoogleAdManager" , "onClick Banner Ad");
-                onBannerAdResult.result(3 , UIManager.getText(BnR.string.bn_tips_ad_click));
+                onBannerAdResult.result(Constant.AD_CLICK , UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
@@ -185,7 +186,7 @@ public class GoogleAdManager extends BaseAdManager{
             // already has a parent throws IllegalStateException.
             if(bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null){
                 SmallLog.showText("FacebookAdManager" , "Banner isShow , no show bannerView , upload showAd data");
-                onBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
                 return ;
             }
 
@@ -217,10 +218,10 @@ public class GoogleAdManager extends BaseAdManager{
             // The root view is kept so the next loadBannerView can remove this banner from it.
             rootView = SdkUtils.getMainContentView();
             rootView.addView(bannerView);
-            onBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+            onBannerAdResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
         }catch (Exception e){
             e.printStackTrace();
-            onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
+            onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
         }
     }
 
@@ -235,7 +236,7 @@ public class GoogleAdManager extends BaseAdManager{
         //未初始化
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init) , null);
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init) , null);
             return ;
         }
 
@@ -243,7 +244,7 @@ public class GoogleAdManager extends BaseAdManager{
         // An empty ad unit id is rejected before moveLoadState changes, so it stays 0.
         if(TextUtils.isEmpty(adid)){
             SmallLog.showText("GoogleAdManager" , "Adid is null");
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
             return;
         }
 
@@ -264,7 +265,7 @@ public class GoogleAdManager extends BaseAdManager{
                 // On success the ad is queued under its adpos_id and onMoveLoadingResult gets 5.
                 String adpos_id = bnAdEntity.getAdpos_id();
                 googleAdModel.addAdData(adpos_id , rewardedAd);//保存广告
-                onMoveLoadingResult.result(5 , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
+                onMoveLoadingResult.result(Constant.AD_LOAD , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
             }
 
             @Override
@@ -273,7 +274,7 @@ public class GoogleAdManager extends BaseAdManager{
                 SmallLog.showText("GoogleAdManager" , "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + errorMsg);
                 moveLoadState = 0;//错误回来后广告加载标记返回正常 , 可再次点击加载广告
 
-                onMoveLoadingResult.result(0 , BaseModel.getHttpErrorMsg(errorCode , errorMsg) , null);
+                onMoveLoadingResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(errorCode , errorMsg) , null);
             }
         };
 
@@ -292,7 +293,7 @@ public class GoogleAdManager extends BaseAdManager{
         //未初始化
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return ;
         }
 
@@ -319,10 +320,10 @@ public class GoogleAdManager extends BaseAdManager{
             @Override
             public void result(int loadResult, String msg, BnAdV2Entity data) {
                 closeProgress();
-                if(loadResult == 5){
+                if(loadResult == Constant.AD_LOAD){
                     showRewardedVideoAd(bnAdEntity , onMoveResult);
                 }else{
-                    onMoveResult.result(0 , msg);
+                    onMoveResult.result(Constant.AD_ERROR , msg);
                 }
             }
         });
@@ -340,7 +341,7 @@ public class GoogleAdManager extends BaseAdManager{
         // A second show request while a video is playing gets result 0.
         if(videoState == 2){
             SmallLog.showText("GoogleAdManager" , "RewardedVideo is playing...");
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
 
@@ -352,7 +353,7 @@ public class GoogleAdManager extends BaseAdManager{
                 videoState = 2;
 
                 // Rewarded result codes: 0 = failure, 1 = opened, 2 = closed, 4 = reward earned.
-                onMoveResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
@@ -361,7 +362,7 @@ public class GoogleAdManager extends BaseAdManager{
                 SmallLog.showText("GoogleAdManager" , "RewardedVideo close");
 
                 videoState = 0;//广告关闭
-                onMoveResult.result(2 , UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE , UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -373,7 +374,7 @@ public class GoogleAdManager extends BaseAdManager{
                 extMap.put("verify" , "1");
                 extMap.put("namd" , rewardItem.getType());
                 extMap.put("amount" , rewardItem.getAmount() + "");
-                onMoveResult.result(4 , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                onMoveResult.result(Constant.AD_ENCOURAGE , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override
@@ -381,7 +382,7 @@ public class GoogleAdManager extends BaseAdManager{
                 String errorMsg = showErrorMsg(errorCode,"激励视频");
                 SmallLog.showText("GoogleAdManager" , "RewardedVideo Play Fail");
                 videoState = 0;
-                onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + errorMsg);
+                onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + errorMsg);
             }
         };
         rewardedVideoAd.show(mActivity, adCallback);
