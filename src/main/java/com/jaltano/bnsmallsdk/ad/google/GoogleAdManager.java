@@ -27,6 +27,7 @@ import com.jaltano.bnsmallsdk.ad.entity.BnAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdV2Entity;
 import com.jaltano.bnsmallsdk.base.BaseModel;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SdkUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -122,7 +123,7 @@ public class GoogleAdManager extends BaseAdManager{
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
             // Banner result codes used here: 0 = failure, 1 = shown, 3 = ad opened.
-            onBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return ;
         }
 
@@ -140,16 +141,16 @@ public class GoogleAdManager extends BaseAdManager{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                String errorMsg = showErrorMsg(i , "Banner");
-                SmallLog.showText("GoogleAdManager" , "Banner Load Fail , Code : " + i + " , Msg : " + errorMsg);
-                onBannerAdResult.result(0 , BaseModel.getHttpErrorMsg(i , errorMsg));
+            public void onAdFailedToLoad(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode , "Banner");
+                SmallLog.showText("GoogleAdManager" , "Banner Load Fail , Code : " + errorCode + " , Msg : " + errorMsg);
+                onBannerAdResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(errorCode , errorMsg));
             }
 
             @Override
             public void onAdOpened() {
                 SmallLog.showText("GoogleAdManager" , "onClick Banner Ad");
-                onBannerAdResult.result(3 , UIManager.getText(BnR.string.bn_tips_ad_click));
+                onBannerAdResult.result(Constant.AD_CLICK , UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
@@ -175,9 +176,9 @@ public class GoogleAdManager extends BaseAdManager{
     /**
      * 在某个位置显示广告
      * @param adEntity
-     * @param OnBannerAdResult
+     * @param onBannerAdResult
      */
-    public void showBannerView(final BnAdEntity adEntity , final OnBannerAdResult OnBannerAdResult){
+    public void showBannerView(final BnAdEntity adEntity , final OnBannerAdResult onBannerAdResult){
         try{
             SmallLog.showText("GoogleAdManager" , "Start showBannerView");
 
@@ -185,7 +186,7 @@ public class GoogleAdManager extends BaseAdManager{
             // already has a parent throws IllegalStateException.
             if(bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null){
                 SmallLog.showText("FacebookAdManager" , "Banner isShow , no show bannerView , upload showAd data");
-                OnBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onBannerAdResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
                 return ;
             }
 
@@ -197,19 +198,19 @@ public class GoogleAdManager extends BaseAdManager{
                 location = adEntity.getParams().get("location").toString();
             }
 
-            String gravity = "7";
+            String position = "7";
             if("1".equals(location)){//顶部
-                gravity = "1";
+                position = "1";
             }else {
-                gravity = "7";
+                position = "7";
             }
 
-            int bannerLocation = getBannerLocation(gravity);
+            int gravity = getBannerLocation(position);
 
             //设置广告位置
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParam.gravity = bannerLocation;
+            layoutParam.gravity = gravity;
             layoutParam.leftMargin = 0;
             layoutParam.topMargin = 0;
             bannerView.setLayoutParams(layoutParam);
@@ -217,10 +218,10 @@ public class GoogleAdManager extends BaseAdManager{
             // The root view is kept so the next loadBannerView can remove this banner from it.
             rootView = SdkUtils.getMainContentView();
             rootView.addView(bannerView);
-            OnBannerAdResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+            onBannerAdResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
         }catch (Exception e){
             e.printStackTrace();
-            OnBannerAdResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
+            onBannerAdResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , Msg : " + e.getMessage());
         }
     }
 
@@ -235,7 +236,7 @@ public class GoogleAdManager extends BaseAdManager{
         //未初始化
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init) , null);
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init) , null);
             return ;
         }
 
@@ -243,14 +244,14 @@ public class GoogleAdManager extends BaseAdManager{
         // An empty ad unit id is rejected before moveLoadState changes, so it stays 0.
         if(TextUtils.isEmpty(adid)){
             SmallLog.showText("GoogleAdManager" , "Adid is null");
-            onMoveLoadingResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
+            onMoveLoadingResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error_id_null) , null);
             return;
         }
 
         //广告开始加载 , 还没有准备完成
         moveLoadState = 1;
         // Each load creates a new RewardedAd, and each instance is loaded once.
-        RewardedAd rewardedVideoView = new RewardedAd(mActivity , adid);
+        RewardedAd rewardedAd = new RewardedAd(mActivity , adid);
 
         //加载回调
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback(){
@@ -263,22 +264,22 @@ public class GoogleAdManager extends BaseAdManager{
 
                 // On success the ad is queued under its adpos_id and onMoveLoadingResult gets 5.
                 String adpos_id = bnAdEntity.getAdpos_id();
-                googleAdModel.addAdData(adpos_id , rewardedVideoView);//保存广告
-                onMoveLoadingResult.result(5 , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
+                googleAdModel.addAdData(adpos_id , rewardedAd);//保存广告
+                onMoveLoadingResult.result(Constant.AD_LOAD , UIManager.getText(BnR.string.bn_tips_ad_loading_success) , null);
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
-                String errorMsg = showErrorMsg(i , "激励视频");
-                SmallLog.showText("GoogleAdManager" , "loadRewardedVideoAd fail, Code : " + i + " , Msg : " + errorMsg);
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode , "激励视频");
+                SmallLog.showText("GoogleAdManager" , "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + errorMsg);
                 moveLoadState = 0;//错误回来后广告加载标记返回正常 , 可再次点击加载广告
 
-                onMoveLoadingResult.result(0 , BaseModel.getHttpErrorMsg(i , errorMsg) , null);
+                onMoveLoadingResult.result(Constant.AD_ERROR , BaseModel.getHttpErrorMsg(errorCode , errorMsg) , null);
             }
         };
 
         //这里才开始调用广播的加载
-        rewardedVideoView.loadAd(new AdRequest.Builder().build() , adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build() , adLoadCallback);
     }
 
     /**
@@ -292,7 +293,7 @@ public class GoogleAdManager extends BaseAdManager{
         //未初始化
         if(!isInit){
             SmallLog.showText("GoogleAdManager" , "Google Ad , No init");
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_loading_error_donot_init));
             return ;
         }
 
@@ -319,10 +320,10 @@ public class GoogleAdManager extends BaseAdManager{
             @Override
             public void result(int loadResult, String msg, BnAdV2Entity data) {
                 closeProgress();
-                if(loadResult == 5){
+                if(loadResult == Constant.AD_LOAD){
                     showRewardedVideoAd(bnAdEntity , onMoveResult);
                 }else{
-                    onMoveResult.result(0 , msg);
+                    onMoveResult.result(Constant.AD_ERROR , msg);
                 }
             }
         });
@@ -340,7 +341,7 @@ public class GoogleAdManager extends BaseAdManager{
         // A second show request while a video is playing gets result 0.
         if(videoState == 2){
             SmallLog.showText("GoogleAdManager" , "RewardedVideo is playing...");
-            onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_show_ad_now));
+            onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_show_ad_now));
             return;
         }
 
@@ -352,7 +353,7 @@ public class GoogleAdManager extends BaseAdManager{
                 videoState = 2;
 
                 // Rewarded result codes: 0 = failure, 1 = opened, 2 = closed, 4 = reward earned.
-                onMoveResult.result(1 , UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(Constant.AD_SHOW , UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
@@ -361,7 +362,7 @@ public class GoogleAdManager extends BaseAdManager{
                 SmallLog.showText("GoogleAdManager" , "RewardedVideo close");
 
                 videoState = 0;//广告关闭
-                onMoveResult.result(2 , UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(Constant.AD_CLOSE , UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -373,15 +374,15 @@ public class GoogleAdManager extends BaseAdManager{
                 extMap.put("verify" , "1");
                 extMap.put("namd" , rewardItem.getType());
                 extMap.put("amount" , rewardItem.getAmount() + "");
-                onMoveResult.result(4 , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                onMoveResult.result(Constant.AD_ENCOURAGE , UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
-                String errorMsg = showErrorMsg(i,"激励视频");
+            public void onRewardedAdFailedToShow(int errorCode) {
+                String errorMsg = showErrorMsg(errorCode,"激励视频");
                 SmallLog.showText("GoogleAdManager" , "RewardedVideo Play Fail");
                 videoState = 0;
-                onMoveResult.result(0 , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + errorMsg);
+                onMoveResult.result(Constant.AD_ERROR , UIManager.getText(BnR.string.bn_tips_ad_show_error) + " , " + errorMsg);
             }
         };
         rewardedVideoAd.show(mActivity, adCallback);
@@ -396,8 +397,7 @@ public class GoogleAdManager extends BaseAdManager{
         // until closeProgress dismisses it.
         progressDialog = new ProgressDialog(mActivity , 0);
         progressDialog.setCancelable(false);
-        String tip = UIManager.getText(BnR.string.bn_os_loading_in);
-        progressDialog.setMessage(tip);
+        progressDialog.setMessage(UIManager.getText(BnR.string.bn_os_loading_in));
         progressDialog.show();
     }
 
