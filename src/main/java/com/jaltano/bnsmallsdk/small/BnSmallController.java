@@ -235,21 +235,21 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 初始化
      *
-     * @param InitCallBack
+     * @param initCallBack
      */
-    public void initData(final ICallBack InitCallBack) {
-        if (InitCallBack == null) {
+    public void initData(final ICallBack initCallBack) {
+        if (initCallBack == null) {
             return;
         }
         if (sdkPreState == 0) {
             // 未授权
             showLog("init error , no request permission");
-            InitCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
+            initCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
             return;
         }
         if (smallState != 0) {
             showLog("init error , no request permission");
-            InitCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
+            initCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
             return;
         }
         smallState = 1;
@@ -258,20 +258,20 @@ public class BnSmallController extends BnStatisticsController {
             BnMiitHelper.getInstance().getData(BnSmallManager.getInstance().getApplicationContext(), new BnMiitHelper.OnMiitCallBack() {
                 @Override
                 public void result(int code) {
-                    BnSmallController.this.requestInitData(InitCallBack);
+                    BnSmallController.this.requestInitData(initCallBack);
                 }
             });
         } else {
-            requestInitData(InitCallBack);
+            requestInitData(initCallBack);
         }
     }
 
     /**
      * 执行初始化
      *
-     * @param InitCallBack 初始化是否成功的回调
+     * @param initCallBack 初始化是否成功的回调
      */
-    private void requestInitData(final ICallBack InitCallBack) {
+    private void requestInitData(final ICallBack initCallBack) {
         showLog("request init data from service");
         MainModel model = new MainModel();
         model.init(new MainModel.InitCallBack() {
@@ -293,7 +293,7 @@ public class BnSmallController extends BnStatisticsController {
                             BnSdkManager.update(updateBean.getUpdate_type(), updateBean.getMsg(), updateBean.getLink(), new OnUpdateListener() {
                                 @Override
                                 public void result() {
-                                    BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
+                                    BnSmallController.this.afterInitData(code, msg, reultData, initCallBack);
                                 }
                             });
                             return;
@@ -304,7 +304,7 @@ public class BnSmallController extends BnStatisticsController {
                     e.printStackTrace();
                 }
 
-                BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
+                BnSmallController.this.afterInitData(code, msg, reultData, initCallBack);
             }
         });
     }
@@ -312,7 +312,7 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 初始化数据之后：子sdk、渠道、实名认证，更新提示之后也要执行
      */
-    private void afterInitData(final int code, final String msg, final InitEntity reultData, final ICallBack InitCallBack) {
+    private void afterInitData(final int code, final String msg, final InitEntity reultData, final ICallBack initCallBack) {
         // 执行子sdk初始化
         BnSmallController.this.initFunctionSDK();
 
@@ -322,7 +322,7 @@ public class BnSmallController extends BnStatisticsController {
                 BnChannelAdapter.getInstance().init(new QDCallBack() {
                     @Override
                     public void cannelResult(int code, JSONObject jsonObject) {
-                        getInitCallback(1, msg, reultData, InitCallBack);
+                        getInitCallback(1, msg, reultData, initCallBack);
 
                         // 在执行完渠道初始化后，开始判定是否需要实名制
                         Context context = BnSmallManager.getInstance().getContext();
@@ -352,11 +352,11 @@ public class BnSmallController extends BnStatisticsController {
                     }
                 });
             } else {
-                getInitCallback(1, msg, reultData, InitCallBack);
+                getInitCallback(1, msg, reultData, initCallBack);
             }
         } else {
             showLog("get init data error " + code);
-            getInitCallback(0, msg, reultData, InitCallBack);
+            getInitCallback(0, msg, reultData, initCallBack);
         }
         // 初始化完成补发
         BnSmallController.this.afterInit();
@@ -368,9 +368,9 @@ public class BnSmallController extends BnStatisticsController {
      * @param code         初始化是否成功的回调
      * @param msg
      * @param reultData
-     * @param InitCallBack
+     * @param initCallBack
      */
-    private void getInitCallback(int code, String msg, InitEntity reultData, ICallBack InitCallBack) {
+    private void getInitCallback(int code, String msg, InitEntity reultData, ICallBack initCallBack) {
         JSONObject jsonObj = new JSONObject();
         try {
             if (code == 1) {
@@ -391,7 +391,7 @@ public class BnSmallController extends BnStatisticsController {
             showLog("setting init result jsonObj error " + e.getMessage());
             e.printStackTrace();
         }
-        InitCallBack.result(code, jsonObj);
+        initCallBack.result(code, jsonObj);
     }
 
     /**
@@ -404,14 +404,14 @@ public class BnSmallController extends BnStatisticsController {
         BnPaySdk.getInstance().repairOrderFromInit();
     }
 
-    public void loadingAd(final String defaultAdId, final HashMap<String, Object> adMap, final ICallBack iCallBack) {
+    public void loadingAd(final String adPosId, final HashMap<String, Object> adMap, final ICallBack iCallBack) {
         showLog("loading ad");
         if (smallState != 2) {
             showLog("loading AD error, no init ");
-            getErrorResultFromLoadingAd(defaultAdId, adMap, 0, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
+            getErrorResultFromLoadingAd(adPosId, adMap, 0, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
             return;
         }
-        BnAdSDK.getInstance().loadAd(0, defaultAdId, adMap, new BnShowAdCallBack() {
+        BnAdSDK.getInstance().loadAd(0, adPosId, adMap, new BnShowAdCallBack() {
             @Override
             public void result(BnAdV2Entity adEntity, int code, String msg) {
                 getSuccessResultFromLoadingAd(adEntity, code, msg, iCallBack);
@@ -467,7 +467,7 @@ public class BnSmallController extends BnStatisticsController {
         showAdResultCallBack.result(code, jsonObj);
     }
 
-    private void getErrorResultFromLoadingAd(String defaultAdId, HashMap<String, Object> adMap, int code, String msg, ICallBack showAdResultCallBack) {
+    private void getErrorResultFromLoadingAd(String adPosId, HashMap<String, Object> adMap, int code, String msg, ICallBack showAdResultCallBack) {
         String extra = null;
         try {
             if (adMap != null && adMap.containsKey("extra")) {
@@ -476,7 +476,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getErrorResultFromLoadingAd(defaultAdId, extra, code, msg, showAdResultCallBack);
+        getErrorResultFromLoadingAd(adPosId, extra, code, msg, showAdResultCallBack);
     }
 
     private void getErrorResultFromLoadingAd(String adId, String extra, int code, String msg, ICallBack showAdResultCallBack) {

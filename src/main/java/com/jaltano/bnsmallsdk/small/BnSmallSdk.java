@@ -219,11 +219,11 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
     /**
      * 震动 <br>
      *
+     * @param milliseconds
      * @param vibrateType
-     * @param type
      */
     @Override
-    public void shake(int vibrateType, String type) {
+    public void shake(int milliseconds, String vibrateType) {
         // With the switch off this returns silently, since there is no callback to report to. No
         // activity is passed, so the controller is re-initialised with the application context.
         SmallLog.show("BnSmallSdk", "sdk shake");
@@ -232,7 +232,7 @@ public class BnSmallSdk implements SmallSdk, BaseSdk.Lifecycle {
         }
         if (mBnSmallController != null) {
             mBnSmallController.sdkinit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.shake(vibrateType, type);
+            mBnSmallController.shake(milliseconds, vibrateType);
         }
     }
 
