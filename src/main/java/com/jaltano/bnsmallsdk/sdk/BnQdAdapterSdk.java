@@ -18,9 +18,9 @@ import java.util.List;
 public class BnQdAdapterSdk implements BaseSdk, BaseSdk.Lifecycle {
 
     @Override
-    public void init(Activity activity, HashMap<String, Object> xgpadSdkInfo, final ICallBack iCallBack) {
+    public void init(Activity activity, HashMap<String, Object> params, final ICallBack iCallBack) {
 
-        BnSmallSdk.getInstance().init(activity, xgpadSdkInfo, iCallBack);
+        BnSmallSdk.getInstance().init(activity, params, iCallBack);
     }
 
     @Override
@@ -46,13 +46,13 @@ public class BnQdAdapterSdk implements BaseSdk, BaseSdk.Lifecycle {
         return HashUtils.getHashStrValue(adInfo, "adpos_id");
     }
 
-    void share(Activity activity, String serviceInfo, final ICallBack iCallBack) {
+    void share(Activity activity, String extra, final ICallBack iCallBack) {
         BnSmallManager.getInstance().setShareContext(activity);
-        BnSmallSdk.getInstance().share(serviceInfo, iCallBack);
+        BnSmallSdk.getInstance().share(extra, iCallBack);
     }
 
-    void shake(int isOpen, String extra) {
-        BnSmallSdk.getInstance().shake(isOpen, extra);
+    void shake(int milliseconds, String vibrateType) {
+        BnSmallSdk.getInstance().shake(milliseconds, vibrateType);
     }
 
     void uploadGame(HashMap<String, Object> uploadInfo) {

@@ -89,10 +89,10 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
         }
     }
 
-    public void share(Activity activity, String type, ICallBack iCallBack) {
+    public void share(Activity activity, String extra, ICallBack iCallBack) {
         showLog("[BnQdSDK] share");
         if (bnQdAdapterSdk != null) {
-            bnQdAdapterSdk.share(activity, type, iCallBack);
+            bnQdAdapterSdk.share(activity, extra, iCallBack);
         }
     }
 
