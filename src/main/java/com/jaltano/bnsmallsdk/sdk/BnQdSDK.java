@@ -38,9 +38,9 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
      */
     public static BnQdSDK getInstance() {
         if (bnQdSDK == null) {
-            synchronized (com.jaltano.bnsmallsdk.sdk.BnQdSDK.class) {
+            synchronized (BnQdSDK.class) {
                 if (bnQdSDK == null) {
-                    bnQdSDK = new com.jaltano.bnsmallsdk.sdk.BnQdSDK();
+                    bnQdSDK = new BnQdSDK();
                 }
             }
         }
