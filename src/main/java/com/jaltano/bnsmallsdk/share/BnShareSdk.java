@@ -17,16 +17,16 @@ import java.util.List;
 
 public class BnShareSdk {
 
-    private static BnShareSdk bnAdSDK;
+    private static BnShareSdk bnShareSdk;
     public static BnShareSdk getInstance() {
-        if (bnAdSDK == null) {
+        if (bnShareSdk == null) {
             synchronized (BnShareSdk.class) {
-                if (bnAdSDK == null) {
-                    bnAdSDK = new BnShareSdk();
+                if (bnShareSdk == null) {
+                    bnShareSdk = new BnShareSdk();
                 }
             }
         }
-        return bnAdSDK;
+        return bnShareSdk;
 
     }
 
@@ -181,8 +181,8 @@ public class BnShareSdk {
         // WeChat
         if (pinfoList != null) {
             for (int i = 0; i < pinfoList.size(); i++) {
-                String pn = pinfoList.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+                String packageName = pinfoList.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -197,8 +197,8 @@ public class BnShareSdk {
             // QQ
             if (pinfoList != null) {
                 for (int i = 0; i < pinfoList.size(); i++) {
-                    String pn = pinfoList.get(i).packageName;
-                    if ("com.tencent.mobileqq".equals(pn)) {
+                    String packageName = pinfoList.get(i).packageName;
+                    if ("com.tencent.mobileqq".equals(packageName)) {
                         return true;
                     }
                 }
