@@ -30,7 +30,6 @@ public class BnShareModel extends BaseModel {
     public void getShareInfo(final int type, final ShareCallBack shareCallBack) {
         SmallLog.show("BnShareModel", "request share data");
         final String uid = BnSmallManager.getInstance().getUid();
-        BnSmallManager.getInstance().getContext();
         if (TextUtils.isEmpty(uid)) {
             SmallLog.show("BnShareModel", "the uid is " + uid);
             shareCallBack.result(-1, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
@@ -57,8 +56,7 @@ public class BnShareModel extends BaseModel {
 
         // Requests made under sdk type 2 carry no oaid field.
         if (BnSmallManager.getInstance().getSdkType() != 2) {
-            String oaid = BnMiitHelper.getInstance().getOaid();
-            map.put("oaid", oaid);
+            map.put("oaid", BnMiitHelper.getInstance().getOaid());
         }
 
         // getSign receives the map as filled so far. Any new parameter has to be put before this

@@ -64,7 +64,6 @@ public class BnShareSdk {
      * (or null), the status, extra and a message.
      */
     public synchronized void share(final int type, final String extra, final OnShareLitsener onShareLitsener) {
-        Context context = BnSmallManager.getInstance().getContext();
         // share types 0/1 go through WeChat (2), types 2/3 through QQ (3)
         final int paramsType;
         if (type == 0 || type == 1) {
@@ -131,7 +130,6 @@ public class BnShareSdk {
             qqManager.share(type, entity, shareResult);
         } else {
             if (onShareLitsener != null) {
-                Context context = BnSmallManager.getInstance().getContext();
                 onShareLitsener.result(null,0, extra, UIManager.getText(BnR.string.bn_tips_no_share_type));
             }
         }
