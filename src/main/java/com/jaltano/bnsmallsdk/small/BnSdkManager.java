@@ -3,7 +3,6 @@ package com.jaltano.bnsmallsdk.small;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -164,7 +163,7 @@ public class BnSdkManager {
         String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         new BnDownloadHelper.Builder(context)
                 .setDownloadType(0)
-                .setNotice(true, (Bitmap) null, appName)
+                .setNotice(true, null, appName)
                 .setUrl(link)
                 .setPath(FileUtils.getSDCardPath(Constant.FILENAME_JALTANO + "/" + Constant.FILENAME_UPDATE) + "/download")
                 .setOnDownloadListener(downloadListener)

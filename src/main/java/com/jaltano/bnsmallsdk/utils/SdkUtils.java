@@ -64,7 +64,7 @@ public class SdkUtils {
     public static ViewGroup getMainContentView() {
         Context context = BnSmallManager.getInstance().getContext();
         if (context instanceof Activity) {
-            return (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            return ((Activity) context).findViewById(android.R.id.content);
         }
         return null;
     }
