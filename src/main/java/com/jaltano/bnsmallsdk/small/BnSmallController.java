@@ -683,7 +683,6 @@ public class BnSmallController extends BnStatisticsController {
         }
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                VibrationEffect effect = null;
                 int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(vibrate_type)) {
                     amplitude = 1;
@@ -692,7 +691,7 @@ public class BnSmallController extends BnStatisticsController {
                 } else if ("3".equals(vibrate_type)) {
                     amplitude = 255;
                 }
-                effect = VibrationEffect.createOneShot(milliseconds, amplitude);
+                VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(effect);
             } else {

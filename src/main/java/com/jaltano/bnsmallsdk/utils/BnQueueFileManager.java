@@ -10,7 +10,6 @@ import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Holds pending statistics entries keyed by id. It writes them to a file every few seconds after
@@ -103,14 +102,11 @@ public class BnQueueFileManager {
         // iterated.
         HashMap<String, String> uploadMap = new HashMap<>();
 
-        Set<String> strings = cacheDailys.keySet();
-        for (String key : strings) {
-            String value = cacheDailys.get(key);
-            uploadMap.put(key, value);
+        for (String key : cacheDailys.keySet()) {
+            uploadMap.put(key, cacheDailys.get(key));
         }
 
-        Set<String> set = uploadMap.keySet();
-        for (final String item : set) {
+        for (final String item : uploadMap.keySet()) {
 
             String value = uploadMap.get(item);
 
@@ -216,8 +212,7 @@ public class BnQueueFileManager {
         synchronized (bnQueueFileManager) {
 
             try {
-                Gson gson = new Gson();
-                json = gson.toJson(cacheDailys);
+                json = new Gson().toJson(cacheDailys);
             } catch (Exception e) {
                 SmallLog.show("BnQueueFileManager", "save cache to native error " + e.getMessage());
                 e.printStackTrace();
