@@ -331,7 +331,7 @@ public class BnSmallController extends BnStatisticsController {
                             BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
                                 @Override
                                 public void onResult(int code, String msg) {
-                                    if (code == 2) {
+                                    if (code == Constant.VN_CLOSE) {
                                         // 退出
                                         BnSmallController.this.exit();
                                         // 关闭进程
@@ -685,11 +685,11 @@ public class BnSmallController extends BnStatisticsController {
             if (Build.VERSION.SDK_INT >= 26) {
                 int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(vibrate_type)) {
-                    amplitude = 1;
+                    amplitude = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(vibrate_type)) {
-                    amplitude = 127;
+                    amplitude = Constant.VIBRATE_JUST;
                 } else if ("3".equals(vibrate_type)) {
-                    amplitude = 255;
+                    amplitude = Constant.VIBRATE_STRONG;
                 }
                 VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
