@@ -189,7 +189,7 @@ public class BnSmallController extends BnStatisticsController {
         PermissionManager.getInstance().onRequestRunPermission(activity, permissions, new ICallBack() {
             @Override
             public void result(int code, JSONObject jsonObj) {
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     // 权限申请通过
                     showLog("sdk request permission success " + sdkPreState);
                     if (sdkPreState == 0) {
@@ -244,12 +244,12 @@ public class BnSmallController extends BnStatisticsController {
         if (sdkPreState == 0) {
             // 未授权
             showLog("init error , no request permission");
-            initCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
+            initCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
             return;
         }
         if (smallState != 0) {
             showLog("init error , no request permission");
-            initCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
+            initCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
             return;
         }
         smallState = 1;
@@ -316,13 +316,13 @@ public class BnSmallController extends BnStatisticsController {
         // 执行子sdk初始化
         BnSmallController.this.initFunctionSDK();
 
-        if (code == 1) {
+        if (code == Constant.CODE_SUCCESS) {
             showLog("get init data success");
             if (sdkType == 0) {
                 BnChannelAdapter.getInstance().init(new QDCallBack() {
                     @Override
                     public void cannelResult(int code, JSONObject jsonObject) {
-                        getInitCallback(1, msg, reultData, initCallBack);
+                        getInitCallback(Constant.CODE_SUCCESS, msg, reultData, initCallBack);
 
                         // 在执行完渠道初始化后，开始判定是否需要实名制
                         Context context = BnSmallManager.getInstance().getContext();
@@ -352,11 +352,11 @@ public class BnSmallController extends BnStatisticsController {
                     }
                 });
             } else {
-                getInitCallback(1, msg, reultData, initCallBack);
+                getInitCallback(Constant.CODE_SUCCESS, msg, reultData, initCallBack);
             }
         } else {
             showLog("get init data error " + code);
-            getInitCallback(0, msg, reultData, initCallBack);
+            getInitCallback(Constant.CODE_ERROR, msg, reultData, initCallBack);
         }
         // 初始化完成补发
         BnSmallController.this.afterInit();
@@ -373,7 +373,7 @@ public class BnSmallController extends BnStatisticsController {
     private void getInitCallback(int code, String msg, InitEntity reultData, ICallBack initCallBack) {
         JSONObject jsonObj = new JSONObject();
         try {
-            if (code == 1) {
+            if (code == Constant.CODE_SUCCESS) {
                 if (reultData == null) {
                     msg = UIManager.getText(BnR.string.bn_tips_init_fail_data_error);
                 }
@@ -408,7 +408,7 @@ public class BnSmallController extends BnStatisticsController {
         showLog("loading ad");
         if (smallState != 2) {
             showLog("loading AD error, no init ");
-            getErrorResultFromLoadingAd(adPosId, adMap, 0, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
+            getErrorResultFromLoadingAd(adPosId, adMap, Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
             return;
         }
         BnAdSDK.getInstance().loadAd(0, adPosId, adMap, new BnShowAdCallBack() {
@@ -502,7 +502,7 @@ public class BnSmallController extends BnStatisticsController {
     public void showAd(String adId, HashMap<String, Object> adMap, final ICallBack iCallBack) {
         if (smallState != 2) {
             showLog("show AD error, no init ");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         BnAdSDK.getInstance().showAdFromCache(adId, adMap, new BnShowAdCallBack() {
@@ -563,17 +563,17 @@ public class BnSmallController extends BnStatisticsController {
         }
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         if (smallState != 2) {
             showLog("no finish init, can not share");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         if (BnSmallManager.getInstance().getInitEntity() == null) {
             showLog("will open share view error, the initdata is null ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
 
@@ -595,7 +595,7 @@ public class BnSmallController extends BnStatisticsController {
                     } catch (Exception e) {
                         showLog("will open share view error " + e.getMessage());
                         e.printStackTrace();
-                        iCallBack.result(0, BnSmallController.this.setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+                        iCallBack.result(Constant.CODE_ERROR, BnSmallController.this.setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
                     }
                 }
             });
@@ -604,7 +604,7 @@ public class BnSmallController extends BnStatisticsController {
         List<ShareViewEntity> shareList = getShareViewData();
         if (shareList.size() <= 0) {
             showLog("will open share view error, the share list size is 0 ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
         showLog("will open share view");
@@ -633,7 +633,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             showLog("will open share view error " + e.getMessage());
             e.printStackTrace();
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
         }
     }
 
@@ -733,7 +733,7 @@ public class BnSmallController extends BnStatisticsController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            iCallBack.result(1, jsonObj);
+            iCallBack.result(Constant.CODE_SUCCESS, jsonObj);
         }
     }
 
@@ -756,7 +756,7 @@ public class BnSmallController extends BnStatisticsController {
     public void saveGameData(String gameData, final ICallBack iCallBack) {
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         BnPerCacheManager.getInstance().saveGameData(gameData, new BnPerCacheManager.EditDataCallBack() {
@@ -770,7 +770,7 @@ public class BnSmallController extends BnStatisticsController {
     public void getGameData(final ICallBack iCallBack) {
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         BnPerCacheManager.getInstance().getGameData(new BnPerCacheManager.EditDataCallBack() {
@@ -883,7 +883,7 @@ public class BnSmallController extends BnStatisticsController {
         }
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         MainModel model = new MainModel();
@@ -892,7 +892,7 @@ public class BnSmallController extends BnStatisticsController {
             public void result(int code, String msg, ServiceTimeEntity bean) {
                 showLog("getServiceTime result " + code + " " + msg);
                 JSONObject jsonObject = new JSONObject();
-                if (code == 1 && !TextUtils.isEmpty(bean.getService_time())) {
+                if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(bean.getService_time())) {
                     String time = bean.getService_time();
 
                     try {
@@ -936,7 +936,7 @@ public class BnSmallController extends BnStatisticsController {
                         public void onClick(DialogInterface dialog, int which) {
                             BnSmallController.this.exit();
                             // 直接退出
-                            iCallBack.result(1, null);
+                            iCallBack.result(Constant.CODE_SUCCESS, null);
                         }
                     }).setNegativeButton(UIManager.getText(BnR.string.bn_continue_game), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -948,7 +948,7 @@ public class BnSmallController extends BnStatisticsController {
             e.printStackTrace();
             BnSmallController.this.exit();
             // 直接退出
-            iCallBack.result(1, null);
+            iCallBack.result(Constant.CODE_SUCCESS, null);
         }
     }
 
