@@ -58,13 +58,13 @@ public class BnPerCacheManager {
         String uid = BnSmallManager.getInstance().getUid();
         if (!isInit || TextUtils.isEmpty(uid)) {
             showLog(action + " error, the uid is " + uid);
-            callBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
+            callBack.result(Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_cannot_get_uid), null);
             return;
         }
         String appId = BnSmallManager.getInstance().getAppId();
         if (TextUtils.isEmpty(appId)) {
             showLog(action + " error, the appId is " + appId);
-            callBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
+            callBack.result(Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
         new CacheModel().request(action, content, url, callBack);
@@ -89,7 +89,7 @@ public class BnPerCacheManager {
                 public void onError(String data, int code, String msg) {
                     super.onError(data, code, msg);
                     SmallLog.show("BnPerCacheManager", action + " http error " + code + " " + msg);
-                    callBack.result(0, getHttpErrorMsg(code, msg), null);
+                    callBack.result(Constant.CODE_ERROR, getHttpErrorMsg(code, msg), null);
                 }
             });
         }

@@ -9,6 +9,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.share.facebook.FbShareManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -93,7 +94,7 @@ public class BnShareSdk {
             public void result(int status, String msg, BnShareInfoEntity entity) {
                 // Only status 1 goes on to share. On any other status the server message is
                 // appended to the generic failure text.
-                if (status == 1) {
+                if (status == Constant.CODE_SUCCESS) {
                     // The original type, not paramsType, picks the client and its share mode.
                     // paramsType is only echoed back to the listener.
                     shareFromDetails(paramsType + "", type, entity, extra, onShareLitsener);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.statistics.StatisticsModel;
 
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class BnQueueFileManager {
                     SmallLog.show("BnQueueFileManager", "upload cache result " + statusCode + "   " + cid);
                     // Only status 1 with a non-empty id removes the entry. Failed entries stay for
                     // the next round.
-                    if (statusCode == 1 && !TextUtils.isEmpty(cid)) {
+                    if (statusCode == Constant.CODE_SUCCESS && !TextUtils.isEmpty(cid)) {
                         delete(cid);
                     }
                 }

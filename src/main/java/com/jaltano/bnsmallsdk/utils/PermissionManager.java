@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.jaltano.basecompose.utils.SharePreUtils;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 
 import org.json.JSONArray;
@@ -118,6 +119,6 @@ public class PermissionManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callBack.result(denied.isEmpty() ? 1 : 0, json);
+        callBack.result(denied.isEmpty() ? Constant.CODE_SUCCESS : Constant.CODE_ERROR, json);
     }
 }

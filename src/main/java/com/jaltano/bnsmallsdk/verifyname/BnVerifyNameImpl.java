@@ -112,7 +112,7 @@ public class BnVerifyNameImpl {
                     public void result(int code, String msg) {
                         showLog("real name result " + code + " " + msg);
                         confirm.setEnabled(true);
-                        if (code == 1) {
+                        if (code == Constant.CODE_SUCCESS) {
                             dialog.dismiss();
                             listener.onResult(Constant.VN_SUCCESS, msg);
                         } else {
