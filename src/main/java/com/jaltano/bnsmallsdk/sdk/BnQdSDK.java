@@ -38,9 +38,9 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
      */
     public static BnQdSDK getInstance() {
         if (bnQdSDK == null) {
-            synchronized (com.jaltano.bnsmallsdk.sdk.BnQdSDK.class) {
+            synchronized (BnQdSDK.class) {
                 if (bnQdSDK == null) {
-                    bnQdSDK = new com.jaltano.bnsmallsdk.sdk.BnQdSDK();
+                    bnQdSDK = new BnQdSDK();
                 }
             }
         }
@@ -89,10 +89,10 @@ public class BnQdSDK implements BaseSdk, BaseSdk.Lifecycle {
         }
     }
 
-    public void share(Activity activity, String type, ICallBack iCallBack) {
+    public void share(Activity activity, String extra, ICallBack iCallBack) {
         showLog("[BnQdSDK] share");
         if (bnQdAdapterSdk != null) {
-            bnQdAdapterSdk.share(activity, type, iCallBack);
+            bnQdAdapterSdk.share(activity, extra, iCallBack);
         }
     }
 

@@ -9,6 +9,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.entity.BnShareInfoEntity;
 import com.jaltano.bnsmallsdk.share.facebook.FbShareManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -17,16 +18,16 @@ import java.util.List;
 
 public class BnShareSdk {
 
-    private static BnShareSdk bnAdSDK;
+    private static BnShareSdk bnShareSdk;
     public static BnShareSdk getInstance() {
-        if (bnAdSDK == null) {
+        if (bnShareSdk == null) {
             synchronized (BnShareSdk.class) {
-                if (bnAdSDK == null) {
-                    bnAdSDK = new BnShareSdk();
+                if (bnShareSdk == null) {
+                    bnShareSdk = new BnShareSdk();
                 }
             }
         }
-        return bnAdSDK;
+        return bnShareSdk;
 
     }
 
@@ -64,7 +65,6 @@ public class BnShareSdk {
      * (or null), the status, extra and a message.
      */
     public synchronized void share(final int type, final String extra, final OnShareLitsener onShareLitsener) {
-        Context context = BnSmallManager.getInstance().getContext();
         // share types 0/1 go through WeChat (2), types 2/3 through QQ (3)
         final int paramsType;
         if (type == 0 || type == 1) {
@@ -94,7 +94,7 @@ public class BnShareSdk {
             public void result(int status, String msg, BnShareInfoEntity entity) {
                 // Only status 1 goes on to share. On any other status the server message is
                 // appended to the generic failure text.
-                if (status == 1) {
+                if (status == Constant.CODE_SUCCESS) {
                     // The original type, not paramsType, picks the client and its share mode.
                     // paramsType is only echoed back to the listener.
                     shareFromDetails(paramsType + "", type, entity, extra, onShareLitsener);
@@ -131,7 +131,6 @@ public class BnShareSdk {
             qqManager.share(type, entity, shareResult);
         } else {
             if (onShareLitsener != null) {
-                Context context = BnSmallManager.getInstance().getContext();
                 onShareLitsener.result(null,0, extra, UIManager.getText(BnR.string.bn_tips_no_share_type));
             }
         }
@@ -181,8 +180,8 @@ public class BnShareSdk {
         // WeChat
         if (pinfoList != null) {
             for (int i = 0; i < pinfoList.size(); i++) {
-                String pn = pinfoList.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+                String packageName = pinfoList.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -197,8 +196,8 @@ public class BnShareSdk {
             // QQ
             if (pinfoList != null) {
                 for (int i = 0; i < pinfoList.size(); i++) {
-                    String pn = pinfoList.get(i).packageName;
-                    if ("com.tencent.mobileqq".equals(pn)) {
+                    String packageName = pinfoList.get(i).packageName;
+                    if ("com.tencent.mobileqq".equals(packageName)) {
                         return true;
                     }
                 }

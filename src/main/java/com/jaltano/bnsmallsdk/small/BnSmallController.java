@@ -189,7 +189,7 @@ public class BnSmallController extends BnStatisticsController {
         PermissionManager.getInstance().onRequestRunPermission(activity, permissions, new ICallBack() {
             @Override
             public void result(int code, JSONObject jsonObj) {
-                if (code == 1) {
+                if (code == Constant.CODE_SUCCESS) {
                     // 权限申请通过
                     showLog("sdk request permission success " + sdkPreState);
                     if (sdkPreState == 0) {
@@ -235,21 +235,21 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 初始化
      *
-     * @param InitCallBack
+     * @param initCallBack
      */
-    public void initData(final ICallBack InitCallBack) {
-        if (InitCallBack == null) {
+    public void initData(final ICallBack initCallBack) {
+        if (initCallBack == null) {
             return;
         }
         if (sdkPreState == 0) {
             // 未授权
             showLog("init error , no request permission");
-            InitCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
+            initCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_apply_permission)));
             return;
         }
         if (smallState != 0) {
             showLog("init error , no request permission");
-            InitCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
+            initCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_donot_repeat_init)));
             return;
         }
         smallState = 1;
@@ -258,20 +258,20 @@ public class BnSmallController extends BnStatisticsController {
             BnMiitHelper.getInstance().getData(BnSmallManager.getInstance().getApplicationContext(), new BnMiitHelper.OnMiitCallBack() {
                 @Override
                 public void result(int code) {
-                    BnSmallController.this.requestInitData(InitCallBack);
+                    BnSmallController.this.requestInitData(initCallBack);
                 }
             });
         } else {
-            requestInitData(InitCallBack);
+            requestInitData(initCallBack);
         }
     }
 
     /**
      * 执行初始化
      *
-     * @param InitCallBack 初始化是否成功的回调
+     * @param initCallBack 初始化是否成功的回调
      */
-    private void requestInitData(final ICallBack InitCallBack) {
+    private void requestInitData(final ICallBack initCallBack) {
         showLog("request init data from service");
         MainModel model = new MainModel();
         model.init(new MainModel.InitCallBack() {
@@ -293,7 +293,7 @@ public class BnSmallController extends BnStatisticsController {
                             BnSdkManager.update(updateBean.getUpdate_type(), updateBean.getMsg(), updateBean.getLink(), new OnUpdateListener() {
                                 @Override
                                 public void result() {
-                                    BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
+                                    BnSmallController.this.afterInitData(code, msg, reultData, initCallBack);
                                 }
                             });
                             return;
@@ -304,7 +304,7 @@ public class BnSmallController extends BnStatisticsController {
                     e.printStackTrace();
                 }
 
-                BnSmallController.this.afterInitData(code, msg, reultData, InitCallBack);
+                BnSmallController.this.afterInitData(code, msg, reultData, initCallBack);
             }
         });
     }
@@ -312,17 +312,17 @@ public class BnSmallController extends BnStatisticsController {
     /**
      * 初始化数据之后：子sdk、渠道、实名认证，更新提示之后也要执行
      */
-    private void afterInitData(final int code, final String msg, final InitEntity reultData, final ICallBack InitCallBack) {
+    private void afterInitData(final int code, final String msg, final InitEntity reultData, final ICallBack initCallBack) {
         // 执行子sdk初始化
         BnSmallController.this.initFunctionSDK();
 
-        if (code == 1) {
+        if (code == Constant.CODE_SUCCESS) {
             showLog("get init data success");
             if (sdkType == 0) {
                 BnChannelAdapter.getInstance().init(new QDCallBack() {
                     @Override
                     public void cannelResult(int code, JSONObject jsonObject) {
-                        getInitCallback(1, msg, reultData, InitCallBack);
+                        getInitCallback(Constant.CODE_SUCCESS, msg, reultData, initCallBack);
 
                         // 在执行完渠道初始化后，开始判定是否需要实名制
                         Context context = BnSmallManager.getInstance().getContext();
@@ -331,7 +331,7 @@ public class BnSmallController extends BnStatisticsController {
                             BnVerifyName.getInstance().startVerifyName((Activity) context, new BnVerifyNameImpl.OnVerifyNameListener() {
                                 @Override
                                 public void onResult(int code, String msg) {
-                                    if (code == 2) {
+                                    if (code == Constant.VN_CLOSE) {
                                         // 退出
                                         BnSmallController.this.exit();
                                         // 关闭进程
@@ -352,11 +352,11 @@ public class BnSmallController extends BnStatisticsController {
                     }
                 });
             } else {
-                getInitCallback(1, msg, reultData, InitCallBack);
+                getInitCallback(Constant.CODE_SUCCESS, msg, reultData, initCallBack);
             }
         } else {
             showLog("get init data error " + code);
-            getInitCallback(0, msg, reultData, InitCallBack);
+            getInitCallback(Constant.CODE_ERROR, msg, reultData, initCallBack);
         }
         // 初始化完成补发
         BnSmallController.this.afterInit();
@@ -368,12 +368,12 @@ public class BnSmallController extends BnStatisticsController {
      * @param code         初始化是否成功的回调
      * @param msg
      * @param reultData
-     * @param InitCallBack
+     * @param initCallBack
      */
-    private void getInitCallback(int code, String msg, InitEntity reultData, ICallBack InitCallBack) {
+    private void getInitCallback(int code, String msg, InitEntity reultData, ICallBack initCallBack) {
         JSONObject jsonObj = new JSONObject();
         try {
-            if (code == 1) {
+            if (code == Constant.CODE_SUCCESS) {
                 if (reultData == null) {
                     msg = UIManager.getText(BnR.string.bn_tips_init_fail_data_error);
                 }
@@ -391,7 +391,7 @@ public class BnSmallController extends BnStatisticsController {
             showLog("setting init result jsonObj error " + e.getMessage());
             e.printStackTrace();
         }
-        InitCallBack.result(code, jsonObj);
+        initCallBack.result(code, jsonObj);
     }
 
     /**
@@ -404,14 +404,14 @@ public class BnSmallController extends BnStatisticsController {
         BnPaySdk.getInstance().repairOrderFromInit();
     }
 
-    public void loadingAd(final String defaultAdId, final HashMap<String, Object> adMap, final ICallBack iCallBack) {
+    public void loadingAd(final String adPosId, final HashMap<String, Object> adMap, final ICallBack iCallBack) {
         showLog("loading ad");
         if (smallState != 2) {
             showLog("loading AD error, no init ");
-            getErrorResultFromLoadingAd(defaultAdId, adMap, 0, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
+            getErrorResultFromLoadingAd(adPosId, adMap, Constant.CODE_ERROR, UIManager.getText(BnR.string.bn_tips_no_init), iCallBack);
             return;
         }
-        BnAdSDK.getInstance().loadAd(0, defaultAdId, adMap, new BnShowAdCallBack() {
+        BnAdSDK.getInstance().loadAd(0, adPosId, adMap, new BnShowAdCallBack() {
             @Override
             public void result(BnAdV2Entity adEntity, int code, String msg) {
                 getSuccessResultFromLoadingAd(adEntity, code, msg, iCallBack);
@@ -467,7 +467,7 @@ public class BnSmallController extends BnStatisticsController {
         showAdResultCallBack.result(code, jsonObj);
     }
 
-    private void getErrorResultFromLoadingAd(String defaultAdId, HashMap<String, Object> adMap, int code, String msg, ICallBack showAdResultCallBack) {
+    private void getErrorResultFromLoadingAd(String adPosId, HashMap<String, Object> adMap, int code, String msg, ICallBack showAdResultCallBack) {
         String extra = null;
         try {
             if (adMap != null && adMap.containsKey("extra")) {
@@ -476,7 +476,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getErrorResultFromLoadingAd(defaultAdId, extra, code, msg, showAdResultCallBack);
+        getErrorResultFromLoadingAd(adPosId, extra, code, msg, showAdResultCallBack);
     }
 
     private void getErrorResultFromLoadingAd(String adId, String extra, int code, String msg, ICallBack showAdResultCallBack) {
@@ -502,7 +502,7 @@ public class BnSmallController extends BnStatisticsController {
     public void showAd(String adId, HashMap<String, Object> adMap, final ICallBack iCallBack) {
         if (smallState != 2) {
             showLog("show AD error, no init ");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         BnAdSDK.getInstance().showAdFromCache(adId, adMap, new BnShowAdCallBack() {
@@ -563,17 +563,17 @@ public class BnSmallController extends BnStatisticsController {
         }
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         if (smallState != 2) {
             showLog("no finish init, can not share");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_no_init)));
             return;
         }
         if (BnSmallManager.getInstance().getInitEntity() == null) {
             showLog("will open share view error, the initdata is null ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
 
@@ -595,7 +595,7 @@ public class BnSmallController extends BnStatisticsController {
                     } catch (Exception e) {
                         showLog("will open share view error " + e.getMessage());
                         e.printStackTrace();
-                        iCallBack.result(0, BnSmallController.this.setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+                        iCallBack.result(Constant.CODE_ERROR, BnSmallController.this.setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
                     }
                 }
             });
@@ -604,7 +604,7 @@ public class BnSmallController extends BnStatisticsController {
         List<ShareViewEntity> shareList = getShareViewData();
         if (shareList.size() <= 0) {
             showLog("will open share view error, the share list size is 0 ");
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_data_error)));
             return;
         }
         showLog("will open share view");
@@ -633,7 +633,7 @@ public class BnSmallController extends BnStatisticsController {
         } catch (Exception e) {
             showLog("will open share view error " + e.getMessage());
             e.printStackTrace();
-            iCallBack.result(0, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(resultJobj, UIManager.getText(BnR.string.bn_tips_share_fail_page_error)));
         }
     }
 
@@ -683,16 +683,15 @@ public class BnSmallController extends BnStatisticsController {
         }
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                VibrationEffect effect = null;
                 int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                 if ("1".equals(vibrate_type)) {
-                    amplitude = 1;
+                    amplitude = Constant.VIBRATE_WEAK;
                 } else if ("2".equals(vibrate_type)) {
-                    amplitude = 127;
+                    amplitude = Constant.VIBRATE_JUST;
                 } else if ("3".equals(vibrate_type)) {
-                    amplitude = 255;
+                    amplitude = Constant.VIBRATE_STRONG;
                 }
-                effect = VibrationEffect.createOneShot(milliseconds, amplitude);
+                VibrationEffect effect = VibrationEffect.createOneShot(milliseconds, amplitude);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(effect);
             } else {
@@ -734,7 +733,7 @@ public class BnSmallController extends BnStatisticsController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            iCallBack.result(1, jsonObj);
+            iCallBack.result(Constant.CODE_SUCCESS, jsonObj);
         }
     }
 
@@ -757,7 +756,7 @@ public class BnSmallController extends BnStatisticsController {
     public void saveGameData(String gameData, final ICallBack iCallBack) {
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         BnPerCacheManager.getInstance().saveGameData(gameData, new BnPerCacheManager.EditDataCallBack() {
@@ -771,7 +770,7 @@ public class BnSmallController extends BnStatisticsController {
     public void getGameData(final ICallBack iCallBack) {
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         BnPerCacheManager.getInstance().getGameData(new BnPerCacheManager.EditDataCallBack() {
@@ -884,7 +883,7 @@ public class BnSmallController extends BnStatisticsController {
         }
         if (sdkType == 1) {
             showLog("bnAdSdk no share function");
-            iCallBack.result(0, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
+            iCallBack.result(Constant.CODE_ERROR, setMsgToData(UIManager.getText(BnR.string.bn_tips_no_function)));
             return;
         }
         MainModel model = new MainModel();
@@ -893,7 +892,7 @@ public class BnSmallController extends BnStatisticsController {
             public void result(int code, String msg, ServiceTimeEntity bean) {
                 showLog("getServiceTime result " + code + " " + msg);
                 JSONObject jsonObject = new JSONObject();
-                if (code == 1 && !TextUtils.isEmpty(bean.getService_time())) {
+                if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(bean.getService_time())) {
                     String time = bean.getService_time();
 
                     try {
@@ -937,7 +936,7 @@ public class BnSmallController extends BnStatisticsController {
                         public void onClick(DialogInterface dialog, int which) {
                             BnSmallController.this.exit();
                             // 直接退出
-                            iCallBack.result(1, null);
+                            iCallBack.result(Constant.CODE_SUCCESS, null);
                         }
                     }).setNegativeButton(UIManager.getText(BnR.string.bn_continue_game), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -949,7 +948,7 @@ public class BnSmallController extends BnStatisticsController {
             e.printStackTrace();
             BnSmallController.this.exit();
             // 直接退出
-            iCallBack.result(1, null);
+            iCallBack.result(Constant.CODE_SUCCESS, null);
         }
     }
 
