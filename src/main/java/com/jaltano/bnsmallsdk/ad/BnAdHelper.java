@@ -92,8 +92,7 @@ public class BnAdHelper {
     }
 
     /**
-     * Marks the entity with state 2 and uploads an "err" action with the code and message. The
-     * code argument is sent as the code.
+     * Marks the entity with state 2 and uploads an "err" action with the code and message.
      */
     private void loadAdError(BnAdV2Entity adV2Entity, int code, String msg){
         showLog("load ad error "+ msg);
